@@ -112,7 +112,7 @@ public class PreferenceHelper
 		return preference.getFloat(key, defaultValue);
 	}
 	
-	public float getLong(String key, long defaultValue) {
+	public long getLong(String key, long defaultValue) {
 		Log.d(TAG,"get=>"+key+"="+preference.getLong(key, defaultValue));
 		return preference.getLong(key, defaultValue);
 	}
@@ -133,7 +133,7 @@ public class PreferenceHelper
 		return getFloat(key, 0);
 	}
 	
-	public float getLong(String key) {
+	public long getLong(String key) {
 		return getLong(key, 0);
 	}
 }

@@ -137,7 +137,7 @@ public class TcpServer<S, R> extends ServerSocket
     
     private void send(Socket socket, TcpErrorMessage tem) throws IOException
     {
-        String json = Serializer.serializeToJson(tem);
+        String json = Serializer.serializeToJson(tem) + "\n";
         socket.getOutputStream().write(json.getBytes(this.encoding));
     }
     

@@ -1,0 +1,133 @@
+package com.obmemex.java;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obmemex.java.net.TcpClient;
+import com.obmemex.java.net.TcpErrorMessage;
+import com.obmemex.java.net.TcpHandler;
+import com.obmemex.java.net.TcpServer;
+
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job L5: JSON lines between TcpServer and TcpClient, error lines, the pool limit and close. */
+public class TcpTest {
+
+    public static class Msg {
+        String text;
+
+        Msg(String text) {
+            this.text = text;
+        }
+    }
+
+    /** Records every event as a short text. */
+    static class Recorder implements TcpHandler<Msg> {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+        public void onConnected(Socket socket) {
+        }
+
+        public void onMessage(Socket socket, Msg message) {
+            events.add("message " + message.text);
+        }
+
+        public void onError(Socket socket, TcpErrorMessage error) {
+            events.add("error " + error.getCode() + " " + error.getDesc());
+        }
+
+        public void onClosed(Socket socket, boolean closedLocally) {
+            events.add("closed " + closedLocally);
+        }
+
+        public Class<?> getMessageClass() {
+            return Msg.class;
+        }
+
+        String next() throws InterruptedException {
+            String event = events.poll(5, TimeUnit.SECONDS);
+            return event == null ? "nothing" : event;
+        }
+    }
+
+    private TcpServer<Msg, Msg> server;
+
+    private TcpServer<Msg, Msg> startEchoServer(int poolSize, final Recorder serverEvents) throws Exception {
+        server = new TcpServer<Msg, Msg>("127.0.0.1", 0, poolSize);
+        server.setTcpHandler(new Recorder() {
+            @Override
+            public void onMessage(Socket socket, Msg message) {
+                if (message.text.equals("boom")) {
+                    throw new IllegalStateException("boom");
+                }
+                try {
+                    server.send(socket, new Msg(message.text.toUpperCase()));
+                } catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+
+            @Override
+            public void onClosed(Socket socket, boolean closedLocally) {
+                serverEvents.onClosed(socket, closedLocally);
+            }
+        });
+        return server;
+    }
+
+    private TcpClient<Msg, Msg> connect(Recorder events) throws Exception {
+        TcpClient<Msg, Msg> client = new TcpClient<Msg, Msg>("127.0.0.1", server.getLocalPort());
+        client.setTcpHandler(events);
+        return client;
+    }
+
+    @After
+    public void closeServer() throws Exception {
+        if (server != null && !server.isClosed()) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void messagesGoBothWaysAndAHandlerFailureComesBackAsAnErrorLine() throws Exception {
+        Recorder serverEvents = new Recorder();
+        startEchoServer(4, serverEvents);
+        Recorder events = new Recorder();
+        TcpClient<Msg, Msg> client = connect(events);
+
+        client.send(new Msg("hello"));
+        assertEquals("message HELLO", events.next());
+
+        client.send(new Msg("boom"));
+        assertEquals("error 500 java.lang.IllegalStateException: boom", events.next());
+        client.send(new Msg("still open"));
+        assertEquals("message STILL OPEN", events.next());
+
+        server.close();
+        assertEquals("closed true", serverEvents.next());
+        assertEquals("closed false", events.next());
+        client.close();
+    }
+
+    @Test
+    public void aConnectionPastThePoolSizeIsRefused() throws Exception {
+        startEchoServer(1, new Recorder());
+        Recorder first = new Recorder();
+        TcpClient<Msg, Msg> served = connect(first);
+        served.send(new Msg("one"));
+        assertEquals("message ONE", first.next());
+
+        Recorder second = new Recorder();
+        TcpClient<Msg, Msg> refused = connect(second);
+        String event = second.next();
+        assertTrue(event, event.startsWith("error -1 Connection rejected"));
+        served.close();
+        refused.close();
+    }
+}
