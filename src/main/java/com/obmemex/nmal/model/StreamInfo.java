@@ -100,6 +100,7 @@ public class StreamInfo implements Parcelable {
         this.productNameZh = productNameZh;
         this.vType = vType;
         this.streamVideoType = streamVideoType;
+        this.programTime = programTime;
     }
 
     public String getProductNameZh() {

@@ -31,6 +31,7 @@ public class WSGApiRequest implements AsyncHttpCallback{
 			if (currentAhp != null) {
 				currentAhp.cancel(true);
 			}
+			this.callback = callback;
 		} else {
 			this.callback = callback;
 		}
