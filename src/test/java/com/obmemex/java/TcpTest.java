@@ -123,10 +123,12 @@ public class TcpTest {
         served.send(new Msg("one"));
         assertEquals("message ONE", first.next());
 
-        Recorder second = new Recorder();
-        TcpClient<Msg, Msg> refused = connect(second);
-        String event = second.next();
-        assertTrue(event, event.startsWith("error -1 Connection rejected"));
+        // A plain socket reads the refusal, since a client may get it before its handler is set.
+        Socket refused = new Socket("127.0.0.1", server.getLocalPort());
+        String line = new java.io.BufferedReader(new java.io.InputStreamReader(refused.getInputStream(), "UTF-8")).readLine();
+        TcpErrorMessage error = TcpErrorMessage.parseFromJson(line);
+        assertEquals(-1, error.getCode());
+        assertTrue(error.getDesc(), error.getDesc().startsWith("Connection rejected"));
         served.close();
         refused.close();
     }
