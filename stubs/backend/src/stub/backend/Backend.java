@@ -3,7 +3,8 @@
  * every host of stubs/backend/hosts: HTTPS on 443 with one certificate for all of them, plain HTTP on 80. Every answer
  * is computed from the data folder (system property backend.data, default stubs/backend/data, read on each request,
  * so a run may point it at other data) and from the request; state it is given (sessions, ...) stays in memory.
- * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding).
+ * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding),
+ * Push (outbox, app push settings).
  */
 package stub.backend;
 
@@ -55,6 +56,7 @@ public final class Backend {
 		Pages.register();
 		Accounts.register();
 		Geo.register();
+		Push.register();
 	}
 
 	/** Adds a route; the pattern is matched against "host/path" (no port, no query). */

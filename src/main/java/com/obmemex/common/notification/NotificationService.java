@@ -473,6 +473,8 @@ public abstract class NotificationService extends GCMIntentService {
 		return notification;
 	}
 
+	private static long lastNotificationTime;
+
 	public static void addNotify(Context context, NotificationMessage message, int numMsg) {
 		final String logTag = TAG + ".<addNotify/Ctx;NMsg;I>";
 		// Messages without presentation bit 1 never reach the status bar.
@@ -486,9 +488,10 @@ public abstract class NotificationService extends GCMIntentService {
 		bundle.putBoolean("viewNotification", true);
 		
 		// This value is both the notification id and the PendingIntent request code, so each
-		// posted message keeps its own extras. Only the low 32 bits of the time are kept. Two
-		// messages posted in the same millisecond share an id, and the second replaces the first.
-		int notificationId = (int) System.currentTimeMillis();
+		// posted message keeps its own extras. Only the low 32 bits of the time are kept; a message
+		// posted in the same millisecond as the one before takes the next millisecond.
+		lastNotificationTime = Math.max(System.currentTimeMillis(), lastNotificationTime + 1);
+		int notificationId = (int) lastNotificationTime;
 		message.setNotificationBarID(notificationId);
 		bundle.putSerializable("message", message);
 		
