@@ -4,7 +4,8 @@
  * is computed from the data folder (system property backend.data, default stubs/backend/data, read on each request,
  * so a run may point it at other data) and from the request; state it is given (sessions, ...) stays in memory.
  * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding),
- * Push (outbox, app push settings).
+ * Push (outbox, app push settings), Checkout (checkout, proxy pool), Lock (parental-lock PINs), Media (streams,
+ * subtitles, player config).
  */
 package stub.backend;
 
@@ -57,6 +58,9 @@ public final class Backend {
 		Accounts.register();
 		Geo.register();
 		Push.register();
+		Checkout.register();
+		Lock.register();
+		Media.register();
 	}
 
 	/** Adds a route; the pattern is matched against "host/path" (no port, no query). */

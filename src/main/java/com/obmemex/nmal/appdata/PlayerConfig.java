@@ -150,6 +150,7 @@ public class PlayerConfig {
                     input.close();
 
                     getPlayerConfigJSONData(sb.toString());
+                    mCompleted = true;
                 } finally {
                     input.close();
                 }
