@@ -1,13 +1,12 @@
 package com.obmemex.HKTnowplayer.service;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.obmemex.nmal.checkout.CheckoutConstants;
 import com.obmemex.nmal.checkout.ErrorCodeString;
 import com.obmemex.nmal.util.http.AsyncHttpCallback;
 import com.obmemex.nmal.util.http.AsyncHttpPost;
-
-import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
@@ -109,11 +108,7 @@ public class ProxyServerControl {
 	}
 
 	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new AssertionError(e);
-		}
+		return Uri.encode(value == null ? "" : value);
 	}
 
 	private void send(String url, final Answer answer) {
