@@ -5,11 +5,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.obmemex.android.storage.PreferenceHelper;
+import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.Nmal;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,14 +62,7 @@ public class AppInfo {
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					InputStream in = new URL(url).openStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) != -1; ) {
-						out.write(buffer, 0, n);
-					}
-					in.close();
-					return out.toString("UTF-8");
+					return NetUtils.readInputStream(NetUtils.getInputStream(url), "UTF-8");
 				} catch (Exception e) {
 					error = e;
 					return null;
