@@ -5,7 +5,7 @@
  * so a run may point it at other data) and from the request; state it is given (sessions, ...) stays in memory.
  * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding),
  * Push (outbox, app push settings), Checkout (checkout, proxy pool), Lock (parental-lock PINs), Media (streams,
- * subtitles, player config).
+ * subtitles, player config), Ads (ads, impressions), Pixels (pixel-log hits).
  */
 package stub.backend;
 
@@ -61,6 +61,8 @@ public final class Backend {
 		Checkout.register();
 		Lock.register();
 		Media.register();
+		Ads.register();
+		Pixels.register();
 	}
 
 	/** Adds a route; the pattern is matched against "host/path" (no port, no query). */
