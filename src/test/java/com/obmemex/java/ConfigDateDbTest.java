@@ -67,6 +67,7 @@ public class ConfigDateDbTest {
         assertEquals("Alpha", set.getRow(0).getString(1));
         assertEquals("Gamma", set.getRow(1).getString("TITLE"));
         assertEquals(2, set.getRow(1).getInt(0));
+        assertEquals(new java.math.BigDecimal("38.50"), db.getDataSet("SELECT CAST(? AS NUMERIC(6,2)) p", 38.5).getRow(0).getObject(0));
 
         DB persistent = new DB(true);
         ResultSet rs = persistent.getResultSet("SELECT title FROM film WHERE title = ?", "Alpha");
@@ -81,5 +82,6 @@ public class ConfigDateDbTest {
         assertEquals("汉语节目", ChineseConvertor.toCHS("漢語節目"));
         assertEquals("漢語節目", ChineseConvertor.toCHT("汉语节目"));
         assertEquals("abc 电视", ChineseConvertor.toCHS("abc 電視"));
+        assertEquals("節目今晚播出", ChineseConvertor.toCHT("节目今晚播出"));
     }
 }

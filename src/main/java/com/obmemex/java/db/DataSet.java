@@ -21,7 +21,7 @@ public class DataSet{
             DataRow row = new DataRow(dataSet.columns);
             for(int i=0;i<dataSet.columns.length;i++){
                 // national character types (NCHAR, NVARCHAR, ...) are read as NString
-                if(dataSet.columns[i].getColumnTypeName().toUpperCase().indexOf("N") == 0){
+                if(dataSet.columns[i].getColumnTypeName().toUpperCase().matches("N(ATIONAL|CHAR|VARCHAR|CLOB|TEXT).*")){
                     // Set by name: with duplicate names the value goes to the first matching slot,
                     // and the map keeps the last value.
                     row.set(dataSet.columns[i].getColumnName(), resultSet.getNString(i+1));
