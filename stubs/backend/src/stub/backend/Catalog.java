@@ -2,6 +2,7 @@
  * Part of the stand-in for the maker's servers (see Backend): the app config (<base><appId>/appInfo.json) and the data
  * zip (<jsonVersionPath>[/<lang>]/PKG.zip), built from the data files for today's date and the asked language. The
  * version in jsonVersionPath is today's date plus a checksum of the data files; an older version is gone (404).
+ * jsonVersionPath is on static.example whichever config host was asked, so it stays the same across hosts.
  */
 package stub.backend;
 
@@ -50,7 +51,7 @@ final class Catalog {
 			return;
 		}
 		String base = "https://" + r.host + "/" + r.group(1) + "/";
-		app.put("jsonVersionPath", base + "json/" + version());
+		app.put("jsonVersionPath", "https://static.example/" + r.group(1) + "/json/" + version());
 		app.put("tncURL", base + "page/tnc[lang].txt");
 		app.put("serviceNoticeURL", base + "page/notice[lang].html");
 		app.put("relatedAppURL", base + "page/apps-[lang].html");

@@ -51,8 +51,8 @@ public class HttpRequest {
 				out.write(buildQuery(params).getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
+			if (conn.getResponseCode() < 400) {
+				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				int n;

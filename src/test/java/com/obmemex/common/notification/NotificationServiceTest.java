@@ -180,5 +180,6 @@ public class NotificationServiceTest {
 		assertFalse(NotificationServiceSetting.isGCMSupport(app));
 		NotificationServiceSetting.getNotificationServiceSettingInstance().setAppId("unknown");
 		assertNull("an app the push server does not know keeps its own settings", NotificationServiceSetting.getServerServiceSetting());
+		assertNull("no content from a 404", HttpRequest.getUrl("https://push.example/PNSC_OutBox.asmx/ReadAppSettingJSON?appId=unknown").getContent());
 	}
 }
