@@ -1,7 +1,6 @@
 package com.obmemex.gz.app;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.obmemex.nmal.util.LanguageHelper;
@@ -43,12 +42,12 @@ public class AppLocaleAide {
 	}
 
 	/**
-	 * Puts the context's resources in the app language, so views inflated from them show it.
+	 * Puts the context's own resources in the app language (LanguageHelper gives a new context in
+	 * it), so views inflated from them show it.
 	 */
 	static void updateResources(Context context) {
 		Resources res = context.getResources();
-		Configuration conf = new Configuration(res.getConfiguration());
-		conf.setLocale(isAppLocaleZh(context) ? TRADITIONAL_CHINESE_HK : ENGLISH_US);
-		res.updateConfiguration(conf, res.getDisplayMetrics());
+		Context language = LanguageHelper.getLanguageContext(context, isAppLocaleZh(context) ? TRADITIONAL_CHINESE_HK : ENGLISH_US);
+		res.updateConfiguration(language.getResources().getConfiguration(), res.getDisplayMetrics());
 	}
 }

@@ -5,13 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.obmemex.gz.utils.NetUtils;
+import com.obmemex.java.secure.CommonEncryption;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Bitmaps by URL in two levels: decoded ones in memory (least recently used go first) and the
@@ -41,7 +39,7 @@ public class TradImageCacheHelper {
 	 * Decoded no narrower than reqWidth (0: full size). Runs off the main thread.
 	 */
 	Bitmap load(String url, int reqWidth, Bitmap.Config config) {
-		File file = new File(mParams.diskCacheDir, md5(url));
+		File file = new File(mParams.diskCacheDir, CommonEncryption.hashMD5(url));
 		if (!file.isFile()) {
 			byte[] data = NetUtils.getByteArray(url);
 			if (data == null || !save(data, file)) {
@@ -87,14 +85,5 @@ public class TradImageCacheHelper {
 			options.inPreferredConfig = config;
 		}
 		return BitmapFactory.decodeFile(path, options);
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException | IOException ex) {
-			return Integer.toHexString(s.hashCode());
-		}
 	}
 }

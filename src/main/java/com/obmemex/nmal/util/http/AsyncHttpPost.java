@@ -1,6 +1,5 @@
 package com.obmemex.nmal.util.http;
 
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,7 +18,7 @@ import org.apache.http.util.EntityUtils;
  * or a transport error gives onFailure. setCancelDelay arms a cancel after the timeout, which aborts
  * the request and reports a SocketTimeoutException; removeCancel disarms it.
  */
-public class AsyncHttpPost extends AsyncTask<HttpPost, Void, String> {
+public class AsyncHttpPost extends AsyncHttpTask<HttpPost> {
 	private static final int DEFAULT_TIMEOUT = 30 * 1000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,15 +32,9 @@ public class AsyncHttpPost extends AsyncTask<HttpPost, Void, String> {
 			}
 		}
 	};
-	private AsyncHttpCallback callback;
 	private int timeout = DEFAULT_TIMEOUT;
 	private volatile HttpPost request;
 	private volatile boolean timedOut;
-	private Exception error;
-
-	public void setCallback(AsyncHttpCallback callback) {
-		this.callback = callback;
-	}
 
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
@@ -56,29 +49,18 @@ public class AsyncHttpPost extends AsyncTask<HttpPost, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(HttpPost... params) {
+	String fetch(HttpPost[] params) throws Exception {
 		request = params.length > 0 ? params[0] : null;
-		try {
-			if (request == null) {
-				throw new IOException("no request");
-			}
-			return execute(request, false);
-		} catch (Exception e) {
-			error = e;
-			return null;
+		if (request == null) {
+			throw new IOException("no request");
 		}
+		return execute(request, false);
 	}
 
 	@Override
 	protected void onPostExecute(String response) {
 		removeCancel();
-		if (callback != null) {
-			if (response != null) {
-				callback.onSuccess(response);
-			} else {
-				callback.onFailure(error);
-			}
-		}
+		super.onPostExecute(response);
 	}
 
 	@Override
