@@ -1,6 +1,6 @@
 /*
  * Stand-in for the video player SDK's video surface (com.viaccessorca.voplayer.VOSurfaceView): a
- * plain SurfaceView that keeps the subtitle style it is given. The stand-in player draws no video.
+ * plain SurfaceView; it ignores the subtitle style it is given. The stand-in player draws no video.
  */
 package com.viaccessorca.voplayer;
 
@@ -9,13 +9,10 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 public class VOSurfaceView extends SurfaceView {
-	private String subtitleCss;
-
 	public VOSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setSubtitleCustomCSSStyling(String css) {
-		subtitleCss = css;
 	}
 }

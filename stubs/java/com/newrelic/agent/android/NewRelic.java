@@ -1,21 +1,17 @@
 /*
  * Stand-in for the New Relic Android agent (com.newrelic.agent.android.NewRelic, an analytics
- * service that cannot be had here). It keeps the events and metrics it is given in memory and logs
- * them; nothing is sent anywhere.
+ * service that cannot be had here). It logs the events and metrics it is given; nothing is sent
+ * anywhere.
  */
 package com.newrelic.agent.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class NewRelic {
 	private static final String TAG = "NewRelic";
-	private static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 	private final String token;
 
 	private NewRelic(String token) {
@@ -40,7 +36,6 @@ public class NewRelic {
 	}
 
 	private static void record(String entry) {
-		recorded.add(entry);
 		Log.i(TAG, entry);
 	}
 }

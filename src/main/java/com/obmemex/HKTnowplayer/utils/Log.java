@@ -28,8 +28,4 @@ public class Log {
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, msg);
 	}
-
-	public static void e(String tag, String msg, Throwable tr) {
-		android.util.Log.e(tag, msg, tr);
-	}
 }
