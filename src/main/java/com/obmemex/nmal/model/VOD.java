@@ -191,17 +191,49 @@ public class VOD {
 		 */
 		public LinkedHashMap<String, VODCategoryNodeData> childNodes = new LinkedHashMap<String, VODCategoryNodeData>();
 
-		public String getNodeId() { return nodeId; }
-		public void setId(String id) { this.nodeId = id; }
-		public String getType() { return type; }
-		public String getName() { return name; }
-		public void setName(String name) { this.name = name; }
-		public String getHdImg1Path() { return hdImg1Path; }
-		public String getCategoryImagePath() { return categoryImagePath; }
-		public String getSynopsis() { return synopsis; }
-		public List<String> getTags() { return tags; }
-		public void setActors(String actors) { this.actors = actors; }
-		public void setLanguages(String languages) { this.languages = languages; }
+		public String getNodeId() {
+			return nodeId;
+		}
+
+		public void setId(String id) {
+			this.nodeId = id;
+		}
+
+		public String getType() {
+			return type;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getHdImg1Path() {
+			return hdImg1Path;
+		}
+
+		public String getCategoryImagePath() {
+			return categoryImagePath;
+		}
+
+		public String getSynopsis() {
+			return synopsis;
+		}
+
+		public List<String> getTags() {
+			return tags;
+		}
+
+		public void setActors(String actors) {
+			this.actors = actors;
+		}
+
+		public void setLanguages(String languages) {
+			this.languages = languages;
+		}
 
 		/**
 		 * This node's own products.
@@ -228,43 +260,156 @@ public class VOD {
 		private boolean displayWhenAssetReady, webAssetStatus, hlsAssetStatus;
 		private boolean lock, restricted, adultContent, playable, onair, restrictedToApp;
 
-		public String getNodeId() { return nodeId; }
-		public void setNodeId(String nodeId) { this.nodeId = nodeId; }
-		public String getEpisodeId() { return episodeId; }
-		public void setEpisodeId(String episodeId) { this.episodeId = episodeId; }
-		public String getEpisodeTitle() { return episodeTitle; }
-		public void setEpisodeTitle(String episodeTitle) { this.episodeTitle = episodeTitle; }
-		public String getEpisodeName() { return episodeName; }
-		public String getClassification() { return classification; }
-		public void setClassification(String classification) { this.classification = classification; }
-		public String getWebImg1Path() { return webImg1Path; }
-		public void setWebImg1Path(String webImg1Path) { this.webImg1Path = webImg1Path; }
-		public String getCategoryImagePath() { return categoryImagePath; }
-		public String getWebActors() { return webActors; }
-		public void setActor(String actors) { this.webActors = actors; }
-		public String getLanguages() { return languages; }
-		public void setLanguages(String languages) { this.languages = languages; }
-		public String getWebSynopsis() { return webSynopsis; }
-		public int getDuration() { return duration; }
-		public void setDuration(int duration) { this.duration = duration; }
-		public String getCpId() { return cpId; }
-		public String getTrailerId() { return trailerId; }
-		public String getLibId() { return libId; }
-		public String getScheduleId() { return scheduleId; }
-		public void setSerivceType(String serviceType) { this.serviceType = serviceType; }
-		public void setMachineName(String machineName) { this.machineName = machineName; }
-		public void setExpireTime(long expireTime) { this.expireTime = expireTime; }
-		public boolean isDisplayWhenAssetReady() { return displayWhenAssetReady; }
-		public void setDisplayWhenAssetReady(boolean value) { this.displayWhenAssetReady = value; }
-		public boolean isWebAssetStatus() { return webAssetStatus; }
-		public void setWebAssetStatus(boolean value) { this.webAssetStatus = value; }
-		public boolean isHlsAssetStatus() { return hlsAssetStatus; }
-		public void setHlsAssetStatus(boolean value) { this.hlsAssetStatus = value; }
-		public void setLock(boolean lock) { this.lock = lock; }
-		public void setRestricted(boolean restricted) { this.restricted = restricted; }
-		public void setAdultContent(boolean adultContent) { this.adultContent = adultContent; }
-		public void setPlayable(boolean playable) { this.playable = playable; }
-		public void setOnair(boolean onair) { this.onair = onair; }
-		public void setRestrictedToApp(boolean restrictedToApp) { this.restrictedToApp = restrictedToApp; }
+		public String getNodeId() {
+			return nodeId;
+		}
+
+		public void setNodeId(String nodeId) {
+			this.nodeId = nodeId;
+		}
+
+		public String getEpisodeId() {
+			return episodeId;
+		}
+
+		public void setEpisodeId(String episodeId) {
+			this.episodeId = episodeId;
+		}
+
+		public String getEpisodeTitle() {
+			return episodeTitle;
+		}
+
+		public void setEpisodeTitle(String episodeTitle) {
+			this.episodeTitle = episodeTitle;
+		}
+
+		public String getEpisodeName() {
+			return episodeName;
+		}
+
+		public String getClassification() {
+			return classification;
+		}
+
+		public void setClassification(String classification) {
+			this.classification = classification;
+		}
+
+		public String getWebImg1Path() {
+			return webImg1Path;
+		}
+
+		public void setWebImg1Path(String webImg1Path) {
+			this.webImg1Path = webImg1Path;
+		}
+
+		public String getCategoryImagePath() {
+			return categoryImagePath;
+		}
+
+		public String getWebActors() {
+			return webActors;
+		}
+
+		public void setActor(String actors) {
+			this.webActors = actors;
+		}
+
+		public String getLanguages() {
+			return languages;
+		}
+
+		public void setLanguages(String languages) {
+			this.languages = languages;
+		}
+
+		public String getWebSynopsis() {
+			return webSynopsis;
+		}
+
+		public int getDuration() {
+			return duration;
+		}
+
+		public void setDuration(int duration) {
+			this.duration = duration;
+		}
+
+		public String getCpId() {
+			return cpId;
+		}
+
+		public String getTrailerId() {
+			return trailerId;
+		}
+
+		public String getLibId() {
+			return libId;
+		}
+
+		public String getScheduleId() {
+			return scheduleId;
+		}
+
+		public void setSerivceType(String serviceType) {
+			this.serviceType = serviceType;
+		}
+
+		public void setMachineName(String machineName) {
+			this.machineName = machineName;
+		}
+
+		public void setExpireTime(long expireTime) {
+			this.expireTime = expireTime;
+		}
+
+		public boolean isDisplayWhenAssetReady() {
+			return displayWhenAssetReady;
+		}
+
+		public void setDisplayWhenAssetReady(boolean value) {
+			this.displayWhenAssetReady = value;
+		}
+
+		public boolean isWebAssetStatus() {
+			return webAssetStatus;
+		}
+
+		public void setWebAssetStatus(boolean value) {
+			this.webAssetStatus = value;
+		}
+
+		public boolean isHlsAssetStatus() {
+			return hlsAssetStatus;
+		}
+
+		public void setHlsAssetStatus(boolean value) {
+			this.hlsAssetStatus = value;
+		}
+
+		public void setLock(boolean lock) {
+			this.lock = lock;
+		}
+
+		public void setRestricted(boolean restricted) {
+			this.restricted = restricted;
+		}
+
+		public void setAdultContent(boolean adultContent) {
+			this.adultContent = adultContent;
+		}
+
+		public void setPlayable(boolean playable) {
+			this.playable = playable;
+		}
+
+		public void setOnair(boolean onair) {
+			this.onair = onair;
+		}
+
+		public void setRestrictedToApp(boolean restrictedToApp) {
+			this.restrictedToApp = restrictedToApp;
+		}
 	}
 }

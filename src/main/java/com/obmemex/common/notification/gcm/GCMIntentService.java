@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Google Cloud Messaging service base, which cannot be had here. It keeps the
+ * registration id but never registers, so no message arrives through it and the subclass polls.
+ */
 package com.obmemex.common.notification.gcm;
 
 import android.app.Service;
 import android.content.Context;
 
-/**
- * Stand-in for the Google Cloud Messaging service base, which cannot be had here. It keeps the
- * registration id but never registers, so no message arrives through it and the subclass polls.
- */
 public abstract class GCMIntentService extends Service {
 
 	private static String registrationId;

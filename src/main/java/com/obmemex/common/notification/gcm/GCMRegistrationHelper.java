@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Cloud Messaging registration, which cannot be had here: the device never
+ * registers, so the id stays empty and the push service polls.
+ */
 package com.obmemex.common.notification.gcm;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Cloud Messaging registration, which cannot be had here: the device never
- * registers, so the id stays empty and the push service polls.
- */
 public class GCMRegistrationHelper {
 
 	/**
