@@ -66,7 +66,7 @@ public class AndroidLibrariesTest {
         DeviceInfo info = new DeviceInfo(context);
         assertTrue(info.isInited());
         assertEquals("a1b2c3", info.getDeviceId());
-        assertEquals(32, info.getDeviceIdForPNS().length());
+        assertEquals("c66d6099b9a3d670c7476dc38ae68e52", info.getDeviceIdForPNS()); // MD5 of "a1b2c3_android_com.obmemex.HKTnowplayer"
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "changed");
         DeviceInfo again = new DeviceInfo(context);

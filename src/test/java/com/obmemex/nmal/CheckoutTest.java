@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 5's checkout against the stand-in: playlist events and each refusal code, the proxy pool, the player config. */
+/** Checkout against the stand-in: playlist events and each refusal code, the proxy pool, the player config. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

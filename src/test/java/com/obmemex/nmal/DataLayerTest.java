@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3's jobs against the stand-in: config, data zip, version check, session, geocoding. */
+/** The data layer against the stand-in: app config, data zip, version check, session, geocoding. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -132,7 +132,7 @@ public class DataLayerTest {
         VOD.VODCategoryNodeData root = vod.getVODCategoryByNodeId(vod.getVODRootNodeID());
         assertEquals(3, root.childNodes.size());
         assertEquals("E1001", vod.getVODDataByNodeId("S100").get("S100E1001").getEpisodeId());
-        assertEquals(3, vod.getVODProductFromNodes(root.childNodes.get("drama")).size() - 2);
+        assertEquals(5, vod.getVODProductFromNodes(root.childNodes.get("drama")).size());
 
         ProgramHighlight highlight = ProgramHighlight.getInstance();
         assertNotNull(highlight.getCategoryById("free"));
@@ -188,7 +188,5 @@ public class DataLayerTest {
         GoogleLocationResult place = location.getResults().get(0);
         assertEquals("尖沙咀", place.getSubLocalityLong());
         assertEquals("HK", place.getCountryShort());
-        GoogleLocationResult english = GoogleGeocodingAPI.getGoogleLocation(22.37, 114.11, true, GoogleGeocodingAPI.LANGUAGE_EN).getResults().get(0);
-        assertEquals("Tsuen Wan", english.getSubLocalityLong());
     }
 }

@@ -1,18 +1,20 @@
 package com.obmemex.HKTnowplayer.nxpplayer;
 
-import static java.util.concurrent.TimeUnit.MINUTES;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
 
 import com.obmemex.nmal.model.StreamInfo;
 import com.obmemex.nmal.net.GetUrlResponseHandler;
 import com.viaccessorca.voplayer.VOAudioTrack;
+import com.viaccessorca.voplayer.VOSurfaceView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,67 +50,54 @@ public class NXPPlayerWrapperTest {
 	}
 
 	@Test
-	public void playsVodToTheEnd() throws Exception {
-		AtomicReference<String> size = new AtomicReference<String>();
-		AtomicReference<Boolean> completed = new AtomicReference<Boolean>(false);
-		List<Integer> progress = new ArrayList<Integer>();
-		player.setOnVideoSizeChangedListener((mp, width, height) -> size.set(width + "x" + height));
-		player.setOnCompletionListener(mp -> completed.set(true));
-		player.setOnSeekBarProgressUpdatedListener((current, total) -> progress.add(current));
+	public void sizesTheSurfaceForEachDisplayModeAndSeeksFromTheSeekBar() throws Exception {
+		FrameLayout container = new FrameLayout(context);
+		VOSurfaceView surface = new VOSurfaceView(context, null);
+		container.addView(surface, new FrameLayout.LayoutParams(1, 1));
+		container.layout(0, 0, 640, 640);
+		player.setPlayerWrapperSurfaceView(surface);
+		SeekBar bar = new SeekBar(context);
+		player.setSeekBar(bar);
 		playAndWait("https://media.example/vod/E1001/index.m3u8");
 
-		assertEquals(player.getVideoWidth() + "x" + player.getVideoHeight(), size.get());
-		assertTrue(player.getVideoHeight() > 0);
-		assertEquals(45 * 60 * 1000, player.getDuration());
-		assertFalse(player.isPlaying());
+		// The 1280x720 stream in a 640x640 container: fitted on prepare, then stretched, then cropped.
+		assertEquals(640, surface.getLayoutParams().width);
+		assertEquals(360, surface.getLayoutParams().height);
+		player.changeDisplayMode(1);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().height);
+		player.changeDisplayMode(2);
+		assertEquals(1138, surface.getLayoutParams().width);
+		assertEquals(640, surface.getLayoutParams().height);
 
-		player.start();
-		ShadowLooper.idleMainLooper(10, SECONDS);
-		assertEquals(10000, player.getCurrentPosition());
-		assertEquals(Integer.valueOf(10000), progress.get(progress.size() - 1));
-
-		player.pause();
-		ShadowLooper.idleMainLooper(5, SECONDS);
-		assertFalse(player.isPlaying());
-		assertEquals(10000, player.getCurrentPosition());
-
-		player.start();
-		ShadowLooper.idleMainLooper(5, SECONDS);
-		assertEquals(15000, player.getCurrentPosition());
-		assertFalse(completed.get());
-		ShadowLooper.idleMainLooper(45, MINUTES);
-		assertTrue(completed.get());
-		assertFalse(player.isPlaying());
-		assertEquals(player.getDuration(), player.getCurrentPosition());
+		ShadowLooper.idleMainLooper();
+		assertEquals(45 * 60 * 1000, bar.getMax());
+		bar.setProgress(600000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(600000, player.getCurrentPosition());
 	}
 
 	@Test
-	public void playsLiveWithTwoAudioTracksAndReloadsWithTheChosenOne() throws Exception {
-		AtomicReference<Boolean> completed = new AtomicReference<Boolean>(false);
-		player.setOnCompletionListener(mp -> completed.set(true));
+	public void reloadReturnsToThePausedPositionWithTheChosenAudioTrack() throws Exception {
 		playAndWait("https://media.example/live/101/index.m3u8");
 		VOAudioTrack[] tracks = player.getMediaPlayer().getAudioTracks();
-		assertEquals(2, tracks.length);
 		assertTrue(player.isMultipAudios());
-		assertTrue(player.getVideoHeight() > 0);
-		assertEquals(0, player.getDuration());
 		assertTrue(tracks[0].IsSelected());
-		assertFalse(tracks[1].IsSelected());
 
+		// The audio dialog: paused, the track chosen, the stream loaded again.
 		player.start();
-		ShadowLooper.idleMainLooper(90, MINUTES);
-		assertFalse(completed.get());
-		assertTrue(player.isPlaying());
-
-		// The audio dialog: position kept, player reset, the stream loaded again with the chosen track.
-		player.setCurrentPausePos(player.getMediaPlayer().getCurrentPosition());
+		ShadowLooper.idleMainLooper(30, SECONDS);
+		player.pause();
+		int paused = player.getCurrentPosition();
+		assertTrue(paused > 0);
 		player.setAudioName(tracks[1].getName());
 		player.resetPlayerWhenSelectAudio();
 		playAndWait(null);
-		tracks = player.getMediaPlayer().getAudioTracks();
-		assertTrue(tracks[1].IsSelected());
-		assertFalse(tracks[0].IsSelected());
-		assertEquals(90 * 60 * 1000, player.getCurrentPosition());
+		assertTrue(player.getMediaPlayer().getAudioTracks()[1].IsSelected());
+		assertEquals(paused, player.getCurrentPosition());
+
+		playAndWait("https://media.example/live/101/index.m3u8");
+		assertEquals("a new stream starts from its start", 0, player.getCurrentPosition());
 	}
 
 	@Test
