@@ -351,7 +351,7 @@ public class MainActivity extends BaseFragmentActivity {
         	// then pushed on top, so Back returns to the tab root.
         	itemViewLO.findViewWithTag(ITEM_TAG + tabArray[selectedTabIndex]).performClick();
         	if( fragment != null ) {
-        		mSwitcher.pushFragment(fragment);
+        		pushFragment(fragment);
             }
         }
     }
