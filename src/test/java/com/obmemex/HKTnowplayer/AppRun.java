@@ -1,0 +1,72 @@
+package com.obmemex.HKTnowplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service. */
+final class AppRun {
+
+    /** Idles the main looper until done, for at most 20 s; whether it got done. */
+    static boolean until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+
+    /**
+     * Puts the device on Wi-Fi, runs the service the application started, launches SplashActivity
+     * with the intent's extras and answers the MainActivity it opens, once its tabs are built.
+     */
+    static ActivityController<MainActivity> start(Intent extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
+        Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
+        Intent[] main = new Intent[1];
+        until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
+        return controller;
+    }
+
+    /** The texts of the view's TextViews, in layout order. */
+    static List<String> texts(android.view.View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == android.view.View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    static List<String> texts(android.view.View view) {
+        return texts(view, new ArrayList<String>());
+    }
+}
