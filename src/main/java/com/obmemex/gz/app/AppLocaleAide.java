@@ -43,11 +43,12 @@ public class AppLocaleAide {
 
 	/**
 	 * Puts the context's own resources in the app language (LanguageHelper gives a new context in
-	 * it), so views inflated from them show it.
+	 * it, with the same plain-language locale it reads its own strings in), so views inflated from
+	 * them show it.
 	 */
 	static void updateResources(Context context) {
 		Resources res = context.getResources();
-		Context language = LanguageHelper.getLanguageContext(context, isAppLocaleZh(context) ? TRADITIONAL_CHINESE_HK : ENGLISH_US);
+		Context language = LanguageHelper.getLanguageContext(context);
 		res.updateConfiguration(language.getResources().getConfiguration(), res.getDisplayMetrics());
 	}
 }

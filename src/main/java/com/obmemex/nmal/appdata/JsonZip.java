@@ -19,9 +19,10 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads a data zip from <jsonVersionPath><zipPrefix formatted with the language>/<type>.zip,
- * unzips it into app storage and serves its files by name. The jsonVersionPath of the last good
- * download is kept per type and prefix in the "userPreference" file, so every JsonZip with the same
- * prefix sees the same files and version.
+ * unzips it into app storage and serves its files by name. A prefix that names no language (such
+ * as "") gets "/<language>", so files, version and request are always per language. The
+ * jsonVersionPath of the last good download is kept per type and prefix in the "userPreference"
+ * file, so every JsonZip with the same prefix and language sees the same files and version.
  */
 public class JsonZip {
 	private static final String TAG = "JsonZip";
@@ -48,6 +49,9 @@ public class JsonZip {
 		mContext = context.getApplicationContext();
 		mJsonVersionPath = jsonVersionPath;
 		mPrefix = String.format(zipPrefix, language);
+		if (mPrefix.equals(zipPrefix)) {
+			mPrefix += "/" + language;
+		}
 	}
 
 	private File getDir(ZipType type) {

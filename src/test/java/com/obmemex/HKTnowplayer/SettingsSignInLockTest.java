@@ -1,0 +1,102 @@
+package com.obmemex.HKTnowplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.nowid.NowIDLoginStatus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Settings, account and mobile sign-in, parental lock (jobs A15–A19), from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSignInLockTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("backend.data");
+    }
+
+    private static Fragment current(MainActivity main) {
+        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
+    }
+
+    private static View tab(MainActivity main, int i) {
+        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
+    }
+
+    /** Opens the Settings tab; its view. */
+    private static View settings(MainActivity main) throws Exception {
+        tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
+        ShadowLooper.idleMainLooper();
+        return current(main).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsLanguageVersionPushSwitchRowsAndSessionRefresh() throws Exception {
+        MainActivity main = AppRun.start(new Intent()).get();
+        View view = settings(main);
+        assertEquals(View.GONE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.FAQLayout).getVisibility());
+        ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).performClick();
+
+        // A config without the related-apps and service-notice tabs, in a new process.
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Files.write(data.resolve("app.json"), new String(Files.readAllBytes(data.resolve("app.json")), "UTF-8")
+                .replace("\"RelatedApp\", \"Service Notice\", ", "").getBytes("UTF-8"));
+        System.setProperty("backend.data", data.toString());
+        MainActivity.relatedApp = MainActivity.serviceNotice = true;
+        NowIDLoginStatus.getInstance().setLoggedIn(true);
+        NowIDLoginStatus.getInstance().setNowID("stale@example.com");
+        main = AppRun.start(new Intent()).get();
+        view = settings(main);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.FAQLayout).getVisibility());
+        assertFalse("kept across restarts", ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).isChecked());
+        assertEquals("1.0", text(view, R.id.versionTextView));
+        View v0 = view;
+        assertTrue("session refreshed on resume", AppRun.until(() -> text(v0, R.id.nowIDTextView).equals("Log in")));
+
+        Spinner spinner = view.findViewById(R.id.spinner);
+        spinner.setSelection(main.getResources().getInteger(R.integer.language_id_zh));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("直播", "節目", "設定"), AppRun.texts(main.findViewById(R.id.tab_bar)));
+        assertEquals(Arrays.asList("設定", "語言", "中文", "帳戶", "登入", "HDMI 輸出", "推送通知", "相關應用程式", "服務通知", "版本", "1.0"),
+                AppRun.texts(current(main).getView()));
+        tab(main, 0).performClick();
+        ListView channels = current(main).getView().findViewById(R.id.channel_listview);
+        assertTrue("data reloaded in Chinese", AppRun.until(() -> AppRun.texts(channels.getAdapter().getView(0, null, channels)).equals(Arrays.asList("新聞"))));
+
+        ((Spinner) settings(main).findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Live", "Programs", "Settings"), AppRun.texts(main.findViewById(R.id.tab_bar)));
+    }
+}
