@@ -5,27 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nowid.NowIDLoginStatus;
+import com.obmemex.nowid.activity.NowIDLandingActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,5 +109,43 @@ public class SettingsSignInLockTest {
         ((Spinner) settings(main).findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Live", "Programs", "Settings"), AppRun.texts(main.findViewById(R.id.tab_bar)));
+    }
+
+    @Test
+    public void accountRowSignsInAtTheFormShowsTheIdAndLogsOutAfterAsking() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.start(new Intent());
+        MainActivity main = controller.get();
+        TextView account = settings(main).findViewById(R.id.nowIDTextView);
+        account.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NowIDLandingActivity.class.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        NowIDLandingActivity login = Robolectric.buildActivity(NowIDLandingActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        // The browser's part: fetch the form, post it, keep the cookie, report the page through the activity's client.
+        String form = NetUtils.readInputStream(NetUtils.getInputStream(shadowOf(web).getLastLoadedUrl()), "UTF-8");
+        assertTrue(form.contains("<form method=\"post\" action=\"login\">"));
+        for (String password : new String[] { "wrong", "watch123" }) {
+            HttpURLConnection post = (HttpURLConnection) new URL(NowIDLandingActivity.LOGIN_URL).openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("lang=en&loginid=viewer%40example.com&password=" + password).getBytes("UTF-8"));
+            String page = NetUtils.readInputStream(post.getInputStream(), "UTF-8");
+            if (post.getHeaderField("Set-Cookie") != null) {
+                CookieManager.getInstance().setCookie(NowIDLandingActivity.LOGIN_URL, post.getHeaderField("Set-Cookie"));
+            }
+            shadowOf(web).getWebViewClient().onPageFinished(web, NowIDLandingActivity.LOGIN_URL);
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(page));
+            assertEquals(password.equals("watch123"), AppRun.until(login::isFinishing));
+        }
+        controller.resume();
+        assertTrue(AppRun.until(() -> account.getText().toString().equals("viewer@example.com")));
+
+        account.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Log out of this account?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Log in", account.getText().toString());
+        assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
     }
 }
