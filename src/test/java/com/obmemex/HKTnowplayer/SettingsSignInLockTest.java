@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nowid.NowIDLoginStatus;
@@ -35,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -147,5 +152,49 @@ public class SettingsSignInLockTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Log in", account.getText().toString());
         assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
+    }
+
+    /** The next activity the screen started for a result, skipping others, once it is of that class. */
+    private static ShadowActivity.IntentForResult started(Activity from, Class<?> type) throws Exception {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue(type + " started", AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(type.getName())));
+        return next[0];
+    }
+
+    /** Keeps the number as the activated one, as the mobile sign-in does. */
+    private static void activated(String msisdn) {
+        new PreferenceHelper(RuntimeEnvironment.getApplication(), "userPreference").putValue("activatedMsisdn", msisdn);
+    }
+
+    @Test
+    public void subscriberContentAsksForMobileSignInThenPlaysAndWithANumberOffersASalesCall() throws Exception {
+        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
+        ShadowLooper.idleMainLooper();
+        Fragment detail = current(main);
+        ShadowActivity.IntentForResult asked = started(main, CSLLoginActivity2.class);
+        CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked.intent).setup().get();
+        ((TextView) login.findViewById(R.id.csl_login_msisdn)).setText("61234567");
+        for (String password : new String[] { "0000", "1234" }) {
+            ((TextView) login.findViewById(R.id.csl_login_password)).setText(password);
+            login.findViewById(R.id.csl_login_button).performClick();
+            AppRun.until(() -> login.isFinishing() || text(login.getWindow().getDecorView(), R.id.csl_login_message).length() > 0);
+            assertEquals(password.equals("1234") ? "" : "Wrong mobile number or password.", text(login.getWindow().getDecorView(), R.id.csl_login_message));
+        }
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("61234567", com.obmemex.nmal.util.PreferenceHelper.getPreferenceString("activatedMsisdn"));
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertTrue("replayed and playing", AppRun.until(() -> ReflectionHelpers.<NXPPlayerWrapper>getField(detail, "player").isPlaying()));
+
+        activated("69876543");
+        MainActivity again = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
+        assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.error_alert_no_vas_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(again).getNextStartedActivity();
+        assertEquals("android.intent.action.DIAL tel:12345678", call.getAction() + " " + call.getDataString());
     }
 }
