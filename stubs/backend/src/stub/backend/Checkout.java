@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the CSL checkout (<mobile-api>/<app>/<v>/getLiveURLForCsl
  * and getVodURLForCsl) and the proxy pool that limits concurrent streams (https://<ccDomain>/proxy/pool/acquireToken
- * and termToken). The checkout answers from live.json / vod.json (subscribersOnly, parentalLock against the PINs of
- * Lock, streamLimit) and accounts.json (which numbers subscribe); the pool counts the tokens each customer holds.
+ * and termToken). The checkout answers from live.json / vod.json (subscribersOnly, streamLimit; parentalLock of VOD
+ * items against the PINs of Lock) and accounts.json (which numbers subscribe); the pool counts the tokens each customer holds.
  */
 package stub.backend;
 
@@ -62,12 +62,13 @@ final class Checkout {
 		String id = str(r.param("contentId")), mobile = str(r.param("mobileId")), sent = str(r.param("PIN"));
 		Map<String, Object> item = live ? channel(id) : episode(obj(Backend.data("vod.json")), id);
 		String code = "SUCCESS";
+		// Only VOD content is locked: the live checkout sends no PIN.
+		boolean locked = !live && item != null && Boolean.TRUE.equals(item.get("parentalLock"));
 		if (item == null) {
 			code = "PRODUCT_NOT_FOUND";
-		} else if (Boolean.TRUE.equals(item.get("subscribersOnly")) && !subscriber(mobile)
-				|| Boolean.TRUE.equals(item.get("parentalLock")) && mobile.isEmpty()) {
+		} else if (Boolean.TRUE.equals(item.get("subscribersOnly")) && !subscriber(mobile) || locked && mobile.isEmpty()) {
 			code = "NEED_SUB";
-		} else if (Boolean.TRUE.equals(item.get("parentalLock"))) {
+		} else if (locked) {
 			String pin = Lock.PINS.get(mobile);
 			code = pin == null ? "FIRST_TIME_SETUP" : sent.isEmpty() ? "NO_PIN" : pin.equals(sent) ? code : "INVALID_PIN";
 		}

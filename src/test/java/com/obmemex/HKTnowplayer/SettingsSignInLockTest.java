@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +21,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
+import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
 import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
@@ -40,8 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +74,32 @@ public class SettingsSignInLockTest {
         return current(main).getView();
     }
 
+    /** From now on the stand-in answers from a copy of its data with that replacement in the file. */
+    private static void data(String file, String from, String to) throws Exception {
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Files.write(data.resolve(file), new String(Files.readAllBytes(data.resolve(file)), "UTF-8").replace(from, to).getBytes("UTF-8"));
+        System.setProperty("backend.data", data.toString());
+    }
+
+    /** Taps the row of the current screen's list that shows the text. */
+    private static void tap(MainActivity main, int list, String row) throws Exception {
+        ListView lv = main.findViewById(list);
+        int[] at = { -1 };
+        assertTrue(row, AppRun.until(() -> {
+            for (int i = 0; lv != null && i < lv.getCount(); i++) {
+                if (AppRun.texts(lv.getAdapter().getView(i, null, lv)).contains(row)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        lv.performItemClick(null, at[0], at[0]);
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -82,13 +113,7 @@ public class SettingsSignInLockTest {
         ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).performClick();
 
         // A config without the related-apps and service-notice tabs, in a new process.
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Files.write(data.resolve("app.json"), new String(Files.readAllBytes(data.resolve("app.json")), "UTF-8")
-                .replace("\"RelatedApp\", \"Service Notice\", ", "").getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
+        data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
         MainActivity.relatedApp = MainActivity.serviceNotice = true;
         NowIDLoginStatus.getInstance().setLoggedIn(true);
         NowIDLoginStatus.getInstance().setNowID("stale@example.com");
@@ -146,19 +171,16 @@ public class SettingsSignInLockTest {
         assertTrue(AppRun.until(() -> account.getText().toString().equals("viewer@example.com")));
 
         account.performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Log out of this account?", shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals("Log out of this account?", alert(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Log in", account.getText().toString());
         assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
     }
 
-    /** The next activity the screen started for a result, skipping others, once it is of that class. */
-    private static ShadowActivity.IntentForResult started(Activity from, Class<?> type) throws Exception {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        assertTrue(type + " started", AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
-                && next[0].intent.getComponent().getClassName().equals(type.getName())));
+    /** The next activity the screen started, skipping others, once it is of that class. */
+    private static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(type + " started", AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName())));
         return next[0];
     }
 
@@ -172,8 +194,8 @@ public class SettingsSignInLockTest {
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
         ShadowLooper.idleMainLooper();
         Fragment detail = current(main);
-        ShadowActivity.IntentForResult asked = started(main, CSLLoginActivity2.class);
-        CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked.intent).setup().get();
+        Intent asked = started(main, CSLLoginActivity2.class);
+        CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked).setup().get();
         ((TextView) login.findViewById(R.id.csl_login_msisdn)).setText("61234567");
         for (String password : new String[] { "0000", "1234" }) {
             ((TextView) login.findViewById(R.id.csl_login_password)).setText(password);
@@ -184,17 +206,104 @@ public class SettingsSignInLockTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("61234567", com.obmemex.nmal.util.PreferenceHelper.getPreferenceString("activatedMsisdn"));
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue("replayed and playing", AppRun.until(() -> ReflectionHelpers.<NXPPlayerWrapper>getField(detail, "player").isPlaying()));
 
         activated("69876543");
         MainActivity again = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
-        assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(again.getString(R.string.error_alert_no_vas_message), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(again.getString(R.string.error_alert_no_vas_message), alert(AlertDialog.BUTTON_POSITIVE));
         Intent call = shadowOf(again).getNextStartedActivity();
         assertEquals("android.intent.action.DIAL tel:12345678", call.getAction() + " " + call.getDataString());
+    }
+
+    /** The message of the alert on show (once there is one), after pressing its button. */
+    private static String alert(int button) throws Exception {
+        AlertDialog[] shown = new AlertDialog[1];
+        assertTrue("an alert", AppRun.until(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
+                && !(shown[0] instanceof ProgressDialog)));
+        String message = shadowOf(shown[0]).getMessage().toString();
+        shown[0].getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    @Test
+    public void lockedMovieAsksForThePinSetsOneUpTheFirstTimeAndSendsAForgottenOne() throws Exception {
+        data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
+        activated("62000018");
+        MainActivity main = AppRun.start(new Intent()).get();
+        tab(main, 1).performClick();
+        tap(main, R.id.vod_genre_list, "Movies");
+        tap(main, R.id.movie_root_cat_listview, "Action");
+        tap(main, R.id.movie_sub_cat_lv, "Red Night");
+        View play = current(main).getView().findViewById(R.id.playButton);
+        play.performClick();
+
+        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        ParentalLockFirstTimeActivity first = Robolectric.buildActivity(ParentalLockFirstTimeActivity.class, setup).setup().get();
+        TextView pin = first.findViewById(R.id.et_parentLock_setup_createPin), confirm = first.findViewById(R.id.et_parentLock_setup_confirmPin);
+        shadowOf(first).setCurrentFocus(pin); // the host's part: the field typed in has the focus
+        String[][] tries = { { "", "" }, { "12345", "12345" }, { "abc123", "abc124" } };
+        String[] says = { "Please enter the PIN and confirm it.", "The PIN must be 6 letters or digits.", "The two PINs do not match." };
+        for (int i = 0; i < tries.length; i++) {
+            pin.setText(tries[i][0]);
+            confirm.setText(tries[i][1]);
+            first.findViewById(R.id.btn_parentLock_setup_save).performClick();
+            assertEquals(says[i], alert(AlertDialog.BUTTON_POSITIVE));
+        }
+        confirm.setText("abc123");
+        first.findViewById(R.id.btn_parentLock_setup_save).performClick();
+        assertTrue(AppRun.until(() -> first.findViewById(R.id.btn_parentalLock_setup_success_confirm) != null));
+        assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
+        first.findViewById(R.id.btn_parentalLock_setup_success_confirm).performClick();
+        assertEquals(2, shadowOf(first).getResultCode());
+        shadowOf(main).receiveResult(setup, 2, shadowOf(first).getResultIntent());
+        Intent player = started(main, ProgramHighlightPlayerActivity.class);
+        assertEquals("M4002 abc123", player.getStringExtra("episode_id") + " " + player.getStringExtra("pin"));
+
+        // Now the number has a PIN: the checkout asks for it.
+        play.performClick();
+        TextView entered = pinDialog().findViewById(R.id.et_parentalLock_password_pin);
+        pinDialog().findViewById(R.id.btn_parentalLock_password_submit).performClick();
+        assertEquals("Please enter your PIN.", alert(AlertDialog.BUTTON_POSITIVE));
+        entered.setText("wrong1");
+        pinDialog().findViewById(R.id.btn_parentalLock_password_submit).performClick();
+        assertEquals("Incorrect PIN.", alert(AlertDialog.BUTTON_POSITIVE));
+        ((TextView) pinDialog().findViewById(R.id.et_parentalLock_password_pin)).setText("abc123");
+        pinDialog().findViewById(R.id.btn_parentalLock_password_submit).performClick();
+        assertEquals("abc123", started(main, ProgramHighlightPlayerActivity.class).getStringExtra("pin"));
+
+        // Forget PIN, and create PIN for a number that has one, send a PIN and show where it went.
+        post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000028\",\"pin\":\"xyz789\"}");
+        String[][] links = { { "62000018", "" + R.id.tv_parentalLock_password_forgetPin }, { "62000028", "" + R.id.tv_parentalLock_password_createPin } };
+        for (String[] link : links) {
+            activated(link[0]);
+            play.performClick();
+            pinDialog().findViewById(Integer.parseInt(link[1])).performClick();
+            Intent sent = started(main, ParentallockSettingPinsentedActivity.class);
+            Activity screen = Robolectric.buildActivity(ParentallockSettingPinsentedActivity.class, sent).setup().get();
+            assertEquals("Your PIN has been sent by SMS to " + link[0] + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+        }
+    }
+
+    /** The PIN dialog on show. */
+    private static Dialog pinDialog() throws Exception {
+        Dialog[] shown = new Dialog[1];
+        assertTrue(AppRun.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                shown[0] = d instanceof ParentalcontrolPasswordDialog && d.isShowing() ? d : shown[0];
+            }
+            return shown[0] != null;
+        }));
+        return shown[0];
+    }
+
+    /** Posts the form or JSON body; the answer's connection, read. */
+    private static HttpURLConnection post(String url, String body) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(body.getBytes("UTF-8"));
+        post.getInputStream().available();
+        return post;
     }
 }

@@ -131,7 +131,7 @@ public class CheckoutTest {
     public void lockedContentAsksForTheNumbersPin() throws Exception {
         signIn(freshNumber);
         assertEquals("onParentalLock FIRST_TIME_SETUP", vod("M4002", null));
-        assertEquals("onParentalLock FIRST_TIME_SETUP", live("203"));
+        assertTrue("no live channel is locked", live("203").startsWith("onReceivedPlaylist "));
 
         final AtomicReference<String> created = new AtomicReference<String>();
         WebTvApiRequest request = new WebTvApiRequest();
@@ -150,7 +150,6 @@ public class CheckoutTest {
         assertEquals("SUCCESS", await(created));
 
         assertEquals("onParentalLock NO_PIN", vod("M4002", null));
-        assertEquals("onParentalLock NO_PIN", live("203"));
         assertEquals("onParentalLock INVALID_PIN", vod("M4002", "ab12cd"));
         assertTrue(vod("M4002", "ab12CD").startsWith("onReceivedPlaylist https://media.example/vod/M4002/index.m3u8 "));
     }
