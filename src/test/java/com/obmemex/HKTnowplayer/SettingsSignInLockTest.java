@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingChangPinActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
@@ -156,9 +157,7 @@ public class SettingsSignInLockTest {
         String form = NetUtils.readInputStream(NetUtils.getInputStream(shadowOf(web).getLastLoadedUrl()), "UTF-8");
         assertTrue(form.contains("<form method=\"post\" action=\"login\">"));
         for (String password : new String[] { "wrong", "watch123" }) {
-            HttpURLConnection post = (HttpURLConnection) new URL(NowIDLandingActivity.LOGIN_URL).openConnection();
-            post.setDoOutput(true);
-            post.getOutputStream().write(("lang=en&loginid=viewer%40example.com&password=" + password).getBytes("UTF-8"));
+            HttpURLConnection post = post(NowIDLandingActivity.LOGIN_URL, "lang=en&loginid=viewer%40example.com&password=" + password);
             String page = NetUtils.readInputStream(post.getInputStream(), "UTF-8");
             if (post.getHeaderField("Set-Cookie") != null) {
                 CookieManager.getInstance().setCookie(NowIDLandingActivity.LOGIN_URL, post.getHeaderField("Set-Cookie"));
@@ -243,16 +242,16 @@ public class SettingsSignInLockTest {
         ParentalLockFirstTimeActivity first = Robolectric.buildActivity(ParentalLockFirstTimeActivity.class, setup).setup().get();
         TextView pin = first.findViewById(R.id.et_parentLock_setup_createPin), confirm = first.findViewById(R.id.et_parentLock_setup_confirmPin);
         shadowOf(first).setCurrentFocus(pin); // the host's part: the field typed in has the focus
-        String[][] tries = { { "", "" }, { "12345", "12345" }, { "abc123", "abc124" } };
-        String[] says = { "Please enter the PIN and confirm it.", "The PIN must be 6 letters or digits.", "The two PINs do not match." };
-        for (int i = 0; i < tries.length; i++) {
-            pin.setText(tries[i][0]);
-            confirm.setText(tries[i][1]);
+        String[][] tries = { { "", "", "Please enter the PIN and confirm it." }, { "12345", "12345", "The PIN must be 6 letters or digits." },
+                { "abc123", "abc124", "The two PINs do not match." }, { "abc123", "abc123", null } };
+        for (String[] t : tries) {
+            pin.setText(t[0]);
+            confirm.setText(t[1]);
             first.findViewById(R.id.btn_parentLock_setup_save).performClick();
-            assertEquals(says[i], alert(AlertDialog.BUTTON_POSITIVE));
+            if (t[2] != null) {
+                assertEquals(t[2], alert(AlertDialog.BUTTON_POSITIVE));
+            }
         }
-        confirm.setText("abc123");
-        first.findViewById(R.id.btn_parentLock_setup_save).performClick();
         assertTrue(AppRun.until(() -> first.findViewById(R.id.btn_parentalLock_setup_success_confirm) != null));
         assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
         first.findViewById(R.id.btn_parentalLock_setup_success_confirm).performClick();
@@ -275,14 +274,62 @@ public class SettingsSignInLockTest {
 
         // Forget PIN, and create PIN for a number that has one, send a PIN and show where it went.
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000028\",\"pin\":\"xyz789\"}");
-        String[][] links = { { "62000018", "" + R.id.tv_parentalLock_password_forgetPin }, { "62000028", "" + R.id.tv_parentalLock_password_createPin } };
-        for (String[] link : links) {
-            activated(link[0]);
+        int[] links = { R.id.tv_parentalLock_password_forgetPin, R.id.tv_parentalLock_password_createPin };
+        for (int i = 0; i < 2; i++) {
+            activated("620000" + (18 + 10 * i));
             play.performClick();
-            pinDialog().findViewById(Integer.parseInt(link[1])).performClick();
+            pinDialog().findViewById(links[i]).performClick();
             Intent sent = started(main, ParentallockSettingPinsentedActivity.class);
             Activity screen = Robolectric.buildActivity(ParentallockSettingPinsentedActivity.class, sent).setup().get();
-            assertEquals("Your PIN has been sent by SMS to " + link[0] + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+            assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+        }
+    }
+
+    @Test
+    public void settingsParentalControlSetsUpChangesAndSendsThePin() throws Exception {
+        MainActivity main = AppRun.start(new Intent()).get();
+        assertEquals(View.GONE, settings(main).findViewById(R.id.btn_setting_parentalControl).getVisibility());
+        activated("62000019");
+        main = AppRun.start(new Intent()).get();
+        View row = settings(main).findViewById(R.id.btn_setting_parentalControl);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        assertEquals(2, setup.getIntExtra("from_page_type", 0));
+        post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000019\",\"pin\":\"pin019\"}"); // set up as in A18
+
+        row.performClick();
+        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+        menu.findViewById(R.id.btn_parentalLock_setting_changpin_changepin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Parental Lock", menu.getActionBar().getTitle());
+        String[][] tries = { { "", "", "", "Please enter your current PIN." }, { "pin019", "", "", "Please enter the new PIN and confirm it." },
+                { "pin019", "new1", "new1", "The PIN must be 6 letters or digits." }, { "pin019", "new019", "new018", "The two PINs do not match." },
+                { "bad019", "new019", "new019", "The current PIN is incorrect." }, { "pin019", "new019", "new019", null } };
+        int[] fields = { R.id.et_parentalLock_changePin_currentpin, R.id.et_parentalLock_changePin_newpin, R.id.et_parentalLock_changePin_confirmpin };
+        for (String[] t : tries) {
+            for (int f = 0; f < 3; f++) {
+                ((TextView) menu.findViewById(fields[f])).setText(t[f]);
+            }
+            menu.findViewById(R.id.btn_parentalLock_changePin_save).performClick();
+            if (t[3] != null) {
+                assertEquals(t[3], alert(AlertDialog.BUTTON_POSITIVE));
+            }
+        }
+        assertTrue("changed", AppRun.until(() -> menu.findViewById(R.id.btn_parentalLock_setting_pinchangedprompt_ok) != null));
+        menu.findViewById(R.id.btn_parentalLock_setting_pinchangedprompt_ok).performClick();
+        assertTrue(menu.isFinishing());
+
+        for (int i = 0; i < 2; i++) {
+            row.performClick();
+            Activity forget = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+            forget.findViewById(R.id.tv_parentalLock_setting_changpin_forgetpin).performClick();
+            if (i == 0) {
+                assertTrue("sent", AppRun.until(() -> forget.findViewById(R.id.tv_parentalLock_setting_setpin_mobilenum) != null));
+                assertEquals("Your PIN has been sent by SMS to 62000019.", text(forget.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+            } else {
+                assertEquals("A PIN was sent a moment ago. Please wait a minute before asking again.", alert(AlertDialog.BUTTON_POSITIVE));
+            }
         }
     }
 
@@ -298,12 +345,12 @@ public class SettingsSignInLockTest {
         return shown[0];
     }
 
-    /** Posts the form or JSON body; the answer's connection, read. */
+    /** Posts the form or JSON body; the connection, answered. */
     private static HttpURLConnection post(String url, String body) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(body.getBytes("UTF-8"));
-        post.getInputStream().available();
+        post.getResponseCode();
         return post;
     }
 }
