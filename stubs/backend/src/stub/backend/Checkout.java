@@ -78,7 +78,7 @@ final class Checkout {
 		List<Object> targets = new ArrayList<>();
 		for (Object t : arr(obj(Backend.data("player.json")).get("targetVideo"))) {
 			Map<String, Object> v = obj(t);
-			if (!live && arr(v.get("before")).contains(id)) {
+			if (arr(v.get("before")).contains(id)) {
 				targets.add(map("hls", map("adaptive", "https://media.example/vod/" + v.get("id") + "/index.m3u8"), "productNameEn",
 						Json.loc(v.get("name"), "en"), "productNameZh", Json.loc(v.get("name"), "zh"), "skipTime", num(v.get("skip")), "url", str(v.get("url"))));
 			}

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the streams on media.example and the player config.
  * live/<channel>/index.m3u8 is a master playlist (one 1280x720 variant; an audio rendition per audio track of the
- * channel) whose media playlists are a sliding window of 6 s segments numbered from the clock, without an end.
+ * channel, or of its streamAudio when the stream carries tracks the catalogue does not list) whose media playlists are a sliding window of 6 s segments numbered from the clock, without an end.
  * vod/<episode or target video>/index.m3u8 has one media playlist of 10 s segments adding up to the item's length,
  * with an end; index-<code>.srt are its subtitles (one cue a minute through its length) for each code of player.json.
  * Segments are a few bytes of an empty transport stream. player_config.json lists player.json's subtitle languages.
@@ -53,7 +53,7 @@ final class Media {
 		StringBuilder b = new StringBuilder(HEAD);
 		if (r.group(3).equals("index")) {
 			String audio = "";
-			for (Object a : arr(item.get("audio"))) {
+			for (Object a : arr(item.getOrDefault("streamAudio", item.get("audio")))) {
 				String code = str(arr(a).get(0));
 				b.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",LANGUAGE=\"").append(code).append("\",NAME=\"").append(loc(arr(a).get(1), "en"))
 						.append("\",DEFAULT=").append(audio.isEmpty() ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"audio-").append(code).append(".m3u8\"\n");

@@ -56,6 +56,8 @@ public class VOPlayer {
 		boolean onInfo(VOPlayer player, int what, int extra);
 	}
 
+	/** Sent once a second while playing, extra = position in seconds. */
+	private static final int INFO_POSITION = 1;
 	private static final int INFO_SUBTITLE = 2000, SUBTITLE_SHOW = 2100, SUBTITLE_HIDE = 2200;
 	private static final Pattern SRT_TIME = Pattern.compile("(\\d+):(\\d\\d):(\\d\\d)[,.](\\d{3})");
 
@@ -320,7 +322,7 @@ public class VOPlayer {
 		}
 	}
 
-	/** Runs once a second while playing: subtitles and the end of a VOD stream. */
+	/** Runs once a second while playing: subtitles, position info, and the end of a VOD stream. */
 	private final Runnable tick = new Runnable() {
 		public void run() {
 			int position = getCurrentPosition();
@@ -339,6 +341,7 @@ public class VOPlayer {
 				}
 				return;
 			}
+			info(INFO_POSITION, position / 1000);
 			main.postDelayed(this, live ? 1000 : Math.min(1000, duration - position));
 		}
 	};

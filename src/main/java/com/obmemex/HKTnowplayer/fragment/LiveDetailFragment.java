@@ -245,7 +245,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 		findViewById(R.id.live_info_btn).setOnClickListener(this);
 		findViewById(R.id.live_epg_btn).setOnClickListener(this);
 
-		findViewById(R.id.live_share_btn).setVisibility(View.GONE);
+		findViewById(R.id.live_share_btn).setOnClickListener(this);
 
 		findViewById(R.id.live_info_btn).setBackgroundResource(0);
 		findViewById(R.id.live_epg_btn).setBackgroundResource(0);
@@ -1970,7 +1970,8 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 									if (player
 											.getWasPlayingBeforeShowDialog()) {
-										showBarBtnPause();
+										updatePlayingUI();
+										startPlayback();
 									}
 
 								} else {

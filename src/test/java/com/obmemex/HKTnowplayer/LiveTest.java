@@ -1,0 +1,341 @@
+package com.obmemex.HKTnowplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
+import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.gz.utils.NetUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The Live tab (jobs A5–A8), from the app's start against the stand-in on Wi-Fi: list, detail and guide, watching, sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private ListView channels;
+    private LiveDetailFragment detail;
+
+    @After
+    public void standardData() {
+        System.clearProperty("backend.data");
+    }
+
+    /** Points the stand-in at a copy of its data with the first match of regex in the file replaced. */
+    private static void data(String file, String regex, String to) throws Exception {
+        Path dir = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), dir.resolve(f.getName()));
+        }
+        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
+        System.setProperty("backend.data", dir.toString());
+    }
+
+    private void start() throws Exception {
+        controller = AppRun.start(new Intent());
+        main = controller.get();
+        channels = tabs().getCurrentFragment().getView().findViewById(R.id.channel_listview);
+        assertTrue(AppRun.until(() -> channels.getCount() == 7));
+    }
+
+    /** The list's row at that position, as the adapter makes it. */
+    private View row(int position) {
+        return channels.getAdapter().getView(position, null, channels);
+    }
+
+    private FragmentUtils.FragmentTabSwitcher tabs() {
+        return ReflectionHelpers.getField(main, "mSwitcher");
+    }
+
+    /** Taps the channel at that row of the list; its detail screen is open. */
+    private View open(int row) {
+        channels.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+        detail = (LiveDetailFragment) tabs().getCurrentFragment();
+        return detail.getView();
+    }
+
+    private NXPPlayerWrapper player() {
+        return ReflectionHelpers.getField(detail, "player");
+    }
+
+    private View view(int id) {
+        return detail.getView().findViewById(id);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the image shows a picture read from the image cache, not the placeholder. */
+    private static boolean loaded(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath() != null;
+    }
+
+    private static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** The accelerometer reads gravity along x (device on its side) or y (upright). */
+    private static void turn(SensorManager sensors, float x, float y) {
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] { x, y, 0 }).build());
+    }
+
+    /** The proxy pool's answer to a token asked for by another device of the same (unsigned) customer. */
+    private static String otherDevice(String action) throws Exception {
+        return NetUtils.readInputStream(NetUtils.getInputStream("https://proxy.example/proxy/pool/" + action), "UTF-8");
+    }
+
+    @Test
+    public void channelListShowsGenresChannelsLogosAndWhatIsOnNowAndReloadsOnResume() throws Exception {
+        start();
+        assertEquals(Arrays.asList("News"), AppRun.texts(row(0)));
+        assertEquals(Arrays.asList("Entertainment"), AppRun.texts(row(3)));
+        View familyFun = row(4);
+        String[] times = text(familyFun, R.id.live_list_item_timeline).split(" - ");
+        String now = LocalTime.now().toString().substring(0, 5);
+        assertTrue(times[0].compareTo(now) <= 0 && (now.compareTo(times[1]) < 0 || times[1].equals("00:00")));
+        assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(text(familyFun, R.id.live_list_item_title)));
+        assertTrue(AppRun.until(() -> loaded(familyFun.findViewById(R.id.live_channel_list_image))));
+
+        data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
+        controller.pause().resume();
+        assertTrue(AppRun.until(() -> AppRun.texts(row(4)).equals(Arrays.asList("All Day Fun", "00:00 - 00:00"))));
+    }
+
+    @Test
+    public void channelDetailShowsItsInfoAndTheGuideScrolledToNow() throws Exception {
+        start();
+        List<String> row = AppRun.texts(row(4));
+        View info = open(4);
+        assertEquals(Arrays.asList("Family Fun", row.get(0), row.get(1)), Arrays.asList(text(info, R.id.live_info_channel_name),
+                text(info, R.id.live_info_channel_title), text(info, R.id.live_info_channel_timeline)));
+        assertTrue(AppRun.until(() -> loaded(info.findViewById(R.id.live_info_channel_logo))));
+
+        view(R.id.live_epg_btn).performClick();
+        idle(1);
+        assertEquals(View.VISIBLE, view(R.id.live_epg_tab).getVisibility());
+        assertEquals(View.GONE, view(R.id.live_info_tab).getVisibility());
+        ListView guide = (ListView) view(R.id.live_epg_listview);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < guide.getCount(); i++) {
+            rows.add(String.join(" ", AppRun.texts(guide.getAdapter().getView(i, null, guide))));
+        }
+        List<String> day = Arrays.asList("00:00 Replay Hour", "07:00 Cartoon Morning", "13:00 Cooking Together", "19:00 Family Quiz");
+        List<String> expected = new ArrayList<String>(Arrays.asList("Today"));
+        expected.addAll(day);
+        expected.add("Tomorrow");
+        expected.addAll(day);
+        assertEquals(expected, rows);
+        assertEquals(1 + day.indexOf(row.get(1).substring(0, 5) + " " + row.get(0)), guide.getSelectedItemPosition());
+    }
+
+    @Test
+    public void watchingPlaysThePreRollThenTheChannelWithItsControls() throws Exception {
+        start();
+        SensorManager sensors = main.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open(4);
+        assertTrue(AppRun.until(() -> view(R.id.playerLoadingIcon).getVisibility() == View.VISIBLE));
+        assertTrue(AppRun.until(() -> player().isPlaying()));
+        assertEquals(View.INVISIBLE, view(R.id.playerLoadingIcon).getVisibility());
+
+        // The pre-roll, its link and the skip countdown; then the channel.
+        assertEquals("Fizz Cola https://static.example/promo/fizz", text(view(R.id.targetVideoOverlay), R.id.target_adurl));
+        idle(1);
+        TextView skip = (TextView) view(R.id.target_skipbutton);
+        assertEquals("Skip in 4 s", skip.getText().toString());
+        assertFalse(skip.isEnabled());
+        idle(5);
+        assertEquals("Skip", skip.getText().toString());
+        assertTrue(skip.isEnabled());
+        skip.performClick();
+        assertTrue(AppRun.until(() -> player().isPlaying() && player().getCurrentPlayUri().equals("https://media.example/live/201/index.m3u8")));
+        assertEquals(View.GONE, view(R.id.targetVideoOverlay).getVisibility());
+
+        // One watermark for 5 s every 10 min.
+        int[] marks = { R.id.watermark_1, R.id.watermark_2, R.id.watermark_3, R.id.watermark_4 };
+        int shown = 0;
+        for (int id : marks) {
+            shown += view(id).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        idle(5);
+        for (int id : marks) {
+            assertEquals(View.GONE, view(id).getVisibility());
+        }
+
+        // Pause by a tap on the picture, resume by the play button.
+        touch(view(R.id.live_video_surface));
+        assertFalse(player().isPlaying());
+        view(R.id.live_play_btn).performClick();
+        assertTrue(player().isPlaying());
+
+        // Full screen by the button, back by Back; by turning the device and back.
+        view(R.id.live_player_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertEquals(View.GONE, view(R.id.live_detail_bottom_layout).getVisibility());
+        main.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(View.VISIBLE, view(R.id.live_detail_bottom_layout).getVisibility());
+        turn(sensors, SensorManager.GRAVITY_EARTH, 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertEquals(View.GONE, view(R.id.live_detail_bottom_layout).getVisibility());
+
+        // In full screen a tap brings the toolbar; its audio button offers the stream's two tracks.
+        touch(view(R.id.live_video_surface));
+        assertEquals(View.VISIBLE, view(R.id.popupTool).getVisibility());
+        view(R.id.multiaudio).performClick();
+        AlertDialog audio = dialog();
+        assertEquals(Arrays.asList("Audio", "Cantonese", "English", "Done"), AppRun.texts(audio.getWindow().getDecorView()));
+        ((RadioGroup) audio.findViewById(R.id.audioRadioGroup)).getChildAt(1).performClick();
+        audio.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.until(() -> player().isPlaying()));
+        assertTrue(player().getMediaPlayer().getAudioTracks()[1].IsSelected());
+
+        turn(sensors, 0, SensorManager.GRAVITY_EARTH);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+    }
+
+    @Test
+    public void longPlayPromptHdmiAndMobileDataGuardTheStream() throws Exception {
+        data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
+        start();
+        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "61234567").commit();
+        open(5);
+        assertTrue(AppRun.until(() -> player().isPlaying()));
+        idle(60);
+        assertEquals("Still watching?", shadowOf(dialog()).getTitle().toString());
+        assertTrue(player().isPlaying());
+        idle(60);
+        assertFalse("not answered: paused", player().isPlaying());
+        assertFalse(dialog().isShowing());
+
+        view(R.id.live_play_btn).performClick();
+        assertTrue(player().isPlaying());
+        main.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        ShadowLooper.idleMainLooper();
+        assertFalse(player().isPlaying());
+        assertEquals(main.getString(R.string.error_alert_hdmi_message), message(dialog()));
+
+        main.onBackPressed();
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        open(4);
+        assertEquals("Mobile Data", shadowOf(dialog()).getTitle().toString());
+        assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), message(dialog()));
+        assertTrue(player().getMediaPlayer() == null);
+    }
+
+    @Test
+    public void concurrencyTokenIsTakenWhilePlayingAndGivenBackOnLeaving() throws Exception {
+        start();
+        open(2);
+        assertTrue(AppRun.until(() -> player().isPlaying()));
+        assertTrue(otherDevice("acquireToken.action?custId=&poolType=live-102").contains("EXCEED_LIMIT"));
+        main.onBackPressed();
+        String[] other = { "" };
+        assertTrue(AppRun.until(() -> other[0].contains("SUCCESS") || (other[0] = otherDevice("acquireToken.action?custId=&poolType=live-102")).contains("SUCCESS")));
+        try {
+            open(2);
+            assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
+            assertFalse(player().isPlaying());
+        } finally {
+            otherDevice("termToken.action?tokenId=" + other[0].replaceAll(".*\"tokenId\":\\s*\"([^\"]+)\".*", "$1"));
+        }
+    }
+
+    @Test
+    public void eachCheckoutRefusalShowsItsDialogOrScreen() throws Exception {
+        start();
+        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "69876543").commit();
+        open(5);
+        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tel:" + main.getString(R.string.phone_no_sales), shadowOf(main).getNextStartedActivity().getDataString());
+        main.onBackPressed();
+
+        main.getSharedPreferences("userPreference", 0).edit().remove("activatedMsisdn").commit();
+        open(5);
+        assertTrue(AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(CSLLoginActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onBackPressed();
+
+        data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
+        open(4);
+        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_general_error))));
+        assertEquals("Error", shadowOf(dialog()).getTitle().toString());
+    }
+
+    @Test
+    public void shareButtonOffersTheChannelsLinkWithItsText() throws Exception {
+        start();
+        open(4);
+        view(R.id.live_share_btn).performClick();
+        assertEquals(View.VISIBLE, view(R.id.live_share_tab).getVisibility());
+        view(R.id.live_detail_share_email).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share this link", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send);
+        assertEquals("Tips: Free to watch now TV Family Fun", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("now TV Family Fun for Free: http://redirect.tv-share.example/freetv/live/201/en"));
+    }
+}
