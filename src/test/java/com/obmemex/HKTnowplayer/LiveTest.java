@@ -2,7 +2,6 @@ package com.obmemex.HKTnowplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +135,7 @@ public class LiveTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] { x, y, 0 }).build());
     }
 
-    /** The proxy pool's answer to a token asked for by another device of the same (unsigned) customer. */
+    /** The proxy pool's answer to another device of the same customer. */
     private static String otherDevice(String action) throws Exception {
         return NetUtils.readInputStream(NetUtils.getInputStream("https://proxy.example/proxy/pool/" + action), "UTF-8");
     }
@@ -285,12 +284,14 @@ public class LiveTest {
     @Test
     public void concurrencyTokenIsTakenWhilePlayingAndGivenBackOnLeaving() throws Exception {
         start();
+        String acquire = "acquireToken.action?poolType=live-102&custId=" + (50000000 + System.nanoTime() % 10000000);
+        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", acquire.substring(acquire.length() - 8)).commit();
         open(2);
         assertTrue(AppRun.until(() -> player().isPlaying()));
-        assertTrue(otherDevice("acquireToken.action?custId=&poolType=live-102").contains("EXCEED_LIMIT"));
+        assertTrue(otherDevice(acquire).contains("EXCEED_LIMIT"));
         main.onBackPressed();
         String[] other = { "" };
-        assertTrue(AppRun.until(() -> other[0].contains("SUCCESS") || (other[0] = otherDevice("acquireToken.action?custId=&poolType=live-102")).contains("SUCCESS")));
+        assertTrue(AppRun.until(() -> other[0].contains("SUCCESS") || (other[0] = otherDevice(acquire)).contains("SUCCESS")));
         try {
             open(2);
             assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
@@ -334,7 +335,6 @@ public class LiveTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share this link", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNotNull(send);
         assertEquals("Tips: Free to watch now TV Family Fun", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("now TV Family Fun for Free: http://redirect.tv-share.example/freetv/live/201/en"));
     }
