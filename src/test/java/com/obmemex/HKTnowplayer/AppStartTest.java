@@ -1,0 +1,187 @@
+package com.obmemex.HKTnowplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
+import com.obmemex.HKTnowplayer.fragment.LiveFragment;
+import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
+import com.obmemex.android.ad.AdSplashDialog;
+import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.gz.res.ImageCacheParams;
+import com.obmemex.gz.utils.NetUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The app's start and shell (jobs A1–A4, A24), launched from SplashActivity against the stand-in on Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static long hits(String page) throws Exception {
+        return new JSONObject(NetUtils.readInputStream(NetUtils.getInputStream("https://pixel.example/hits"), "UTF-8")).optLong(page);
+    }
+
+    private static FragmentUtils.FragmentTabSwitcher tabs(MainActivity main) {
+        return ReflectionHelpers.getField(main, "mSwitcher");
+    }
+
+    private static View tab(MainActivity main, int i) {
+        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
+    }
+
+    private static boolean banner(MainActivity main) {
+        return main.findViewById(R.id.ad_banner_out_layout).getVisibility() == View.VISIBLE;
+    }
+
+    private static AlertDialog terms() throws Exception {
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Terms and Conditions", shadowOf(dialog).getTitle().toString());
+        return dialog;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void tabsFollowTheConfigFirstOpenAndPressesAreCounted() throws Exception {
+        long live = hits("NHHKLive"), programs = hits("NHHKProgram");
+        MainActivity main = AppRun.start(new Intent()).get();
+        ViewGroup bar = main.findViewById(R.id.tab_bar);
+        List<String> titles = new ArrayList<String>();
+        int[] icons = { R.drawable.live_active, R.drawable.programs, R.drawable.related_app, R.drawable.userguide, R.drawable.setting };
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            titles.add(((TextView) bar.getChildAt(i).findViewById(R.id.tab_item_tv)).getText().toString());
+            assertEquals(icons[i], shadowOf(((ImageView) bar.getChildAt(i).findViewById(R.id.tab_item_iv)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(Arrays.asList("Live", "Programs", "Related Apps", "Service Notice", "Settings"), titles);
+        assertNotEquals(((TextView) bar.getChildAt(0).findViewById(R.id.tab_item_tv)).getCurrentTextColor(),
+                ((TextView) bar.getChildAt(1).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
+        assertTrue(tabs(main).getCurrentFragment() instanceof LiveFragment);
+        assertTrue(AppRun.until(() -> hits("NHHKLive") == live + 1));
+
+        tab(main, 1).performClick();
+        assertTrue(tabs(main).getCurrentFragment() instanceof ProgramGenreFragment);
+        assertTrue(AppRun.until(() -> hits("NHHKProgram") == programs + 1));
+    }
+
+    @Test
+    public void tabsKeepTheirScreensBackPopsThenLeavesBannerOnLiveRootLandscapeFullScreenCacheCleanedOnExit() throws Exception {
+        ActivityController<MainActivity> controller = AppRun.start(new Intent());
+        MainActivity main = controller.get();
+        Fragment live = tabs(main).getCurrentFragment();
+        assertTrue(banner(main));
+        ListView channels = live.getView().findViewById(R.id.channel_listview);
+        assertTrue(AppRun.until(() -> channels.getCount() > 1));
+        channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertFalse(banner(main));
+        tab(main, 1).performClick();
+        assertFalse(banner(main));
+        tab(main, 0).performClick();
+        assertSame(live, tabs(main).getCurrentFragment());
+        assertTrue(banner(main));
+
+        channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
+        main.onBackPressed();
+        assertSame(live, tabs(main).getCurrentFragment());
+        assertTrue(banner(main));
+
+        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_LANDSCAPE; }});
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_PORTRAIT; }});
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        File old = new File(ImageCacheParams.getDiskCacheDir(main, "channel_logo"), "old.png");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        old.setLastModified(System.currentTimeMillis() - 5 * 3600 * 1000L);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(AppRun.until(() -> !old.exists()));
+    }
+
+    @Test
+    public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
+        long streams = hits("AndroidAppRunNXP");
+        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "101")).get();
+        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertFalse("no banner over a pushed screen", banner(main));
+        assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") == streams + 1));
+    }
+
+    @Test
+    public void termsAcceptedAreRememberedAndTheSplashAdFollowsThem() throws Exception {
+        MainActivity main = AppRun.start(new Intent()).get();
+        AlertDialog terms = terms();
+        assertTrue(message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
+        assertTrue(AppRun.until(() -> shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getLastLoadData() != null));
+        // The ad page reports its image's size once it is in, as its script would.
+        Object page = shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getJavascriptInterface("Ad");
+        ReflectionHelpers.callInstanceMethod(page, "resizeWebView", ReflectionHelpers.ClassParameter.from(int.class, 160), ReflectionHelpers.ClassParameter.from(int.class, 90));
+        assertTrue(AdSplashDialog.isShowingSplashDialog());
+        ReflectionHelpers.<android.app.Dialog>getStaticField(AdSplashDialog.class, "dialog").findViewById(com.obmemex.android.ad.R.id.btn_popupad_close).performClick();
+        assertFalse(AdSplashDialog.isShowingSplashDialog());
+
+        AppRun.start(new Intent());
+        assertSame("not asked again", terms, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFailedFetchShowsTheBundledTermsAndCancelCloses() throws Exception {
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Files.write(data.resolve("pages.json"), new String(Files.readAllBytes(data.resolve("pages.json")), "UTF-8").replace("\"tnc\"", "\"none\"").getBytes("UTF-8"));
+        System.setProperty("backend.data", data.toString());
+        try {
+            MainActivity main = AppRun.start(new Intent()).get();
+            AlertDialog terms = terms();
+            InputStream bundled = main.getResources().openRawResource(R.raw.tnc);
+            assertEquals(new String(bundled.readAllBytes()), message(terms));
+            terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertTrue(main.isFinishing());
+            assertFalse(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
+        } finally {
+            System.clearProperty("backend.data");
+        }
+    }
+}
