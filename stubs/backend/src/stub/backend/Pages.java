@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the terms text, the service-notice page (with a tel:
- * link) and the related-apps page (with intent: links), each in English or Chinese by the name's "-zh" / "-en"
+ * link and a link to the terms) and the related-apps page (with intent: links, carrying the app's store page as
+ * fallback URL when it has one), each in English or Chinese by the name's "-zh" / "-en"
  * suffix, from pages.json; and a small solid PNG for any image path, its colour taken from the path.
  */
 package stub.backend;
@@ -36,13 +37,17 @@ final class Pages {
 		if (r.group(1).equals("notice")) {
 			Map<String, Object> n = obj(pages.get("notice"));
 			b.append("<h1>").append(loc(n.get("title"), lang)).append("</h1><p>").append(loc(n.get("text"), lang))
-					.append("</p><p><a href=\"tel:").append(str(n.get("tel"))).append("\">").append(str(n.get("tel"))).append("</a></p>");
+					.append("</p><p><a href=\"tel:").append(str(n.get("tel"))).append("\">").append(str(n.get("tel"))).append("</a></p>")
+					.append("<p><a href=\"tnc-").append(lang).append(".txt\">").append(loc(pages.get("tnc"), lang).split("\n")[0]).append("</a></p>");
 		} else {
 			b.append("<ul>");
 			for (Object o : arr(pages.get("apps"))) {
 				Map<String, Object> a = obj(o);
-				b.append("<li><a href=\"intent://open#Intent;package=").append(str(a.get("package"))).append(";S.browser_fallback_url=")
-						.append(URLEncoder.encode(str(a.get("store")), StandardCharsets.UTF_8)).append(";end\">").append(loc(a.get("name"), lang)).append("</a></li>");
+				b.append("<li><a href=\"intent://open#Intent;package=").append(str(a.get("package")));
+				if (a.get("store") != null) {
+					b.append(";S.browser_fallback_url=").append(URLEncoder.encode(str(a.get("store")), StandardCharsets.UTF_8));
+				}
+				b.append(";end\">").append(loc(a.get("name"), lang)).append("</a></li>");
 			}
 			b.append("</ul>");
 		}
