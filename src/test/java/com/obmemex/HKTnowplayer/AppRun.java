@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmemex.nmal.appdata.AppDataHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,17 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service. */
 final class AppRun {
 
     /** Idles the main looper until done, for at most 20 s; whether it got done. */
     static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (done.call()) {
+                return true;
+            }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        return done.call();
+        return false;
     }
 
     /**
@@ -38,6 +44,8 @@ final class AppRun {
      */
     static ActivityController<MainActivity> start(Intent extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process each time: the data loader is made again for this application.
+        ReflectionHelpers.setStaticField(AppDataHelper.class, "instance", null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent service = shadowOf(app).getNextStartedService();
@@ -48,7 +56,9 @@ final class AppRun {
         }
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
         Intent[] main = new Intent[1];
-        until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        if (!until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()))) {
+            throw new AssertionError("SplashActivity opened no MainActivity");
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
         return controller;

@@ -24,7 +24,6 @@ import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
 import com.obmemex.gz.app.FragmentUtils;
-import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.utils.NetUtils;
 
 import java.io.File;
@@ -121,12 +120,16 @@ public class AppStartTest {
         assertSame(live, tabs(main).getCurrentFragment());
         assertTrue(banner(main));
 
-        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_LANDSCAPE; }});
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame("handled by the screen itself", main, controller.get());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_PORTRAIT; }});
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        File old = new File(ImageCacheParams.getDiskCacheDir(main, "channel_logo"), "old.png");
+        File old = new File(main.getCacheDir(), "channel_logo/old.png");
         old.getParentFile().mkdirs();
         old.createNewFile();
         old.setLastModified(System.currentTimeMillis() - 5 * 3600 * 1000L);
@@ -139,7 +142,7 @@ public class AppStartTest {
     @Test
     public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
         long streams = hits("AndroidAppRunNXP");
-        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "101")).get();
+        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
         assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
         assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") == streams + 1));
@@ -151,11 +154,13 @@ public class AppStartTest {
         AlertDialog terms = terms();
         assertTrue(message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
         assertTrue(AppRun.until(() -> shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getLastLoadData() != null));
         // The ad page reports its image's size once it is in, as its script would.
         Object page = shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getJavascriptInterface("Ad");
         ReflectionHelpers.callInstanceMethod(page, "resizeWebView", ReflectionHelpers.ClassParameter.from(int.class, 160), ReflectionHelpers.ClassParameter.from(int.class, 90));
+        ShadowLooper.idleMainLooper();
         assertTrue(AdSplashDialog.isShowingSplashDialog());
         ReflectionHelpers.<android.app.Dialog>getStaticField(AdSplashDialog.class, "dialog").findViewById(com.obmemex.android.ad.R.id.btn_popupad_close).performClick();
         assertFalse(AdSplashDialog.isShowingSplashDialog());
@@ -167,10 +172,9 @@ public class AppStartTest {
     @Test
     public void aFailedFetchShowsTheBundledTermsAndCancelCloses() throws Exception {
         Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
+        for (File f : new File("stubs/backend/data").listFiles((dir, name) -> !name.equals("pages.json"))) {
             Files.copy(f.toPath(), data.resolve(f.getName()));
         }
-        Files.write(data.resolve("pages.json"), new String(Files.readAllBytes(data.resolve("pages.json")), "UTF-8").replace("\"tnc\"", "\"none\"").getBytes("UTF-8"));
         System.setProperty("backend.data", data.toString());
         try {
             MainActivity main = AppRun.start(new Intent()).get();
@@ -178,6 +182,7 @@ public class AppStartTest {
             InputStream bundled = main.getResources().openRawResource(R.raw.tnc);
             assertEquals(new String(bundled.readAllBytes()), message(terms));
             terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
             assertTrue(main.isFinishing());
             assertFalse(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
         } finally {
