@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app against the stand-in (the README's start command; its name keeps it out of a plain test run):
- * SplashActivity, then MainActivity; prints the tab titles, the open screen's rows and an open dialog, and writes the
- * screen to the PNG named by -Dshot (default target/app.png).
+ * SplashActivity (given -Dchannel_id or -Depisode_id, it opens that channel or episode as a shared link does), then
+ * MainActivity; prints the tab titles, the open screen's rows and an open dialog, and writes the screen to the PNG named
+ * by -Dshot (default target/app.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,13 +31,19 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = AppRun.start(new Intent()).get();
+        Intent extras = new Intent();
+        for (String key : new String[] { "channel_id", "episode_id" }) {
+            if (System.getProperty(key) != null) {
+                extras.putExtra(key, System.getProperty(key));
+            }
+        }
+        MainActivity main = AppRun.start(extras).get();
         ViewGroup tabs = main.findViewById(R.id.tab_bar);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             System.out.println("tab " + i + ": " + String.join(" ", AppRun.texts(tabs.getChildAt(i))));
         }
         AdapterView<?> list = find(main.findViewById(R.id.tab_content));
-        AppRun.until(() -> list != null && list.getAdapter().getCount() > 0);
+        AppRun.until(() -> list == null || list.getAdapter().getCount() > 0);
         Adapter rows = list == null ? null : list.getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println("row " + i + ": " + String.join(" | ", AppRun.texts(rows.getView(i, null, list))));
