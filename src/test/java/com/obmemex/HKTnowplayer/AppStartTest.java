@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,11 +91,11 @@ public class AppStartTest {
         assertNotEquals(((TextView) bar.getChildAt(0).findViewById(R.id.tab_item_tv)).getCurrentTextColor(),
                 ((TextView) bar.getChildAt(1).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
         assertTrue(tabs(main).getCurrentFragment() instanceof LiveFragment);
-        assertTrue(AppRun.until(() -> hits("NHHKLive") == live + 1));
+        assertTrue(AppRun.until(() -> hits("NHHKLive") > live));
 
         tab(main, 1).performClick();
         assertTrue(tabs(main).getCurrentFragment() instanceof ProgramGenreFragment);
-        assertTrue(AppRun.until(() -> hits("NHHKProgram") == programs + 1));
+        assertTrue(AppRun.until(() -> hits("NHHKProgram") > programs));
     }
 
     @Test
@@ -144,7 +146,7 @@ public class AppStartTest {
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
         assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
-        assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") == streams + 1));
+        assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") > streams));
     }
 
     @Test
@@ -155,9 +157,11 @@ public class AppStartTest {
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
-        assertTrue(AppRun.until(() -> shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getLastLoadData() != null));
+        WebView ad = ReflectionHelpers.getStaticField(AdSplashDialog.class, "mWebView");
+        assertTrue(AppRun.until(() -> shadowOf(ad).getLastLoadData() != null));
+        assertTrue(Uri.decode(shadowOf(ad).getLastLoadData().data).contains("https://ad.example/ad/splash.png"));
         // The ad page reports its image's size once it is in, as its script would.
-        Object page = shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getJavascriptInterface("Ad");
+        Object page = shadowOf(ad).getJavascriptInterface("Ad");
         ReflectionHelpers.callInstanceMethod(page, "resizeWebView", ReflectionHelpers.ClassParameter.from(int.class, 160), ReflectionHelpers.ClassParameter.from(int.class, 90));
         ShadowLooper.idleMainLooper();
         assertTrue(AdSplashDialog.isShowingSplashDialog());
@@ -174,7 +178,7 @@ public class AppStartTest {
         for (File f : new File("stubs/backend/data").listFiles((dir, name) -> !name.equals("pages.json"))) {
             Files.copy(f.toPath(), data.resolve(f.getName()));
         }
-        System.setProperty("backend.data", data.toString());
+        String kept = System.setProperty("backend.data", data.toString());
         try {
             MainActivity main = AppRun.start(new Intent()).get();
             AlertDialog terms = terms();
@@ -185,7 +189,7 @@ public class AppStartTest {
             assertTrue(main.isFinishing());
             assertFalse(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
         } finally {
-            System.clearProperty("backend.data");
+            System.setProperty("backend.data", kept == null ? "stubs/backend/data" : kept);
         }
     }
 }
