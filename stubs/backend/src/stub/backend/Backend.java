@@ -5,7 +5,8 @@
  * so a run may point it at other data) and from the request; state it is given (sessions, ...) stays in memory.
  * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding),
  * Push (outbox, app push settings), Checkout (checkout, proxy pool), Lock (parental-lock PINs), Media (streams,
- * subtitles, player config).
+ * subtitles, player config), GiftCodes (gift codes), Billing (purchases, product prices), Content (bookmarks, play
+ * lists, programme status, live chat, recommendations), Devices (device slots, machine names), Pixel (pixel log).
  */
 package stub.backend;
 
@@ -61,6 +62,11 @@ public final class Backend {
 		Checkout.register();
 		Lock.register();
 		Media.register();
+		GiftCodes.register();
+		Billing.register();
+		Content.register();
+		Devices.register();
+		Pixel.register();
 	}
 
 	/** Adds a route; the pattern is matched against "host/path" (no port, no query). */
@@ -164,6 +170,8 @@ public final class Backend {
 		final String host;
 		final Matcher m;
 		final Map<String, String> params = new HashMap<>();
+		/** A JSON body as parsed (arrays stay lists). */
+		final Map<String, Object> body = new HashMap<>();
 
 		Req(HttpExchange x, String host, Matcher m) throws IOException {
 			this.x = x;
@@ -172,7 +180,8 @@ public final class Backend {
 			form(x.getRequestURI().getRawQuery());
 			String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 			if (body.startsWith("{")) {
-				for (Map.Entry<String, Object> e : Json.obj(Json.parse(body)).entrySet()) {
+				this.body.putAll(Json.obj(Json.parse(body)));
+				for (Map.Entry<String, Object> e : this.body.entrySet()) {
 					params.put(e.getKey(), Json.str(e.getValue()));
 				}
 			} else {

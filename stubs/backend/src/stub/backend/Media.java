@@ -2,8 +2,9 @@
  * Part of the stand-in for the maker's servers (see Backend): the streams on media.example and the player config.
  * live/<channel>/index.m3u8 is a master playlist (one 1280x720 variant; an audio rendition per audio track of the
  * channel) whose media playlists are a sliding window of 6 s segments numbered from the clock, without an end.
- * vod/<episode or target video>/index.m3u8 has one media playlist of 10 s segments adding up to the item's length,
- * with an end; index-<code>.srt are its subtitles (one cue a minute through its length) for each code of player.json.
+ * vod/<episode or target video, or T + episode: its trailer, a minute>/index.m3u8 has one media playlist of 10 s
+ * segments adding up to the item's length, with an end; index-<code>.srt are its subtitles (one cue a minute through
+ * its length) for each code of player.json.
  * Segments are a few bytes of an empty transport stream. player_config.json lists player.json's subtitle languages.
  */
 package stub.backend;
@@ -28,8 +29,12 @@ final class Media {
 		Backend.route("[^/]+/np/public/mobile/appstatic/(\\w+)/config/player_config\\.json", Media::config);
 	}
 
-	/** The VOD item (episode, movie or target video of player.json) with that id, or null. */
+	/** The VOD item (episode, movie, trailer or target video of player.json) with that id, or null. */
 	private static Map<String, Object> vod(String id) throws Exception {
+		Map<String, Object> trailed = id.startsWith("T") ? Checkout.episode(obj(Backend.data("vod.json")), id.substring(1)) : null;
+		if (trailed != null) {
+			return map("sec", 60, "name", trailed.get("name"));
+		}
 		for (Object t : arr(obj(Backend.data("player.json")).get("targetVideo"))) {
 			if (str(obj(t).get("id")).equals(id)) {
 				return obj(t);
