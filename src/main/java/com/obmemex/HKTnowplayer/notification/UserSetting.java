@@ -28,10 +28,6 @@ public class UserSetting {
         this.pushAlertOn = pushAlertOn;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
     }
