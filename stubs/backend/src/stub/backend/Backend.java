@@ -5,7 +5,9 @@
  * so a run may point it at other data) and from the request; state it is given (sessions, ...) stays in memory.
  * Route families: Catalog (config, data zip), Pages (pages, images), Accounts (session, sign-in), Geo (geocoding),
  * Push (outbox, app push settings), Checkout (checkout, proxy pool), Lock (parental-lock PINs), Media (streams,
- * subtitles, player config), Ads (ads, impressions), Pixels (pixel-log hits).
+ * subtitles, player config), Ads (ads, impressions), Pixels (pixel-log hits), GiftCodes (gift codes), Billing
+ * (purchases, product prices), Content (bookmarks, play lists, programme status, live chat, recommendations), Devices
+ * (device slots, machine names).
  */
 package stub.backend;
 
@@ -63,6 +65,10 @@ public final class Backend {
 		Media.register();
 		Ads.register();
 		Pixels.register();
+		GiftCodes.register();
+		Billing.register();
+		Content.register();
+		Devices.register();
 	}
 
 	/** Adds a route; the pattern is matched against "host/path" (no port, no query). */
@@ -166,6 +172,8 @@ public final class Backend {
 		final String host;
 		final Matcher m;
 		final Map<String, String> params = new HashMap<>();
+		/** A JSON body as parsed (arrays stay lists). */
+		final Map<String, Object> body = new HashMap<>();
 
 		Req(HttpExchange x, String host, Matcher m) throws IOException {
 			this.x = x;
@@ -174,7 +182,8 @@ public final class Backend {
 			form(x.getRequestURI().getRawQuery());
 			String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 			if (body.startsWith("{")) {
-				for (Map.Entry<String, Object> e : Json.obj(Json.parse(body)).entrySet()) {
+				this.body.putAll(Json.obj(Json.parse(body)));
+				for (Map.Entry<String, Object> e : this.body.entrySet()) {
 					params.put(e.getKey(), Json.str(e.getValue()));
 				}
 			} else {

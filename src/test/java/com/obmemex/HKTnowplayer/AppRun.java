@@ -44,6 +44,8 @@ final class AppRun {
      */
     static ActivityController<MainActivity> start(Intent extras) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process each time: the data loader is made again for this application.
+        ReflectionHelpers.setStaticField(AppDataHelper.class, "instance", null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent service = shadowOf(app).getNextStartedService();

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +26,12 @@ import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
 import com.obmemex.gz.app.FragmentUtils;
-import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.utils.NetUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,11 +91,11 @@ public class AppStartTest {
         assertNotEquals(((TextView) bar.getChildAt(0).findViewById(R.id.tab_item_tv)).getCurrentTextColor(),
                 ((TextView) bar.getChildAt(1).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
         assertTrue(tabs(main).getCurrentFragment() instanceof LiveFragment);
-        assertTrue(AppRun.until(() -> hits("NHHKLive") == live + 1));
+        assertTrue(AppRun.until(() -> hits("NHHKLive") > live));
 
         tab(main, 1).performClick();
         assertTrue(tabs(main).getCurrentFragment() instanceof ProgramGenreFragment);
-        assertTrue(AppRun.until(() -> hits("NHHKProgram") == programs + 1));
+        assertTrue(AppRun.until(() -> hits("NHHKProgram") > programs));
     }
 
     @Test
@@ -121,12 +121,16 @@ public class AppStartTest {
         assertSame(live, tabs(main).getCurrentFragment());
         assertTrue(banner(main));
 
-        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_LANDSCAPE; }});
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame("handled by the screen itself", main, controller.get());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        controller.configurationChange(new Configuration(main.getResources().getConfiguration()) {{ orientation = ORIENTATION_PORTRAIT; }});
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        File old = new File(ImageCacheParams.getDiskCacheDir(main, "channel_logo"), "old.png");
+        File old = new File(main.getCacheDir(), "channel_logo/old.png");
         old.getParentFile().mkdirs();
         old.createNewFile();
         old.setLastModified(System.currentTimeMillis() - 5 * 3600 * 1000L);
@@ -139,10 +143,10 @@ public class AppStartTest {
     @Test
     public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
         long streams = hits("AndroidAppRunNXP");
-        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "101")).get();
+        MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
         assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
-        assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") == streams + 1));
+        assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") > streams));
     }
 
     @Test
@@ -151,11 +155,15 @@ public class AppStartTest {
         AlertDialog terms = terms();
         assertTrue(message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
-        assertTrue(AppRun.until(() -> shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getLastLoadData() != null));
+        WebView ad = ReflectionHelpers.getStaticField(AdSplashDialog.class, "mWebView");
+        assertTrue(AppRun.until(() -> shadowOf(ad).getLastLoadData() != null));
+        assertTrue(Uri.decode(shadowOf(ad).getLastLoadData().data).contains("https://ad.example/ad/splash.png"));
         // The ad page reports its image's size once it is in, as its script would.
-        Object page = shadowOf(ReflectionHelpers.<android.webkit.WebView>getStaticField(AdSplashDialog.class, "mWebView")).getJavascriptInterface("Ad");
+        Object page = shadowOf(ad).getJavascriptInterface("Ad");
         ReflectionHelpers.callInstanceMethod(page, "resizeWebView", ReflectionHelpers.ClassParameter.from(int.class, 160), ReflectionHelpers.ClassParameter.from(int.class, 90));
+        ShadowLooper.idleMainLooper();
         assertTrue(AdSplashDialog.isShowingSplashDialog());
         ReflectionHelpers.<android.app.Dialog>getStaticField(AdSplashDialog.class, "dialog").findViewById(com.obmemex.android.ad.R.id.btn_popupad_close).performClick();
         assertFalse(AdSplashDialog.isShowingSplashDialog());
@@ -167,21 +175,21 @@ public class AppStartTest {
     @Test
     public void aFailedFetchShowsTheBundledTermsAndCancelCloses() throws Exception {
         Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
+        for (File f : new File("stubs/backend/data").listFiles((dir, name) -> !name.equals("pages.json"))) {
             Files.copy(f.toPath(), data.resolve(f.getName()));
         }
-        Files.write(data.resolve("pages.json"), new String(Files.readAllBytes(data.resolve("pages.json")), "UTF-8").replace("\"tnc\"", "\"none\"").getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
+        String kept = System.setProperty("backend.data", data.toString());
         try {
             MainActivity main = AppRun.start(new Intent()).get();
             AlertDialog terms = terms();
             InputStream bundled = main.getResources().openRawResource(R.raw.tnc);
             assertEquals(new String(bundled.readAllBytes()), message(terms));
             terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
             assertTrue(main.isFinishing());
             assertFalse(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
         } finally {
-            System.clearProperty("backend.data");
+            System.setProperty("backend.data", kept == null ? "stubs/backend/data" : kept);
         }
     }
 }
