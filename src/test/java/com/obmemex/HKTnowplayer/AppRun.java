@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service. */
 final class AppRun {
 
-    /** Idles the main looper until done, for at most 20 s; whether it got done. Asks done once per turn. */
+    /** Idles the main looper until done, for at most 20 s; whether it got done. */
     static boolean until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
             if (done.call()) {
@@ -54,8 +54,6 @@ final class AppRun {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
             Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
-        // Each test's application is a new process; the data helper would keep the last one's context.
-        ReflectionHelpers.setStaticField(AppDataHelper.class, "instance", null);
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
         Intent[] main = new Intent[1];
         if (!until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()))) {
