@@ -290,8 +290,8 @@ public class LiveTest {
         assertTrue(AppRun.until(() -> player().isPlaying()));
         assertTrue(otherDevice(acquire).contains("EXCEED_LIMIT"));
         main.onBackPressed();
-        String[] other = { "" };
-        assertTrue(AppRun.until(() -> other[0].contains("SUCCESS") || (other[0] = otherDevice(acquire)).contains("SUCCESS")));
+        String[] other = new String[1];
+        assertTrue(AppRun.until(() -> (other[0] = otherDevice(acquire)).contains("SUCCESS")));
         try {
             open(2);
             assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
@@ -314,8 +314,9 @@ public class LiveTest {
 
         main.getSharedPreferences("userPreference", 0).edit().remove("activatedMsisdn").commit();
         open(5);
-        assertTrue(AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null));
-        assertEquals(CSLLoginActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent[] login = new Intent[1];
+        assertTrue(AppRun.until(() -> (login[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(CSLLoginActivity2.class.getName(), login[0].getComponent().getClassName());
         main.onBackPressed();
 
         data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
