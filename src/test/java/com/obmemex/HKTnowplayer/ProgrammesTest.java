@@ -1,0 +1,152 @@
+package com.obmemex.HKTnowplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmemex.HKTnowplayer.fragment.ProgramCatagoryFragment;
+import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.nmal.appdata.AppDataHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The Programs tab (jobs A9–A14), from SplashActivity against the stand-in on Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammesTest {
+
+    /** The app's singletons outlive a test's application; this one would keep the first test's context. */
+    @Before
+    public void freshDataHelper() {
+        ReflectionHelpers.setStaticField(AppDataHelper.class, "instance", null);
+    }
+
+    private static Fragment screen(MainActivity main) {
+        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
+    }
+
+    /** The Programs tab once its genres are listed. */
+    private static MainActivity programs(Intent extras) throws Exception {
+        MainActivity main = AppRun.start(extras).get();
+        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        return main;
+    }
+
+    /** The rows' texts of the list with that id on the current screen, once it has rows. */
+    private static List<String> rows(MainActivity main, int id) throws Exception {
+        ListView list = screen(main).getView().findViewById(id);
+        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", AppRun.texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    private static void tap(MainActivity main, int id, int row) {
+        ListView list = screen(main).getView().findViewById(id);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the sub-category at that place in the button's chooser. */
+    private static void choose(View button, int which) {
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the app started: the player, once checkout is done. */
+    private static Intent started() throws Exception {
+        assertTrue(AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramHighlightPlayerActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void genresLeaveOutFilteredSeriesAndTheCategoryChoosesItsSubCategory() throws Exception {
+        MainActivity main = programs(new android.content.Intent());
+        assertEquals(Arrays.asList("Drama", "Kids", "Movies"), rows(main, R.id.vod_genre_list));
+        tap(main, R.id.vod_genre_list, 0);
+        assertTrue(screen(main) instanceof ProgramCatagoryFragment);
+        android.widget.Button chooser = screen(main).getView().findViewById(R.id.genre_sub_cat_bt);
+        assertEquals("Local Drama", chooser.getText().toString());
+        assertEquals(Arrays.asList("Harbour Lights", "City Beat"), rows(main, R.id.vod_program_list));
+        choose(chooser, 1);
+        assertEquals("Asian Drama", chooser.getText().toString());
+        assertEquals(Arrays.asList("Night Market"), rows(main, R.id.vod_program_list));
+    }
+
+    @Test
+    public void seriesListsItsEpisodesAndAnOnAirOneChecksOutIntoThePlayer() throws Exception {
+        MainActivity main = programs(new Intent());
+        rows(main, R.id.vod_genre_list);
+        tap(main, R.id.vod_genre_list, 0);
+        tap(main, R.id.vod_program_list, 0);
+        View page = screen(main).getView();
+        assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier.", "Episode 1", "Episode 2", "Episode 3 (Coming soon)"),
+                AppRun.texts(page));
+        ListView list = page.findViewById(R.id.vod_episode_list);
+        View onAir = list.getAdapter().getView(0, null, list), soon = list.getAdapter().getView(2, null, list);
+        assertEquals(R.drawable.class_pg, shadowOf(((ImageView) onAir.findViewById(R.id.classification)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_play_dim, shadowOf(((ImageView) soon.findViewById(R.id.play_button)).getDrawable()).getCreatedFromResId());
+        assertNotEquals(((TextView) onAir.findViewById(R.id.episodeTitle)).getCurrentTextColor(), ((TextView) soon.findViewById(R.id.episodeTitle)).getCurrentTextColor());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(main, R.id.vod_episode_list, 2);
+        assertSame("no checkout", shown, ShadowDialog.getLatestDialog());
+        tap(main, R.id.vod_episode_list, 0);
+        Intent player = started();
+        assertEquals("S100 E1001", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
+    }
+
+    @Test
+    public void moviesGoThroughSubCategoriesAndTheirChooserToTheDetailWhichPlaysWhenPlayable() throws Exception {
+        MainActivity main = programs(new Intent());
+        rows(main, R.id.vod_genre_list);
+        tap(main, R.id.vod_genre_list, 2);
+        assertEquals(Arrays.asList("Action", "Family"), rows(main, R.id.movie_root_cat_listview));
+        tap(main, R.id.movie_root_cat_listview, 0);
+        android.widget.Button chooser = screen(main).getView().findViewById(R.id.movie_sub_cat_bt);
+        assertEquals("New Releases", chooser.getText().toString());
+        assertEquals(Arrays.asList("Rooftop Chase"), rows(main, R.id.movie_sub_cat_lv));
+        choose(chooser, 1);
+        assertEquals(Arrays.asList("Harbour Heist", "Last Ferry"), rows(main, R.id.movie_sub_cat_lv));
+        tap(main, R.id.movie_sub_cat_lv, 1);
+        assertFalse(screen(main).getView().findViewById(R.id.playButton).isEnabled());
+        main.onBackPressed();
+        choose(screen(main).getView().findViewById(R.id.movie_sub_cat_bt), 1);
+        tap(main, R.id.movie_sub_cat_lv, 0);
+        View page = screen(main).getView();
+        assertEquals(Arrays.asList("Harbour Heist", "Class IIB: not suitable for young persons and children", "92 min", "Cast", "Tom Ip",
+                "Languages", "Cantonese", "A heist at dawn."), AppRun.texts(page));
+        assertEquals(R.drawable.class_iib, shadowOf(((ImageView) page.findViewById(R.id.classImage)).getDrawable()).getCreatedFromResId());
+        assertTrue(page.findViewById(R.id.playButton).performClick());
+        Intent player = started();
+        assertEquals("C410 M4101", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
+    }
+}
