@@ -3,7 +3,8 @@
  * live/<channel>/index.m3u8 is a master playlist (one 1280x720 variant; an audio rendition per audio track of the
  * channel) whose media playlists are a sliding window of 6 s segments numbered from the clock, without an end.
  * vod/<episode or target video>/index.m3u8 has one media playlist of 10 s segments adding up to the item's length,
- * with an end; index-<code>.srt are its subtitles (one cue a minute through its length) for each code of player.json.
+ * with an end; index-<code>.srt are its subtitles (one cue a minute through its length, in the code's language) for each
+ * code of player.json.
  * Segments are a few bytes of an empty transport stream. player_config.json lists player.json's subtitle languages.
  */
 package stub.backend;
@@ -89,16 +90,16 @@ final class Media {
 
 	static void subtitles(Backend.Req r) throws Exception {
 		Map<String, Object> item = vod(r.group(1));
-		boolean known = false;
+		String lang = null;
 		for (Object s : arr(obj(Backend.data("player.json")).get("subtitle"))) {
-			known |= str(obj(s).get("code")).equals(r.group(2));
+			lang = str(obj(s).get("code")).equals(r.group(2)) ? str(obj(s).get("lang")) : lang;
 		}
-		if (item == null || !known) {
+		if (item == null || lang == null) {
 			r.send(404, "text/plain", "no subtitles " + r.group(2) + " for " + r.group(1));
 			return;
 		}
 		StringBuilder b = new StringBuilder();
-		String name = loc(item.get("name"), r.group(2));
+		String name = loc(item.get("name"), lang);
 		for (long m = 0; m * 60 < seconds(item); m++) {
 			b.append(m + 1).append(String.format("\n%02d:%02d:01,000 --> %02d:%02d:05,000\n", m / 60, m % 60, m / 60, m % 60))
 					.append(name).append(" (").append(m + 1).append(")\n\n");

@@ -14,20 +14,28 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.ProgramCatagoryFragment;
+import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.nmal.appdata.AppDataHelper;
+import com.viaccessorca.voplayer.VOSubtitle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -148,5 +156,60 @@ public class ProgrammesTest {
         assertTrue(page.findViewById(R.id.playButton).performClick());
         Intent player = started();
         assertEquals("C410 M4101", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
+    }
+
+    @Test
+    public void playerShowsTimesSeeksPausesResizesSwitchesSubtitlesAndEndsWithExit() throws Exception {
+        MainActivity main = programs(new Intent());
+        rows(main, R.id.vod_genre_list);
+        tap(main, R.id.vod_genre_list, 0);
+        tap(main, R.id.vod_program_list, 0);
+        tap(main, R.id.vod_episode_list, 0);
+        ProgramHighlightPlayerActivity activity = Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, started()).setup().get();
+        NXPPlayerWrapper player = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.player_container), "player");
+        TextView now = activity.findViewById(R.id.popup_tv_currentprogress), total = activity.findViewById(R.id.popup_tv_totalprogress);
+        assertTrue(AppRun.until(() -> " / 45:00".equals(total.getText().toString()) && activity.findViewById(R.id.multiaudio).isEnabled()));
+        SeekBar bar = activity.findViewById(R.id.popupTool_seekbar);
+        bar.setProgress(120000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("02:02", now.getText().toString());
+        assertEquals("English is on", "Episode 1 (3)", player.getMediaPlayer().getSubtitle(0).getText());
+
+        ImageButton play = activity.findViewById(R.id.popupTool_play);
+        play.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("02:02", now.getText().toString());
+        assertEquals(R.drawable.selector_playerbar_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertTrue(player.isPlaying());
+
+        View surface = activity.findViewById(R.id.live_video_surface);
+        int fitted = surface.getLayoutParams().height;
+        activity.findViewById(R.id.popupTool_exit_fullscreen).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().height);
+        assertNotEquals(fitted, surface.getLayoutParams().height);
+
+        for (int choice : new int[] { 2, 0 }) {
+            activity.findViewById(R.id.multiaudio).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            RadioGroup subtitles = dialog.findViewById(R.id.subtitleRadioGroup);
+            assertEquals(Arrays.asList("Off", "English", "Chinese"), AppRun.texts(subtitles));
+            ((RadioButton) subtitles.getChildAt(choice)).performClick();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            player.getMediaPlayer().seekTo(180000);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            VOSubtitle cue = player.getMediaPlayer().getSubtitle(0);
+            assertEquals(choice == 2 ? "第1集 (4)" : null, cue == null ? null : cue.getText());
+        }
+
+        bar.setProgress(45 * 60000 - 1000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have reached the end of this programme.", ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 }
