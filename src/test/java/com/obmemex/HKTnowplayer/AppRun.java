@@ -48,7 +48,8 @@ final class AppRun {
         }
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
         Intent[] main = new Intent[1];
-        until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        until(() -> (main[0] = shadowOf(app).peekNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        shadowOf(app).getNextStartedActivity(); // until asks once more after the loop: peek there, take it here
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
         return controller;

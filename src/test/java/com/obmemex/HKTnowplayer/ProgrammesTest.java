@@ -212,4 +212,25 @@ public class ProgrammesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void sharedHighlightEpisodeShowsItsDetailPlaysAndItsButtonsPlayAndShare() throws Exception {
+        MainActivity main = AppRun.start(new Intent().putExtra("episode_id", "E1101")).get();
+        View page = screen(main).getView();
+        assertEquals(Arrays.asList("City Beat", "Class I: suitable for all ages", "The week in the city."), AppRun.texts(page));
+        assertEquals(R.drawable.class_i_small, shadowOf(((ImageView) page.findViewById(R.id.episode_detail_class)).getDrawable()).getCreatedFromResId());
+        Intent auto = started();
+        assertEquals(null, auto.getStringExtra("category_id"));
+        ProgramHighlightPlayerActivity activity = Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, auto).setup().get();
+        TextView total = activity.findViewById(R.id.popup_tv_totalprogress);
+        assertTrue("plays", AppRun.until(() -> " / 01:00".equals(total.getText().toString())));
+
+        page.findViewById(R.id.episode_detail_play).performClick();
+        assertEquals("E1101", started().getStringExtra("episode_id"));
+        main.getProgramDetailShareButton().performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("《City Beat》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
+    }
 }
