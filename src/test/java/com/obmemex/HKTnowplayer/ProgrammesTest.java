@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +24,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.ProgramCatagoryFragment;
+import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.gz.widget.Pinterest;
 import com.obmemex.nmal.appdata.AppDataHelper;
 import com.viaccessorca.voplayer.VOSubtitle;
 
@@ -232,5 +236,48 @@ public class ProgrammesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("《City Beat》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
+    }
+
+    /** Touches the view: down, then after that long a move to the part tagged so (if any) and up. */
+    private static void press(View item, long ms, String tag) {
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        float x = 10, y = 10;
+        for (View v = tag == null ? null : item.findViewWithTag(tag); v != null && v != item; v = (View) v.getParent()) {
+            x += v.getLeft() - (v == item.findViewWithTag(tag) ? 10 - v.getWidth() / 2 : 0);
+            y += v.getTop() - (v == item.findViewWithTag(tag) ? 10 - v.getHeight() / 2 : 0);
+        }
+        t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void highlightWaterfallHasTwoColumnsPagesOnScrollOpensOnTapAndOffersPlayAndShareOnLongPress() throws Exception {
+        MainActivity main = programs(new Intent());
+        rows(main, R.id.vod_genre_list);
+        main.pushFragment(new ProgramHighlightFragment());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Pinterest waterfall = screen(main).getView().findViewById(R.id.waterfall);
+        ViewGroup columns = (ViewGroup) waterfall.getChildAt(0), left = (ViewGroup) columns.getChildAt(0);
+        assertEquals(2, columns.getChildCount());
+        assertEquals(14, left.getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
+        waterfall.scrollTo(0, columns.getHeight() - waterfall.getHeight());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("second page", 17, left.getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
+        waterfall.scrollTo(0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ViewGroup first = (ViewGroup) left.getChildAt(0);
+        assertEquals(Arrays.asList("Harbour Lights", "Harbour Lights"), AppRun.texts(first));
+        press(first, 700, "playbtn");
+        assertEquals("newest first", "E1003", started().getStringExtra("episode_id"));
+        press(first, 700, "share_all");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("/program/S100/E1003/en"));
+        press(first, 0, null);
+        assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier."), AppRun.texts(screen(main).getView()));
     }
 }
