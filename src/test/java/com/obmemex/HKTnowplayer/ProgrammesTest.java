@@ -28,7 +28,6 @@ import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.widget.Pinterest;
-import com.obmemex.nmal.appdata.AppDataHelper;
 import com.viaccessorca.voplayer.VOSubtitle;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The Programs tab (jobs A9–A14), from SplashActivity against the stand-in on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesTest {
-
-    /** The app's singletons outlive a test's application; this one would keep the first test's context. */
-    @Before
-    public void freshDataHelper() {
-        ReflectionHelpers.setStaticField(AppDataHelper.class, "instance", null);
-    }
 
     private static Fragment screen(MainActivity main) {
         return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
