@@ -10,13 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -94,11 +95,11 @@ public class ProgrammesTest {
 
     @Test
     public void genresLeaveOutFilteredSeriesAndTheCategoryChoosesItsSubCategory() throws Exception {
-        MainActivity main = programs(new android.content.Intent());
+        MainActivity main = programs(new Intent());
         assertEquals(Arrays.asList("Drama", "Kids", "Movies"), rows(main, R.id.vod_genre_list));
         tap(main, R.id.vod_genre_list, 0);
         assertTrue(screen(main) instanceof ProgramCatagoryFragment);
-        android.widget.Button chooser = screen(main).getView().findViewById(R.id.genre_sub_cat_bt);
+        Button chooser = screen(main).getView().findViewById(R.id.genre_sub_cat_bt);
         assertEquals("Local Drama", chooser.getText().toString());
         assertEquals(Arrays.asList("Harbour Lights", "City Beat"), rows(main, R.id.vod_program_list));
         choose(chooser, 1);
@@ -135,7 +136,7 @@ public class ProgrammesTest {
         tap(main, R.id.vod_genre_list, 2);
         assertEquals(Arrays.asList("Action", "Family"), rows(main, R.id.movie_root_cat_listview));
         tap(main, R.id.movie_root_cat_listview, 0);
-        android.widget.Button chooser = screen(main).getView().findViewById(R.id.movie_sub_cat_bt);
+        Button chooser = screen(main).getView().findViewById(R.id.movie_sub_cat_bt);
         assertEquals("New Releases", chooser.getText().toString());
         assertEquals(Arrays.asList("Rooftop Chase"), rows(main, R.id.movie_sub_cat_lv));
         choose(chooser, 1);
@@ -230,19 +231,20 @@ public class ProgrammesTest {
         assertTrue(text, text.contains("《City Beat》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
     }
 
-    /** Touches the view: down, then after that long a move to the part tagged so (if any) and up. */
+    /** Touches the item: down, then after that long up, over the part with that tag (if any). */
     private static void press(View item, long ms, String tag) {
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        float x = 10, y = 10;
-        for (View v = tag == null ? null : item.findViewWithTag(tag); v != null && v != item; v = (View) v.getParent()) {
-            x += v.getLeft() - (v == item.findViewWithTag(tag) ? 10 - v.getWidth() / 2 : 0);
-            y += v.getTop() - (v == item.findViewWithTag(tag) ? 10 - v.getHeight() / 2 : 0);
+        int[] at = { 10, 10 }, part = new int[2], whole = new int[2];
+        if (tag != null) {
+            item.findViewWithTag(tag).getLocationInWindow(part);
+            item.getLocationInWindow(whole);
+            at = new int[] { part[0] - whole[0] + item.findViewWithTag(tag).getWidth() / 2, part[1] - whole[1] + item.findViewWithTag(tag).getHeight() / 2 };
         }
         t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0], at[1], 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -253,14 +255,11 @@ public class ProgrammesTest {
         main.pushFragment(new ProgramHighlightFragment());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Pinterest waterfall = screen(main).getView().findViewById(R.id.waterfall);
-        ViewGroup columns = (ViewGroup) waterfall.getChildAt(0), left = (ViewGroup) columns.getChildAt(0);
-        assertEquals(2, columns.getChildCount());
-        assertEquals(14, left.getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
+        ViewGroup columns = (ViewGroup) waterfall.getChildAt(0), left = (ViewGroup) columns.getChildAt(0), right = (ViewGroup) columns.getChildAt(1);
+        assertEquals("two columns of a page of 14", Arrays.asList(2, 7, 7), Arrays.asList(columns.getChildCount(), left.getChildCount(), right.getChildCount()));
         waterfall.scrollTo(0, columns.getHeight() - waterfall.getHeight());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("second page", 17, left.getChildCount() + ((ViewGroup) columns.getChildAt(1)).getChildCount());
-        waterfall.scrollTo(0, 0);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the next page", 17, left.getChildCount() + right.getChildCount());
 
         ViewGroup first = (ViewGroup) left.getChildAt(0);
         assertEquals(Arrays.asList("Harbour Lights", "Harbour Lights"), AppRun.texts(first));
