@@ -205,7 +205,7 @@ public class CheckoutTest {
             }
         });
         assertTrue(await(completed));
-        assertEquals("English", PlayerConfig.getPlayerConfigList().get("en").get(PlayerConfig.EN));
-        assertEquals("1", PlayerConfig.getPlayerConfigList().get("zh").get(PlayerConfig.ORDER));
+        assertEquals("English", PlayerConfig.getPlayerConfigList().get("eng").get(PlayerConfig.EN));
+        assertEquals("1", PlayerConfig.getPlayerConfigList().get("chi").get(PlayerConfig.ORDER));
     }
 }

@@ -130,9 +130,9 @@ public class DataLayerTest {
 
         VOD vod = VOD.getInstance();
         VOD.VODCategoryNodeData root = vod.getVODCategoryByNodeId(vod.getVODRootNodeID());
-        assertEquals(3, root.childNodes.size());
+        assertEquals(4, root.childNodes.size());
         assertEquals("E1001", vod.getVODDataByNodeId("S100").get("S100E1001").getEpisodeId());
-        assertEquals(5, vod.getVODProductFromNodes(root.childNodes.get("drama")).size());
+        assertEquals(18, vod.getVODProductFromNodes(root.childNodes.get("drama")).size());
 
         ProgramHighlight highlight = ProgramHighlight.getInstance();
         assertNotNull(highlight.getCategoryById("free"));

@@ -104,7 +104,8 @@ public class ServicesTest {
                 answer.set(code);
             }
         });
-        String[][] asks = { { "E1001", "OK S200/Night Market/FREE" }, { "M4001", "OK M4002/Red Night/FREE M5001/Kite Summer/PPV" }, { "X1", "BAD_REQUEST" } };
+        String[][] asks = { { "E1001", "OK S110/City Beat/FREE S200/Night Market/FREE S210/After Dark/FREE" },
+                { "M4001", "OK M4002/Red Night/FREE M4101/Harbour Heist/FREE M4102/Last Ferry/FREE M5001/Kite Summer/PPV" }, { "X1", "BAD_REQUEST" } };
         for (String[] a : asks) {
             answer.set(null);
             engine.getRecommendation(a[0]);
