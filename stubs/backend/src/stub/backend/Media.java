@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the streams on media.example and the player config.
  * live/<channel>/index.m3u8 is a master playlist (one 1280x720 variant; an audio rendition per audio track of the
- * channel) whose media playlists are a sliding window of 6 s segments numbered from the clock, without an end.
- * vod/<episode or target video>/index.m3u8 has one media playlist of 10 s segments adding up to the item's length,
- * with an end; index-<code>.srt are its subtitles (one cue a minute through its length) for each code of player.json.
+ * channel, or of its streamAudio when the stream carries tracks the catalogue does not list) whose media playlists are
+ * a sliding window of 6 s segments numbered from the clock, without an end.
+ * vod/<episode or target video, or T + episode: its trailer, a minute>/index.m3u8 has one media playlist of 10 s
+ * segments adding up to the item's length, with an end; index-<code>.srt are its subtitles (one cue a minute through
+ * its length, in the code's language) for each code of player.json.
  * Segments are a few bytes of an empty transport stream. player_config.json lists player.json's subtitle languages.
  */
 package stub.backend;
@@ -28,8 +30,12 @@ final class Media {
 		Backend.route("[^/]+/np/public/mobile/appstatic/(\\w+)/config/player_config\\.json", Media::config);
 	}
 
-	/** The VOD item (episode, movie or target video of player.json) with that id, or null. */
+	/** The VOD item (episode, movie, trailer or target video of player.json) with that id, or null. */
 	private static Map<String, Object> vod(String id) throws Exception {
+		Map<String, Object> trailed = id.startsWith("T") ? Checkout.episode(obj(Backend.data("vod.json")), id.substring(1)) : null;
+		if (trailed != null) {
+			return map("sec", 60, "name", trailed.get("name"));
+		}
 		for (Object t : arr(obj(Backend.data("player.json")).get("targetVideo"))) {
 			if (str(obj(t).get("id")).equals(id)) {
 				return obj(t);
@@ -53,7 +59,7 @@ final class Media {
 		StringBuilder b = new StringBuilder(HEAD);
 		if (r.group(3).equals("index")) {
 			String audio = "";
-			for (Object a : arr(item.get("audio"))) {
+			for (Object a : arr(item.getOrDefault("streamAudio", item.get("audio")))) {
 				String code = str(arr(a).get(0));
 				b.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",LANGUAGE=\"").append(code).append("\",NAME=\"").append(loc(arr(a).get(1), "en"))
 						.append("\",DEFAULT=").append(audio.isEmpty() ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"audio-").append(code).append(".m3u8\"\n");
@@ -89,16 +95,16 @@ final class Media {
 
 	static void subtitles(Backend.Req r) throws Exception {
 		Map<String, Object> item = vod(r.group(1));
-		boolean known = false;
+		String lang = null;
 		for (Object s : arr(obj(Backend.data("player.json")).get("subtitle"))) {
-			known |= str(obj(s).get("code")).equals(r.group(2));
+			lang = str(obj(s).get("code")).equals(r.group(2)) ? str(obj(s).get("lang")) : lang;
 		}
-		if (item == null || !known) {
+		if (item == null || lang == null) {
 			r.send(404, "text/plain", "no subtitles " + r.group(2) + " for " + r.group(1));
 			return;
 		}
 		StringBuilder b = new StringBuilder();
-		String name = loc(item.get("name"), r.group(2));
+		String name = loc(item.get("name"), lang);
 		for (long m = 0; m * 60 < seconds(item); m++) {
 			b.append(m + 1).append(String.format("\n%02d:%02d:01,000 --> %02d:%02d:05,000\n", m / 60, m % 60, m / 60, m % 60))
 					.append(name).append(" (").append(m + 1).append(")\n\n");
