@@ -43,12 +43,12 @@ public class AppLocaleAide {
 
 	/**
 	 * Puts the context's own resources in the app language (LanguageHelper gives a new context in
-	 * it, with the same plain-language locale it reads its own strings in), so views inflated from
-	 * them show it.
+	 * it), so views inflated from them show it. Chinese is the plain "zh" LanguageHelper reads its
+	 * own strings in: only that locale resolves the values-zh texts.
 	 */
 	static void updateResources(Context context) {
 		Resources res = context.getResources();
-		Context language = LanguageHelper.getLanguageContext(context);
+		Context language = LanguageHelper.getLanguageContext(context, isAppLocaleZh(context) ? Locale.CHINESE : ENGLISH_US);
 		res.updateConfiguration(language.getResources().getConfiguration(), res.getDisplayMetrics());
 	}
 }
