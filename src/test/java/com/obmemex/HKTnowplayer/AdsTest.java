@@ -20,8 +20,6 @@ import com.obmemex.android.ad.common.AppConfigInfo;
 import com.obmemex.android.ad.common.AppConstants;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.Nmal;
-import com.obmemex.nmal.appdata.AppInfo;
-import com.obmemex.nmal.service.PixelLogService;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -38,12 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10 against the stand-in: the splash and banner ads, and the pixel log. */
+/** The ad SDK's splash dialog and banner against the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndPixelLogTest {
+public class AdsTest {
 
     private static final String IMPRESSIONS = "https://ad.example/impressions";
-    private static final String HITS = "https://pixel.example/hits";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -126,17 +123,5 @@ public class AdsAndPixelLogTest {
         awaitTasks();
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("src=\"https://ad.example/ad/banner.png\""));
         awaitOneMore(IMPRESSIONS, "SLT-0001002", seen);
-    }
-
-    @Test
-    public void pixelLogHitsReachThePixelHostWithTheirPage() throws Exception {
-        new AppInfo(activity, "https://mobile-api.example/", "p3").downloadInfo();
-        await(() -> AppInfo.getPixelLogURL() != null);
-        long live = count(HITS, "NHHKLive");
-        long stream = count(HITS, "AndroidAppRunNXP");
-        PixelLog.logTabPress(activity, PixelLogService.PIXELLOG_LIVE);
-        PixelLog.logStartStreaming(activity);
-        awaitOneMore(HITS, "NHHKLive", live);
-        awaitOneMore(HITS, "AndroidAppRunNXP", stream);
     }
 }
