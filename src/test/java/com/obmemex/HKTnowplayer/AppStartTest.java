@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,13 @@ import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
+import com.obmemex.nmal.model.LiveCatalog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +102,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void tabsKeepTheirScreensBackPopsThenLeavesBannerOnLiveRootLandscapeFullScreenCacheCleanedOnExit() throws Exception {
+    public void tabsKeepTheirScreensBackPopsThenLeavesBannerOnLiveRootLandscapeFullScreenDataRefreshedCacheCleanedOnExit() throws Exception {
         ActivityController<MainActivity> controller = AppRun.start(new Intent());
         MainActivity main = controller.get();
         Fragment live = tabs(main).getCurrentFragment();
@@ -129,6 +132,19 @@ public class AppStartTest {
         turned.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        Path data = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("City News", "City Newsroom").getBytes("UTF-8"));
+        }
+        System.setProperty("backend.data", data.toString());
+        try {
+            Handler timer = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "ht"), "mHandler");
+            shadowOf(timer.getLooper()).idleFor(Duration.ofHours(4));
+            assertTrue("refreshed after 4 hours", AppRun.until(() -> "City Newsroom".equals(LiveCatalog.getInstance().getLiveChannelList(true).get(0).getName())));
+        } finally {
+            System.clearProperty("backend.data");
+        }
 
         File old = new File(main.getCacheDir(), "channel_logo/old.png");
         old.getParentFile().mkdirs();
