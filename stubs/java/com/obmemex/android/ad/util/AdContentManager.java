@@ -5,11 +5,10 @@
 package com.obmemex.android.ad.util;
 
 import com.obmemex.android.ad.model.AdContent;
+import com.obmemex.gz.utils.NetUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,7 +26,7 @@ public class AdContentManager {
 					Logger.i(TAG, "no ad: " + connection.getResponseCode() + " for " + url);
 					return null;
 				}
-				JSONObject ad = new JSONObject(read(connection.getInputStream()));
+				JSONObject ad = new JSONObject(NetUtils.readInputStream(connection.getInputStream(), "UTF-8"));
 				return new AdContent(ad.optString("image", null), ad.optString("destination", null),
 						ad.optString("action", null), ad.optString("impression", null));
 			} finally {
@@ -37,15 +36,5 @@ public class AdContentManager {
 			Logger.w(TAG, "no ad from " + url + ": " + e);
 			return null;
 		}
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
