@@ -7,11 +7,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.nmal.appdata.AppDataHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +67,26 @@ final class AppRun {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
         until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
         return controller;
+    }
+
+    /** The screen on show in the current tab. */
+    static Fragment current(MainActivity main) {
+        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
+    }
+
+    /** The tab bar's button at that place. */
+    static android.view.View tab(MainActivity main, int i) {
+        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
+    }
+
+    /** From now on the stand-in answers from a copy of its data with the first match of regex in the file replaced. */
+    static void data(String file, String regex, String to) throws Exception {
+        Path dir = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), dir.resolve(f.getName()));
+        }
+        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
+        System.setProperty("backend.data", dir.toString());
     }
 
     /** The texts of the view's TextViews, in layout order. */

@@ -26,7 +26,6 @@ import com.obmemex.HKTnowplayer.fragment.LiveFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.model.LiveCatalog;
 
@@ -54,14 +53,6 @@ public class AppStartTest {
 
     private static long hits(String page) throws Exception {
         return new JSONObject(NetUtils.readInputStream(NetUtils.getInputStream("https://pixel.example/hits"), "UTF-8")).optLong(page);
-    }
-
-    private static FragmentUtils.FragmentTabSwitcher tabs(MainActivity main) {
-        return ReflectionHelpers.getField(main, "mSwitcher");
-    }
-
-    private static View tab(MainActivity main, int i) {
-        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
     }
 
     private static boolean banner(MainActivity main) {
@@ -93,11 +84,11 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Live", "Programs", "Related Apps", "Service Notice", "Settings"), titles);
         assertNotEquals(((TextView) bar.getChildAt(0).findViewById(R.id.tab_item_tv)).getCurrentTextColor(),
                 ((TextView) bar.getChildAt(1).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveFragment);
+        assertTrue(AppRun.current(main) instanceof LiveFragment);
         assertTrue(AppRun.until(() -> hits("NHHKLive") > live));
 
-        tab(main, 1).performClick();
-        assertTrue(tabs(main).getCurrentFragment() instanceof ProgramGenreFragment);
+        AppRun.tab(main, 1).performClick();
+        assertTrue(AppRun.current(main) instanceof ProgramGenreFragment);
         assertTrue(AppRun.until(() -> hits("NHHKProgram") > programs));
     }
 
@@ -105,23 +96,23 @@ public class AppStartTest {
     public void tabsKeepTheirScreensBackPopsThenLeavesBannerOnLiveRootLandscapeFullScreenDataRefreshedCacheCleanedOnExit() throws Exception {
         ActivityController<MainActivity> controller = AppRun.start(new Intent());
         MainActivity main = controller.get();
-        Fragment live = tabs(main).getCurrentFragment();
+        Fragment live = AppRun.current(main);
         assertTrue(banner(main));
         ListView channels = live.getView().findViewById(R.id.channel_listview);
         assertTrue(AppRun.until(() -> channels.getCount() > 1));
         channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertTrue(AppRun.current(main) instanceof LiveDetailFragment);
         assertFalse(banner(main));
-        tab(main, 1).performClick();
+        AppRun.tab(main, 1).performClick();
         assertFalse(banner(main));
-        tab(main, 0).performClick();
-        assertSame(live, tabs(main).getCurrentFragment());
+        AppRun.tab(main, 0).performClick();
+        assertSame(live, AppRun.current(main));
         assertTrue(banner(main));
 
         channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
         main.onBackPressed();
-        assertSame(live, tabs(main).getCurrentFragment());
+        assertSame(live, AppRun.current(main));
         assertTrue(banner(main));
 
         Configuration turned = new Configuration(main.getResources().getConfiguration());
@@ -160,7 +151,7 @@ public class AppStartTest {
     public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
         long streams = hits("AndroidAppRunNXP");
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertTrue(AppRun.current(main) instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
         assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") > streams));
     }

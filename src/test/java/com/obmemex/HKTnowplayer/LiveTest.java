@@ -23,12 +23,8 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -61,20 +57,10 @@ public class LiveTest {
         System.clearProperty("backend.data");
     }
 
-    /** Points the stand-in at a copy of its data with the first match of regex in the file replaced. */
-    private static void data(String file, String regex, String to) throws Exception {
-        Path dir = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), dir.resolve(f.getName()));
-        }
-        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
-        System.setProperty("backend.data", dir.toString());
-    }
-
     private void start() throws Exception {
         controller = AppRun.start(new Intent());
         main = controller.get();
-        channels = tabs().getCurrentFragment().getView().findViewById(R.id.channel_listview);
+        channels = AppRun.current(main).getView().findViewById(R.id.channel_listview);
         assertTrue(AppRun.until(() -> channels.getCount() == 7));
     }
 
@@ -83,15 +69,11 @@ public class LiveTest {
         return channels.getAdapter().getView(position, null, channels);
     }
 
-    private FragmentUtils.FragmentTabSwitcher tabs() {
-        return ReflectionHelpers.getField(main, "mSwitcher");
-    }
-
     /** Taps the channel at that row of the list; its detail screen is open. */
     private View open(int row) {
         channels.performItemClick(null, row, row);
         ShadowLooper.idleMainLooper();
-        detail = (LiveDetailFragment) tabs().getCurrentFragment();
+        detail = (LiveDetailFragment) AppRun.current(main);
         return detail.getView();
     }
 
@@ -152,7 +134,7 @@ public class LiveTest {
         assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(text(familyFun, R.id.live_list_item_title)));
         assertTrue(AppRun.until(() -> loaded(familyFun.findViewById(R.id.live_channel_list_image))));
 
-        data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
+        AppRun.data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
         controller.pause().resume();
         assertTrue(AppRun.until(() -> AppRun.texts(row(4)).equals(Arrays.asList("All Day Fun", "00:00 - 00:00"))));
     }
@@ -253,7 +235,7 @@ public class LiveTest {
 
     @Test
     public void longPlayPromptHdmiAndMobileDataGuardTheStream() throws Exception {
-        data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
+        AppRun.data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
         start();
         main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "61234567").commit();
         open(5);
@@ -319,7 +301,7 @@ public class LiveTest {
         assertEquals(CSLLoginActivity2.class.getName(), login[0].getComponent().getClassName());
         main.onBackPressed();
 
-        data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
+        AppRun.data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
         open(4);
         assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_general_error))));
         assertEquals("Error", shadowOf(dialog()).getTitle().toString());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 import com.obmemex.HKTnowplayer.fragment.ProgramCatagoryFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.widget.Pinterest;
 import com.viaccessorca.voplayer.VOSubtitle;
 
@@ -50,20 +48,16 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesTest {
 
-    private static Fragment screen(MainActivity main) {
-        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
-    }
-
     /** The Programs tab once its genres are listed. */
     private static MainActivity programs(Intent extras) throws Exception {
         MainActivity main = AppRun.start(extras).get();
-        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        AppRun.tab(main, 1).performClick();
         return main;
     }
 
     /** The rows' texts of the list with that id on the current screen, once it has rows. */
     private static List<String> rows(MainActivity main, int id) throws Exception {
-        ListView list = screen(main).getView().findViewById(id);
+        ListView list = AppRun.current(main).getView().findViewById(id);
         AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -73,7 +67,7 @@ public class ProgrammesTest {
     }
 
     private static void tap(MainActivity main, int id, int row) {
-        ListView list = screen(main).getView().findViewById(id);
+        ListView list = AppRun.current(main).getView().findViewById(id);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         ShadowLooper.idleMainLooper();
     }
@@ -98,8 +92,8 @@ public class ProgrammesTest {
         MainActivity main = programs(new Intent());
         assertEquals(Arrays.asList("Drama", "Kids", "Movies"), rows(main, R.id.vod_genre_list));
         tap(main, R.id.vod_genre_list, 0);
-        assertTrue(screen(main) instanceof ProgramCatagoryFragment);
-        Button chooser = screen(main).getView().findViewById(R.id.genre_sub_cat_bt);
+        assertTrue(AppRun.current(main) instanceof ProgramCatagoryFragment);
+        Button chooser = AppRun.current(main).getView().findViewById(R.id.genre_sub_cat_bt);
         assertEquals("Local Drama", chooser.getText().toString());
         assertEquals(Arrays.asList("Harbour Lights", "City Beat"), rows(main, R.id.vod_program_list));
         choose(chooser, 1);
@@ -113,7 +107,7 @@ public class ProgrammesTest {
         rows(main, R.id.vod_genre_list);
         tap(main, R.id.vod_genre_list, 0);
         tap(main, R.id.vod_program_list, 0);
-        View page = screen(main).getView();
+        View page = AppRun.current(main).getView();
         assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier.", "Episode 1", "Episode 2", "Episode 3 (Coming soon)"),
                 AppRun.texts(page));
         ListView list = page.findViewById(R.id.vod_episode_list);
@@ -136,17 +130,17 @@ public class ProgrammesTest {
         tap(main, R.id.vod_genre_list, 2);
         assertEquals(Arrays.asList("Action", "Family"), rows(main, R.id.movie_root_cat_listview));
         tap(main, R.id.movie_root_cat_listview, 0);
-        Button chooser = screen(main).getView().findViewById(R.id.movie_sub_cat_bt);
+        Button chooser = AppRun.current(main).getView().findViewById(R.id.movie_sub_cat_bt);
         assertEquals("New Releases", chooser.getText().toString());
         assertEquals(Arrays.asList("Rooftop Chase"), rows(main, R.id.movie_sub_cat_lv));
         choose(chooser, 1);
         assertEquals(Arrays.asList("Harbour Heist", "Last Ferry"), rows(main, R.id.movie_sub_cat_lv));
         tap(main, R.id.movie_sub_cat_lv, 1);
-        assertFalse(screen(main).getView().findViewById(R.id.playButton).isEnabled());
+        assertFalse(AppRun.current(main).getView().findViewById(R.id.playButton).isEnabled());
         main.onBackPressed();
-        choose(screen(main).getView().findViewById(R.id.movie_sub_cat_bt), 1);
+        choose(AppRun.current(main).getView().findViewById(R.id.movie_sub_cat_bt), 1);
         tap(main, R.id.movie_sub_cat_lv, 0);
-        View page = screen(main).getView();
+        View page = AppRun.current(main).getView();
         assertEquals(Arrays.asList("Harbour Heist", "Class IIB: not suitable for young persons and children", "92 min", "Cast", "Tom Ip",
                 "Languages", "Cantonese", "A heist at dawn."), AppRun.texts(page));
         assertEquals(R.drawable.class_iib, shadowOf(((ImageView) page.findViewById(R.id.classImage)).getDrawable()).getCreatedFromResId());
@@ -213,7 +207,7 @@ public class ProgrammesTest {
     @Test
     public void sharedHighlightEpisodeShowsItsDetailPlaysAndItsButtonsPlayAndShare() throws Exception {
         MainActivity main = AppRun.start(new Intent().putExtra("episode_id", "E1101")).get();
-        View page = screen(main).getView();
+        View page = AppRun.current(main).getView();
         assertEquals(Arrays.asList("City Beat", "Class I: suitable for all ages", "The week in the city."), AppRun.texts(page));
         assertEquals(R.drawable.class_i_small, shadowOf(((ImageView) page.findViewById(R.id.episode_detail_class)).getDrawable()).getCreatedFromResId());
         Intent auto = started();
@@ -254,7 +248,7 @@ public class ProgrammesTest {
         rows(main, R.id.vod_genre_list);
         main.pushFragment(new ProgramHighlightFragment());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Pinterest waterfall = screen(main).getView().findViewById(R.id.waterfall);
+        Pinterest waterfall = AppRun.current(main).getView().findViewById(R.id.waterfall);
         ViewGroup columns = (ViewGroup) waterfall.getChildAt(0), left = (ViewGroup) columns.getChildAt(0), right = (ViewGroup) columns.getChildAt(1);
         assertEquals("two columns of a page of 14", Arrays.asList(2, 7, 7), Arrays.asList(columns.getChildCount(), left.getChildCount(), right.getChildCount()));
         waterfall.scrollTo(0, columns.getHeight() - waterfall.getHeight());
@@ -269,6 +263,6 @@ public class ProgrammesTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("/program/S100/E1003/en"));
         press(first, 0, null);
-        assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier."), AppRun.texts(screen(main).getView()));
+        assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier."), AppRun.texts(AppRun.current(main).getView()));
     }
 }

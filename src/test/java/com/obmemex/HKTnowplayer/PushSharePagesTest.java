@@ -32,17 +32,13 @@ import com.obmemex.HKTnowplayer.notification.UserSetting;
 import com.obmemex.common.notification.NotificationDialogActivity;
 import com.obmemex.common.notification.NotificationMessage;
 import com.obmemex.common.notification.NotificationServiceSetting;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.java.http.HttpRequest;
 import com.obmemex.nmal.model.LiveCatalog;
 import com.obmemex.nmal.model.ProgramHighlight;
 import com.obmemex.nmal.util.LanguageHelper;
 
-import java.io.File;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PushSharePagesTest {
 
-    private static Fragment current(MainActivity main) {
-        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
-    }
-
     private static void tab(MainActivity main, String name) {
         main.findViewById(R.id.tab_bar).findViewWithTag("TAB_ITEM_" + name).performClick();
     }
@@ -74,7 +66,7 @@ public class PushSharePagesTest {
     private static Fragment settings(MainActivity main) throws Exception {
         tab(main, "Setting");
         assertTrue(AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        return current(main);
+        return AppRun.current(main);
     }
 
     /** The page the WebView was asked to load, on whichever config host answered last. */
@@ -116,7 +108,7 @@ public class PushSharePagesTest {
     public void serviceNoticeTabLoadsTheNoticeDialsItsNumberAndBackWalksItsPagesBeforeLeaving() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
         tab(main, "Service Notice");
-        WebView web = current(main).getView().findViewById(R.id.faqWebView);
+        WebView web = AppRun.current(main).getView().findViewById(R.id.faqWebView);
         String start = shadowOf(web).getLastLoadedUrl();
         assertTrue(start, page(web).matches("/p3/page/notice\\.html\\?t=-?\\d+"));
         List<String> links = links(web);
@@ -131,7 +123,7 @@ public class PushSharePagesTest {
         assertFalse(client.shouldOverrideUrlLoading(web, links.get(1)));
         load(web, links.get(1));
         main.onBackPressed();
-        assertTrue(current(main) instanceof FAQFragment);
+        assertTrue(AppRun.current(main) instanceof FAQFragment);
         assertEquals(start, web.getOriginalUrl());
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -142,7 +134,7 @@ public class PushSharePagesTest {
     public void relatedAppsTabLinksStartTheInstalledAppElseItsFallbackElseTheStorePage() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
         tab(main, "RelatedApp");
-        WebView web = current(main).getView().findViewById(R.id.familyAppWebView);
+        WebView web = AppRun.current(main).getView().findViewById(R.id.familyAppWebView);
         assertEquals("/p3/page/apps-en.html", page(web));
         List<String> links = links(web);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -172,13 +164,7 @@ public class PushSharePagesTest {
 
     @Test
     public void withoutTheirTabsBothPagesOpenFromSettingsRowsInTheAppLanguage() throws Exception {
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Files.write(data.resolve("app.json"), new String(Files.readAllBytes(data.resolve("app.json")), "UTF-8")
-                .replace("\"RelatedApp\", \"Service Notice\", ", "").getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
+        AppRun.data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
         MainActivity.relatedApp = MainActivity.serviceNotice = true; // a new process
         LanguageHelper.setCurrentLanguage("zh");
         try {
@@ -187,13 +173,13 @@ public class PushSharePagesTest {
             assertTrue(settings.getView().findViewById(R.id.FAQTextView).isShown());
             assertTrue(settings.getView().findViewById(R.id.nowFamilyTextView).isShown());
             settings.getView().findViewById(R.id.FAQTextView).performClick();
-            WebView web = current(main).getView().findViewById(R.id.faqWebView);
+            WebView web = AppRun.current(main).getView().findViewById(R.id.faqWebView);
             assertTrue(page(web).startsWith("/p3/page/notice-zh.html?t="));
             main.onBackPressed();
-            assertSame(settings, current(main));
+            assertSame(settings, AppRun.current(main));
             assertTrue(AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
             settings.getView().findViewById(R.id.nowFamilyTextView).performClick();
-            web = current(main).getView().findViewById(R.id.familyAppWebView);
+            web = AppRun.current(main).getView().findViewById(R.id.familyAppWebView);
             assertEquals("/p3/page/apps-zh.html", page(web));
         } finally {
             System.clearProperty("backend.data");
@@ -290,15 +276,15 @@ public class PushSharePagesTest {
         noData();
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
         MainActivity main = AppRun.start(await(SplashActivity.class)).get();
-        assertTrue(AppRun.until(() -> current(main) instanceof LiveDetailFragment));
-        assertEquals("101", current(main).getArguments().getString("channel_id"));
+        assertTrue(AppRun.until(() -> AppRun.current(main) instanceof LiveDetailFragment));
+        assertEquals("101", AppRun.current(main).getArguments().getString("channel_id"));
 
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
         assertEquals("101", await(MainActivity.class).getStringExtra("channel_id"));
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, episode).setup();
         MainActivity detail = Robolectric.buildActivity(MainActivity.class, await(MainActivity.class)).setup().get();
-        assertTrue(AppRun.until(() -> current(detail) instanceof EpisodeDetailFragment));
-        assertEquals("E1001", current(detail).getArguments().getString("episode_id"));
+        assertTrue(AppRun.until(() -> AppRun.current(detail) instanceof EpisodeDetailFragment));
+        assertEquals("E1001", AppRun.current(detail).getArguments().getString("episode_id"));
         assertEquals("and plays it", "E1001", await(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
 
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), live);

@@ -26,16 +26,12 @@ import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
 import com.obmemex.android.storage.PreferenceHelper;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowid.activity.NowIDLandingActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -60,29 +56,11 @@ public class SettingsSignInLockTest {
         System.clearProperty("backend.data");
     }
 
-    private static Fragment current(MainActivity main) {
-        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
-    }
-
-    private static View tab(MainActivity main, int i) {
-        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
-    }
-
     /** Opens the Settings tab; its view. */
     private static View settings(MainActivity main) throws Exception {
-        tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
+        AppRun.tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
         ShadowLooper.idleMainLooper();
-        return current(main).getView();
-    }
-
-    /** From now on the stand-in answers from a copy of its data with that replacement in the file. */
-    private static void data(String file, String from, String to) throws Exception {
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Files.write(data.resolve(file), new String(Files.readAllBytes(data.resolve(file)), "UTF-8").replace(from, to).getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
+        return AppRun.current(main).getView();
     }
 
     /** Taps the row of the current screen's list that shows the text. */
@@ -114,7 +92,7 @@ public class SettingsSignInLockTest {
         ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).performClick();
 
         // A config without the related-apps and service-notice tabs, in a new process.
-        data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
+        AppRun.data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
         MainActivity.relatedApp = MainActivity.serviceNotice = true;
         NowIDLoginStatus.getInstance().setLoggedIn(true);
         NowIDLoginStatus.getInstance().setNowID("stale@example.com");
@@ -132,9 +110,9 @@ public class SettingsSignInLockTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("直播", "節目", "設定"), AppRun.texts(main.findViewById(R.id.tab_bar)));
         assertEquals(Arrays.asList("設定", "語言", "中文", "帳戶", "登入", "HDMI 輸出", "推送通知", "相關應用程式", "服務通知", "版本", "1.0"),
-                AppRun.texts(current(main).getView()));
-        tab(main, 0).performClick();
-        ListView channels = current(main).getView().findViewById(R.id.channel_listview);
+                AppRun.texts(AppRun.current(main).getView()));
+        AppRun.tab(main, 0).performClick();
+        ListView channels = AppRun.current(main).getView().findViewById(R.id.channel_listview);
         assertTrue("data reloaded in Chinese", AppRun.until(() -> AppRun.texts(channels.getAdapter().getView(0, null, channels)).equals(Arrays.asList("新聞"))));
 
         ((Spinner) settings(main).findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
@@ -192,7 +170,7 @@ public class SettingsSignInLockTest {
     public void subscriberContentAsksForMobileSignInThenPlaysAndWithANumberOffersASalesCall() throws Exception {
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
         ShadowLooper.idleMainLooper();
-        Fragment detail = current(main);
+        Fragment detail = AppRun.current(main);
         Intent asked = started(main, CSLLoginActivity2.class);
         CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked).setup().get();
         ((TextView) login.findViewById(R.id.csl_login_msisdn)).setText("61234567");
@@ -228,14 +206,14 @@ public class SettingsSignInLockTest {
 
     @Test
     public void lockedMovieAsksForThePinSetsOneUpTheFirstTimeAndSendsAForgottenOne() throws Exception {
-        data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
+        AppRun.data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
         activated("62000018");
         MainActivity main = AppRun.start(new Intent()).get();
-        tab(main, 1).performClick();
+        AppRun.tab(main, 1).performClick();
         tap(main, R.id.vod_genre_list, "Movies");
         tap(main, R.id.movie_root_cat_listview, "Action");
         tap(main, R.id.movie_sub_cat_lv, "Red Night");
-        View play = current(main).getView().findViewById(R.id.playButton);
+        View play = AppRun.current(main).getView().findViewById(R.id.playButton);
         play.performClick();
 
         Intent setup = started(main, ParentalLockFirstTimeActivity.class);
