@@ -60,13 +60,19 @@ final class AppRun {
             Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
-        Intent[] main = new Intent[1];
-        if (!until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()))) {
-            throw new AssertionError("SplashActivity opened no MainActivity");
-        }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
         until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
         return controller;
+    }
+
+    /** Idles until an activity of the type is started, passing over the others; its intent. */
+    static Intent started(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        if (!until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()))) {
+            throw new AssertionError(type.getName() + " not started");
+        }
+        return next[0];
     }
 
     /** The screen on show in the current tab. */

@@ -254,13 +254,6 @@ public class PushSharePagesTest {
         assertFalse("the next start does not poll", NotificationServiceSetting.getWatchdogOnOff());
     }
 
-    /** Idles until an activity of the type is started, passing over the others; its intent. */
-    private static Intent await(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        AppRun.until(() -> (next[0] = started()) != null && next[0].getComponent().getClassName().equals(type.getName()));
-        return next[0];
-    }
-
     private static Fragment hosted(Intent intent) throws Exception {
         Class<? extends android.support.v4.app.FragmentActivity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(android.support.v4.app.FragmentActivity.class);
@@ -275,25 +268,25 @@ public class PushSharePagesTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(live, 0).activityInfo.name);
         noData();
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
-        MainActivity main = AppRun.start(await(SplashActivity.class)).get();
+        MainActivity main = AppRun.start(AppRun.started(SplashActivity.class)).get();
         assertTrue(AppRun.until(() -> AppRun.current(main) instanceof LiveDetailFragment));
         assertEquals("101", AppRun.current(main).getArguments().getString("channel_id"));
 
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
-        assertEquals("101", await(MainActivity.class).getStringExtra("channel_id"));
+        assertEquals("101", AppRun.started(MainActivity.class).getStringExtra("channel_id"));
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, episode).setup();
-        MainActivity detail = Robolectric.buildActivity(MainActivity.class, await(MainActivity.class)).setup().get();
+        MainActivity detail = Robolectric.buildActivity(MainActivity.class, AppRun.started(MainActivity.class)).setup().get();
         assertTrue(AppRun.until(() -> AppRun.current(detail) instanceof EpisodeDetailFragment));
         assertEquals("E1001", AppRun.current(detail).getArguments().getString("episode_id"));
-        assertEquals("and plays it", "E1001", await(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
+        assertEquals("and plays it", "E1001", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
 
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), live);
-        Fragment channel = hosted(await(ShareChannelPlayerActivity.class));
+        Fragment channel = hosted(AppRun.started(ShareChannelPlayerActivity.class));
         assertTrue(channel instanceof LiveDetailFragment);
         assertEquals("101", channel.getArguments().getString("channel_id"));
         noData();
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), episode);
-        Fragment player = hosted(await(ProgramHighlightPlayerActivity.class));
+        Fragment player = hosted(AppRun.started(ProgramHighlightPlayerActivity.class));
         assertTrue(player instanceof PlayerFragment);
         assertEquals("S100", player.getArguments().getString("category_id"));
     }

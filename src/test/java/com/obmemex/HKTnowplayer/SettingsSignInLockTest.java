@@ -153,14 +153,6 @@ public class SettingsSignInLockTest {
         assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
     }
 
-    /** The next activity the screen started, skipping others, once it is of that class. */
-    private static Intent started(Activity from, Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(type + " started", AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName())));
-        return next[0];
-    }
-
     /** Keeps the number as the activated one, as the mobile sign-in does. */
     private static void activated(String msisdn) {
         new PreferenceHelper(RuntimeEnvironment.getApplication(), "userPreference").putValue("activatedMsisdn", msisdn);
@@ -171,7 +163,7 @@ public class SettingsSignInLockTest {
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
         ShadowLooper.idleMainLooper();
         Fragment detail = AppRun.current(main);
-        Intent asked = started(main, CSLLoginActivity2.class);
+        Intent asked = AppRun.started(CSLLoginActivity2.class);
         CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked).setup().get();
         ((TextView) login.findViewById(R.id.csl_login_msisdn)).setText("61234567");
         for (String password : new String[] { "0000", "1234" }) {
@@ -216,7 +208,7 @@ public class SettingsSignInLockTest {
         View play = AppRun.current(main).getView().findViewById(R.id.playButton);
         play.performClick();
 
-        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        Intent setup = AppRun.started(ParentalLockFirstTimeActivity.class);
         ParentalLockFirstTimeActivity first = Robolectric.buildActivity(ParentalLockFirstTimeActivity.class, setup).setup().get();
         TextView pin = first.findViewById(R.id.et_parentLock_setup_createPin), confirm = first.findViewById(R.id.et_parentLock_setup_confirmPin);
         shadowOf(first).setCurrentFocus(pin); // the host's part: the field typed in has the focus
@@ -235,7 +227,7 @@ public class SettingsSignInLockTest {
         first.findViewById(R.id.btn_parentalLock_setup_success_confirm).performClick();
         assertEquals(2, shadowOf(first).getResultCode());
         shadowOf(main).receiveResult(setup, 2, shadowOf(first).getResultIntent());
-        Intent player = started(main, ProgramHighlightPlayerActivity.class);
+        Intent player = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("M4002 abc123", player.getStringExtra("episode_id") + " " + player.getStringExtra("pin"));
 
         // Now the number has a PIN: the checkout asks for it.
@@ -248,7 +240,7 @@ public class SettingsSignInLockTest {
         assertEquals("Incorrect PIN.", alert(AlertDialog.BUTTON_POSITIVE));
         ((TextView) pinDialog().findViewById(R.id.et_parentalLock_password_pin)).setText("abc123");
         pinDialog().findViewById(R.id.btn_parentalLock_password_submit).performClick();
-        assertEquals("abc123", started(main, ProgramHighlightPlayerActivity.class).getStringExtra("pin"));
+        assertEquals("abc123", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("pin"));
 
         // Forget PIN, and create PIN for a number that has one, send a PIN and show where it went.
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000028\",\"pin\":\"xyz789\"}");
@@ -257,7 +249,7 @@ public class SettingsSignInLockTest {
             activated("620000" + (18 + 10 * i));
             play.performClick();
             pinDialog().findViewById(links[i]).performClick();
-            Intent sent = started(main, ParentallockSettingPinsentedActivity.class);
+            Intent sent = AppRun.started(ParentallockSettingPinsentedActivity.class);
             Activity screen = Robolectric.buildActivity(ParentallockSettingPinsentedActivity.class, sent).setup().get();
             assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
         }
@@ -272,12 +264,12 @@ public class SettingsSignInLockTest {
         View row = settings(main).findViewById(R.id.btn_setting_parentalControl);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
-        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        Intent setup = AppRun.started(ParentalLockFirstTimeActivity.class);
         assertEquals(2, setup.getIntExtra("from_page_type", 0));
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000019\",\"pin\":\"pin019\"}"); // set up as in A18
 
         row.performClick();
-        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, AppRun.started(ParentalControlSettingChangPinActivity.class)).setup().get();
         menu.findViewById(R.id.btn_parentalLock_setting_changpin_changepin).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Parental Lock", menu.getActionBar().getTitle());
@@ -300,7 +292,7 @@ public class SettingsSignInLockTest {
 
         for (int i = 0; i < 2; i++) {
             row.performClick();
-            Activity forget = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+            Activity forget = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, AppRun.started(ParentalControlSettingChangPinActivity.class)).setup().get();
             forget.findViewById(R.id.tv_parentalLock_setting_changpin_forgetpin).performClick();
             if (i == 0) {
                 assertTrue("sent", AppRun.until(() -> forget.findViewById(R.id.tv_parentalLock_setting_setpin_mobilenum) != null));
