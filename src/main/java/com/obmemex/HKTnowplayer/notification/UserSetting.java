@@ -17,7 +17,6 @@ public class UserSetting {
     public UserSetting(Context context) {
         preference = new PreferenceHelper(context, "userSetting");
         pushAlertOn = preference.getBoolean("pushAlertOn", true);
-        language = preference.getString("language", null);
     }
 
     public boolean isPushAlertOn() {
