@@ -95,6 +95,15 @@ final class AppRun {
         System.setProperty("backend.data", dir.toString());
     }
 
+    /** The text of the TextView with that id in root. */
+    static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String message(android.app.AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** The texts of the view's TextViews, in layout order. */
     static List<String> texts(android.view.View view, List<String> into) {
         if (view instanceof TextView && view.getVisibility() == android.view.View.VISIBLE && ((TextView) view).getText().length() > 0) {

@@ -66,10 +66,6 @@ public class AppStartTest {
         return dialog;
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void tabsFollowTheConfigFirstOpenAndPressesAreCounted() throws Exception {
         long live = hits("NHHKLive"), programs = hits("NHHKProgram");
@@ -160,7 +156,7 @@ public class AppStartTest {
     public void termsAcceptedAreRememberedAndTheSplashAdFollowsThem() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
         AlertDialog terms = terms();
-        assertTrue(message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
+        assertTrue(AppRun.message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
@@ -190,7 +186,7 @@ public class AppStartTest {
             MainActivity main = AppRun.start(new Intent()).get();
             AlertDialog terms = terms();
             InputStream bundled = main.getResources().openRawResource(R.raw.tnc);
-            assertEquals(new String(bundled.readAllBytes()), message(terms));
+            assertEquals(new String(bundled.readAllBytes()), AppRun.message(terms));
             terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(main.isFinishing());

@@ -85,10 +85,6 @@ public class LiveTest {
         return detail.getView().findViewById(id);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Whether the image shows a picture read from the image cache, not the placeholder. */
     private static boolean loaded(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable
@@ -97,10 +93,6 @@ public class LiveTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void idle(int seconds) {
@@ -128,10 +120,10 @@ public class LiveTest {
         assertEquals(Arrays.asList("News"), AppRun.texts(row(0)));
         assertEquals(Arrays.asList("Entertainment"), AppRun.texts(row(3)));
         View familyFun = row(4);
-        String[] times = text(familyFun, R.id.live_list_item_timeline).split(" - ");
+        String[] times = AppRun.text(familyFun, R.id.live_list_item_timeline).split(" - ");
         String now = LocalTime.now().toString().substring(0, 5);
         assertTrue(times[0].compareTo(now) <= 0 && (now.compareTo(times[1]) < 0 || times[1].equals("00:00")));
-        assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(text(familyFun, R.id.live_list_item_title)));
+        assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(AppRun.text(familyFun, R.id.live_list_item_title)));
         assertTrue(AppRun.until(() -> loaded(familyFun.findViewById(R.id.live_channel_list_image))));
 
         AppRun.data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
@@ -144,8 +136,8 @@ public class LiveTest {
         start();
         List<String> row = AppRun.texts(row(4));
         View info = open(4);
-        assertEquals(Arrays.asList("Family Fun", row.get(0), row.get(1)), Arrays.asList(text(info, R.id.live_info_channel_name),
-                text(info, R.id.live_info_channel_title), text(info, R.id.live_info_channel_timeline)));
+        assertEquals(Arrays.asList("Family Fun", row.get(0), row.get(1)), Arrays.asList(AppRun.text(info, R.id.live_info_channel_name),
+                AppRun.text(info, R.id.live_info_channel_title), AppRun.text(info, R.id.live_info_channel_timeline)));
         assertTrue(AppRun.until(() -> loaded(info.findViewById(R.id.live_info_channel_logo))));
 
         view(R.id.live_epg_btn).performClick();
@@ -177,7 +169,7 @@ public class LiveTest {
         assertEquals(View.INVISIBLE, view(R.id.playerLoadingIcon).getVisibility());
 
         // The pre-roll, its link and the skip countdown; then the channel.
-        assertEquals("Fizz Cola https://static.example/promo/fizz", text(view(R.id.targetVideoOverlay), R.id.target_adurl));
+        assertEquals("Fizz Cola https://static.example/promo/fizz", AppRun.text(view(R.id.targetVideoOverlay), R.id.target_adurl));
         idle(1);
         TextView skip = (TextView) view(R.id.target_skipbutton);
         assertEquals("Skip in 4 s", skip.getText().toString());
@@ -252,14 +244,14 @@ public class LiveTest {
         main.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
         ShadowLooper.idleMainLooper();
         assertFalse(player().isPlaying());
-        assertEquals(main.getString(R.string.error_alert_hdmi_message), message(dialog()));
+        assertEquals(main.getString(R.string.error_alert_hdmi_message), AppRun.message(dialog()));
 
         main.onBackPressed();
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         open(4);
         assertEquals("Mobile Data", shadowOf(dialog()).getTitle().toString());
-        assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), message(dialog()));
+        assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), AppRun.message(dialog()));
         assertTrue(player().getMediaPlayer() == null);
     }
 
@@ -276,7 +268,7 @@ public class LiveTest {
         assertTrue(AppRun.until(() -> (other[0] = otherDevice(acquire)).contains("SUCCESS")));
         try {
             open(2);
-            assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
+            assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
             assertFalse(player().isPlaying());
         } finally {
             otherDevice("termToken.action?tokenId=" + other[0].replaceAll(".*\"tokenId\":\\s*\"([^\"]+)\".*", "$1"));
@@ -288,7 +280,7 @@ public class LiveTest {
         start();
         main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "69876543").commit();
         open(5);
-        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
+        assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("tel:" + main.getString(R.string.phone_no_sales), shadowOf(main).getNextStartedActivity().getDataString());
@@ -303,7 +295,7 @@ public class LiveTest {
 
         AppRun.data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
         open(4);
-        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_general_error))));
+        assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_general_error))));
         assertEquals("Error", shadowOf(dialog()).getTitle().toString());
     }
 

@@ -79,10 +79,6 @@ public class SettingsSignInLockTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void settingsLanguageVersionPushSwitchRowsAndSessionRefresh() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
@@ -101,9 +97,9 @@ public class SettingsSignInLockTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.FAQLayout).getVisibility());
         assertFalse("kept across restarts", ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).isChecked());
-        assertEquals("1.0", text(view, R.id.versionTextView));
+        assertEquals("1.0", AppRun.text(view, R.id.versionTextView));
         View v0 = view;
-        assertTrue("session refreshed on resume", AppRun.until(() -> text(v0, R.id.nowIDTextView).equals("Log in")));
+        assertTrue("session refreshed on resume", AppRun.until(() -> AppRun.text(v0, R.id.nowIDTextView).equals("Log in")));
 
         Spinner spinner = view.findViewById(R.id.spinner);
         spinner.setSelection(main.getResources().getInteger(R.integer.language_id_zh));
@@ -169,8 +165,8 @@ public class SettingsSignInLockTest {
         for (String password : new String[] { "0000", "1234" }) {
             ((TextView) login.findViewById(R.id.csl_login_password)).setText(password);
             login.findViewById(R.id.csl_login_button).performClick();
-            AppRun.until(() -> login.isFinishing() || text(login.getWindow().getDecorView(), R.id.csl_login_message).length() > 0);
-            assertEquals(password.equals("1234") ? "" : "Wrong mobile number or password.", text(login.getWindow().getDecorView(), R.id.csl_login_message));
+            AppRun.until(() -> login.isFinishing() || AppRun.text(login.getWindow().getDecorView(), R.id.csl_login_message).length() > 0);
+            assertEquals(password.equals("1234") ? "" : "Wrong mobile number or password.", AppRun.text(login.getWindow().getDecorView(), R.id.csl_login_message));
         }
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -223,7 +219,7 @@ public class SettingsSignInLockTest {
             }
         }
         assertTrue(AppRun.until(() -> first.findViewById(R.id.btn_parentalLock_setup_success_confirm) != null));
-        assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
+        assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", AppRun.text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
         first.findViewById(R.id.btn_parentalLock_setup_success_confirm).performClick();
         assertEquals(2, shadowOf(first).getResultCode());
         shadowOf(main).receiveResult(setup, 2, shadowOf(first).getResultIntent());
@@ -251,7 +247,7 @@ public class SettingsSignInLockTest {
             pinDialog().findViewById(links[i]).performClick();
             Intent sent = AppRun.started(ParentallockSettingPinsentedActivity.class);
             Activity screen = Robolectric.buildActivity(ParentallockSettingPinsentedActivity.class, sent).setup().get();
-            assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+            assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", AppRun.text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
         }
     }
 
@@ -296,7 +292,7 @@ public class SettingsSignInLockTest {
             forget.findViewById(R.id.tv_parentalLock_setting_changpin_forgetpin).performClick();
             if (i == 0) {
                 assertTrue("sent", AppRun.until(() -> forget.findViewById(R.id.tv_parentalLock_setting_setpin_mobilenum) != null));
-                assertEquals("Your PIN has been sent by SMS to 62000019.", text(forget.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+                assertEquals("Your PIN has been sent by SMS to 62000019.", AppRun.text(forget.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
             } else {
                 assertEquals("A PIN was sent a moment ago. Please wait a minute before asking again.", alert(AlertDialog.BUTTON_POSITIVE));
             }
