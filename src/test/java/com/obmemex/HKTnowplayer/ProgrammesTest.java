@@ -49,9 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class ProgrammesTest {
 
     /** The Programs tab once its genres are listed. */
-    private static MainActivity programs(Intent extras) throws Exception {
-        MainActivity main = AppRun.start(extras).get();
+    private static MainActivity programs() throws Exception {
+        MainActivity main = AppRun.start(new Intent()).get();
         AppRun.tab(main, 1).performClick();
+        rows(main, R.id.vod_genre_list);
         return main;
     }
 
@@ -89,7 +90,7 @@ public class ProgrammesTest {
 
     @Test
     public void genresLeaveOutFilteredSeriesAndTheCategoryChoosesItsSubCategory() throws Exception {
-        MainActivity main = programs(new Intent());
+        MainActivity main = programs();
         assertEquals(Arrays.asList("Drama", "Kids", "Movies"), rows(main, R.id.vod_genre_list));
         tap(main, R.id.vod_genre_list, 0);
         assertTrue(AppRun.current(main) instanceof ProgramCatagoryFragment);
@@ -103,8 +104,7 @@ public class ProgrammesTest {
 
     @Test
     public void seriesListsItsEpisodesAndAnOnAirOneChecksOutIntoThePlayer() throws Exception {
-        MainActivity main = programs(new Intent());
-        rows(main, R.id.vod_genre_list);
+        MainActivity main = programs();
         tap(main, R.id.vod_genre_list, 0);
         tap(main, R.id.vod_program_list, 0);
         View page = AppRun.current(main).getView();
@@ -125,8 +125,7 @@ public class ProgrammesTest {
 
     @Test
     public void moviesGoThroughSubCategoriesAndTheirChooserToTheDetailWhichPlaysWhenPlayable() throws Exception {
-        MainActivity main = programs(new Intent());
-        rows(main, R.id.vod_genre_list);
+        MainActivity main = programs();
         tap(main, R.id.vod_genre_list, 2);
         assertEquals(Arrays.asList("Action", "Family"), rows(main, R.id.movie_root_cat_listview));
         tap(main, R.id.movie_root_cat_listview, 0);
@@ -151,8 +150,7 @@ public class ProgrammesTest {
 
     @Test
     public void playerShowsTimesSeeksPausesResizesSwitchesSubtitlesAndEndsWithExit() throws Exception {
-        MainActivity main = programs(new Intent());
-        rows(main, R.id.vod_genre_list);
+        MainActivity main = programs();
         tap(main, R.id.vod_genre_list, 0);
         tap(main, R.id.vod_program_list, 0);
         tap(main, R.id.vod_episode_list, 0);
@@ -244,8 +242,7 @@ public class ProgrammesTest {
 
     @Test
     public void highlightWaterfallHasTwoColumnsPagesOnScrollOpensOnTapAndOffersPlayAndShareOnLongPress() throws Exception {
-        MainActivity main = programs(new Intent());
-        rows(main, R.id.vod_genre_list);
+        MainActivity main = programs();
         main.pushFragment(new ProgramHighlightFragment());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Pinterest waterfall = AppRun.current(main).getView().findViewById(R.id.waterfall);
