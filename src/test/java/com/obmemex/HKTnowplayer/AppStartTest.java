@@ -120,11 +120,7 @@ public class AppStartTest {
         controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("City News", "City Newsroom").getBytes("UTF-8"));
-        }
-        System.setProperty("backend.data", data.toString());
+        AppRun.data("live.json", "City News", "City Newsroom");
         try {
             Handler timer = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "ht"), "mHandler");
             shadowOf(timer.getLooper()).idleFor(Duration.ofHours(4));
