@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service. */
+/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service; and what those tests share. */
 final class AppRun {
 
     /** Idles the main looper until done, for at most 20 s; whether it got done. */
