@@ -7,11 +7,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.nmal.appdata.AppDataHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service. */
+/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service; and what those tests share. */
 final class AppRun {
 
     /** Idles the main looper until done, for at most 20 s; whether it got done. */
@@ -55,13 +60,48 @@ final class AppRun {
             Robolectric.buildService(type, service).create().startCommand(0, 1);
         }
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtras(extras)).setup();
-        Intent[] main = new Intent[1];
-        if (!until(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null && main[0].getComponent().getClassName().equals(MainActivity.class.getName()))) {
-            throw new AssertionError("SplashActivity opened no MainActivity");
-        }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
         until(() -> ((ViewGroup) controller.get().findViewById(R.id.tab_bar)).getChildCount() > 0);
         return controller;
+    }
+
+    /** Idles until an activity of the type is started, passing over the others; its intent. */
+    static Intent started(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        if (!until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(type.getName()))) {
+            throw new AssertionError(type.getName() + " not started");
+        }
+        return next[0];
+    }
+
+    /** The screen on show in the current tab. */
+    static Fragment current(MainActivity main) {
+        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
+    }
+
+    /** The tab bar's button at that place. */
+    static android.view.View tab(MainActivity main, int i) {
+        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
+    }
+
+    /** From now on the stand-in answers from a copy of its data with the first match of regex in the file replaced. */
+    static void data(String file, String regex, String to) throws Exception {
+        Path dir = Files.createTempDirectory("data");
+        for (File f : new File("stubs/backend/data").listFiles()) {
+            Files.copy(f.toPath(), dir.resolve(f.getName()));
+        }
+        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
+        System.setProperty("backend.data", dir.toString());
+    }
+
+    /** The text of the TextView with that id in root. */
+    static String text(android.view.View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String message(android.app.AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts of the view's TextViews, in layout order. */

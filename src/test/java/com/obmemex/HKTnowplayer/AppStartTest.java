@@ -26,7 +26,6 @@ import com.obmemex.HKTnowplayer.fragment.LiveFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.model.LiveCatalog;
 
@@ -56,14 +55,6 @@ public class AppStartTest {
         return new JSONObject(NetUtils.readInputStream(NetUtils.getInputStream("https://pixel.example/hits"), "UTF-8")).optLong(page);
     }
 
-    private static FragmentUtils.FragmentTabSwitcher tabs(MainActivity main) {
-        return ReflectionHelpers.getField(main, "mSwitcher");
-    }
-
-    private static View tab(MainActivity main, int i) {
-        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
-    }
-
     private static boolean banner(MainActivity main) {
         return main.findViewById(R.id.ad_banner_out_layout).getVisibility() == View.VISIBLE;
     }
@@ -73,10 +64,6 @@ public class AppStartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Terms and Conditions", shadowOf(dialog).getTitle().toString());
         return dialog;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -93,11 +80,11 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Live", "Programs", "Related Apps", "Service Notice", "Settings"), titles);
         assertNotEquals(((TextView) bar.getChildAt(0).findViewById(R.id.tab_item_tv)).getCurrentTextColor(),
                 ((TextView) bar.getChildAt(1).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveFragment);
+        assertTrue(AppRun.current(main) instanceof LiveFragment);
         assertTrue(AppRun.until(() -> hits("NHHKLive") > live));
 
-        tab(main, 1).performClick();
-        assertTrue(tabs(main).getCurrentFragment() instanceof ProgramGenreFragment);
+        AppRun.tab(main, 1).performClick();
+        assertTrue(AppRun.current(main) instanceof ProgramGenreFragment);
         assertTrue(AppRun.until(() -> hits("NHHKProgram") > programs));
     }
 
@@ -105,23 +92,23 @@ public class AppStartTest {
     public void tabsKeepTheirScreensBackPopsThenLeavesBannerOnLiveRootLandscapeFullScreenDataRefreshedCacheCleanedOnExit() throws Exception {
         ActivityController<MainActivity> controller = AppRun.start(new Intent());
         MainActivity main = controller.get();
-        Fragment live = tabs(main).getCurrentFragment();
+        Fragment live = AppRun.current(main);
         assertTrue(banner(main));
         ListView channels = live.getView().findViewById(R.id.channel_listview);
         assertTrue(AppRun.until(() -> channels.getCount() > 1));
         channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
         ShadowLooper.idleMainLooper();
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertTrue(AppRun.current(main) instanceof LiveDetailFragment);
         assertFalse(banner(main));
-        tab(main, 1).performClick();
+        AppRun.tab(main, 1).performClick();
         assertFalse(banner(main));
-        tab(main, 0).performClick();
-        assertSame(live, tabs(main).getCurrentFragment());
+        AppRun.tab(main, 0).performClick();
+        assertSame(live, AppRun.current(main));
         assertTrue(banner(main));
 
         channels.getOnItemClickListener().onItemClick(channels, null, 1, 1);
         main.onBackPressed();
-        assertSame(live, tabs(main).getCurrentFragment());
+        assertSame(live, AppRun.current(main));
         assertTrue(banner(main));
 
         Configuration turned = new Configuration(main.getResources().getConfiguration());
@@ -133,11 +120,7 @@ public class AppStartTest {
         controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.write(data.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("City News", "City Newsroom").getBytes("UTF-8"));
-        }
-        System.setProperty("backend.data", data.toString());
+        AppRun.data("live.json", "City News", "City Newsroom");
         try {
             Handler timer = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "ht"), "mHandler");
             shadowOf(timer.getLooper()).idleFor(Duration.ofHours(4));
@@ -160,7 +143,7 @@ public class AppStartTest {
     public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
         long streams = hits("AndroidAppRunNXP");
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
-        assertTrue(tabs(main).getCurrentFragment() instanceof LiveDetailFragment);
+        assertTrue(AppRun.current(main) instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
         assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") > streams));
     }
@@ -169,7 +152,7 @@ public class AppStartTest {
     public void termsAcceptedAreRememberedAndTheSplashAdFollowsThem() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
         AlertDialog terms = terms();
-        assertTrue(message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
+        assertTrue(AppRun.message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
@@ -199,7 +182,7 @@ public class AppStartTest {
             MainActivity main = AppRun.start(new Intent()).get();
             AlertDialog terms = terms();
             InputStream bundled = main.getResources().openRawResource(R.raw.tnc);
-            assertEquals(new String(bundled.readAllBytes()), message(terms));
+            assertEquals(new String(bundled.readAllBytes()), AppRun.message(terms));
             terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(main.isFinishing());

@@ -23,12 +23,8 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -61,20 +57,10 @@ public class LiveTest {
         System.clearProperty("backend.data");
     }
 
-    /** Points the stand-in at a copy of its data with the first match of regex in the file replaced. */
-    private static void data(String file, String regex, String to) throws Exception {
-        Path dir = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), dir.resolve(f.getName()));
-        }
-        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
-        System.setProperty("backend.data", dir.toString());
-    }
-
     private void start() throws Exception {
         controller = AppRun.start(new Intent());
         main = controller.get();
-        channels = tabs().getCurrentFragment().getView().findViewById(R.id.channel_listview);
+        channels = AppRun.current(main).getView().findViewById(R.id.channel_listview);
         assertTrue(AppRun.until(() -> channels.getCount() == 7));
     }
 
@@ -83,15 +69,11 @@ public class LiveTest {
         return channels.getAdapter().getView(position, null, channels);
     }
 
-    private FragmentUtils.FragmentTabSwitcher tabs() {
-        return ReflectionHelpers.getField(main, "mSwitcher");
-    }
-
     /** Taps the channel at that row of the list; its detail screen is open. */
     private View open(int row) {
         channels.performItemClick(null, row, row);
         ShadowLooper.idleMainLooper();
-        detail = (LiveDetailFragment) tabs().getCurrentFragment();
+        detail = (LiveDetailFragment) AppRun.current(main);
         return detail.getView();
     }
 
@@ -103,10 +85,6 @@ public class LiveTest {
         return detail.getView().findViewById(id);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Whether the image shows a picture read from the image cache, not the placeholder. */
     private static boolean loaded(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable
@@ -115,10 +93,6 @@ public class LiveTest {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void idle(int seconds) {
@@ -146,13 +120,13 @@ public class LiveTest {
         assertEquals(Arrays.asList("News"), AppRun.texts(row(0)));
         assertEquals(Arrays.asList("Entertainment"), AppRun.texts(row(3)));
         View familyFun = row(4);
-        String[] times = text(familyFun, R.id.live_list_item_timeline).split(" - ");
+        String[] times = AppRun.text(familyFun, R.id.live_list_item_timeline).split(" - ");
         String now = LocalTime.now().toString().substring(0, 5);
         assertTrue(times[0].compareTo(now) <= 0 && (now.compareTo(times[1]) < 0 || times[1].equals("00:00")));
-        assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(text(familyFun, R.id.live_list_item_title)));
+        assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(AppRun.text(familyFun, R.id.live_list_item_title)));
         assertTrue(AppRun.until(() -> loaded(familyFun.findViewById(R.id.live_channel_list_image))));
 
-        data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
+        AppRun.data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
         controller.pause().resume();
         assertTrue(AppRun.until(() -> AppRun.texts(row(4)).equals(Arrays.asList("All Day Fun", "00:00 - 00:00"))));
     }
@@ -162,8 +136,8 @@ public class LiveTest {
         start();
         List<String> row = AppRun.texts(row(4));
         View info = open(4);
-        assertEquals(Arrays.asList("Family Fun", row.get(0), row.get(1)), Arrays.asList(text(info, R.id.live_info_channel_name),
-                text(info, R.id.live_info_channel_title), text(info, R.id.live_info_channel_timeline)));
+        assertEquals(Arrays.asList("Family Fun", row.get(0), row.get(1)), Arrays.asList(AppRun.text(info, R.id.live_info_channel_name),
+                AppRun.text(info, R.id.live_info_channel_title), AppRun.text(info, R.id.live_info_channel_timeline)));
         assertTrue(AppRun.until(() -> loaded(info.findViewById(R.id.live_info_channel_logo))));
 
         view(R.id.live_epg_btn).performClick();
@@ -195,7 +169,7 @@ public class LiveTest {
         assertEquals(View.INVISIBLE, view(R.id.playerLoadingIcon).getVisibility());
 
         // The pre-roll, its link and the skip countdown; then the channel.
-        assertEquals("Fizz Cola https://static.example/promo/fizz", text(view(R.id.targetVideoOverlay), R.id.target_adurl));
+        assertEquals("Fizz Cola https://static.example/promo/fizz", AppRun.text(view(R.id.targetVideoOverlay), R.id.target_adurl));
         idle(1);
         TextView skip = (TextView) view(R.id.target_skipbutton);
         assertEquals("Skip in 4 s", skip.getText().toString());
@@ -253,7 +227,7 @@ public class LiveTest {
 
     @Test
     public void longPlayPromptHdmiAndMobileDataGuardTheStream() throws Exception {
-        data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
+        AppRun.data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
         start();
         main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "61234567").commit();
         open(5);
@@ -270,14 +244,14 @@ public class LiveTest {
         main.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
         ShadowLooper.idleMainLooper();
         assertFalse(player().isPlaying());
-        assertEquals(main.getString(R.string.error_alert_hdmi_message), message(dialog()));
+        assertEquals(main.getString(R.string.error_alert_hdmi_message), AppRun.message(dialog()));
 
         main.onBackPressed();
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         open(4);
         assertEquals("Mobile Data", shadowOf(dialog()).getTitle().toString());
-        assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), message(dialog()));
+        assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), AppRun.message(dialog()));
         assertTrue(player().getMediaPlayer() == null);
     }
 
@@ -294,7 +268,7 @@ public class LiveTest {
         assertTrue(AppRun.until(() -> (other[0] = otherDevice(acquire)).contains("SUCCESS")));
         try {
             open(2);
-            assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
+            assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
             assertFalse(player().isPlaying());
         } finally {
             otherDevice("termToken.action?tokenId=" + other[0].replaceAll(".*\"tokenId\":\\s*\"([^\"]+)\".*", "$1"));
@@ -306,7 +280,7 @@ public class LiveTest {
         start();
         main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "69876543").commit();
         open(5);
-        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
+        assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("tel:" + main.getString(R.string.phone_no_sales), shadowOf(main).getNextStartedActivity().getDataString());
@@ -319,9 +293,9 @@ public class LiveTest {
         assertEquals(CSLLoginActivity2.class.getName(), login[0].getComponent().getClassName());
         main.onBackPressed();
 
-        data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
+        AppRun.data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
         open(4);
-        assertTrue(AppRun.until(() -> dialog().isShowing() && message(dialog()).equals(main.getString(R.string.error_general_error))));
+        assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_general_error))));
         assertEquals("Error", shadowOf(dialog()).getTitle().toString());
     }
 

@@ -26,16 +26,12 @@ import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
 import com.obmemex.android.storage.PreferenceHelper;
-import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowid.activity.NowIDLandingActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -60,29 +56,11 @@ public class SettingsSignInLockTest {
         System.clearProperty("backend.data");
     }
 
-    private static Fragment current(MainActivity main) {
-        return ReflectionHelpers.<FragmentUtils.FragmentTabSwitcher>getField(main, "mSwitcher").getCurrentFragment();
-    }
-
-    private static View tab(MainActivity main, int i) {
-        return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
-    }
-
     /** Opens the Settings tab; its view. */
     private static View settings(MainActivity main) throws Exception {
-        tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
+        AppRun.tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
         ShadowLooper.idleMainLooper();
-        return current(main).getView();
-    }
-
-    /** From now on the stand-in answers from a copy of its data with that replacement in the file. */
-    private static void data(String file, String from, String to) throws Exception {
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Files.write(data.resolve(file), new String(Files.readAllBytes(data.resolve(file)), "UTF-8").replace(from, to).getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
+        return AppRun.current(main).getView();
     }
 
     /** Taps the row of the current screen's list that shows the text. */
@@ -101,10 +79,6 @@ public class SettingsSignInLockTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void settingsLanguageVersionPushSwitchRowsAndSessionRefresh() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
@@ -114,7 +88,7 @@ public class SettingsSignInLockTest {
         ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).performClick();
 
         // A config without the related-apps and service-notice tabs, in a new process.
-        data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
+        AppRun.data("app.json", "\"RelatedApp\", \"Service Notice\", ", "");
         MainActivity.relatedApp = MainActivity.serviceNotice = true;
         NowIDLoginStatus.getInstance().setLoggedIn(true);
         NowIDLoginStatus.getInstance().setNowID("stale@example.com");
@@ -123,18 +97,18 @@ public class SettingsSignInLockTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.FAQLayout).getVisibility());
         assertFalse("kept across restarts", ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).isChecked());
-        assertEquals("1.0", text(view, R.id.versionTextView));
+        assertEquals("1.0", AppRun.text(view, R.id.versionTextView));
         View v0 = view;
-        assertTrue("session refreshed on resume", AppRun.until(() -> text(v0, R.id.nowIDTextView).equals("Log in")));
+        assertTrue("session refreshed on resume", AppRun.until(() -> AppRun.text(v0, R.id.nowIDTextView).equals("Log in")));
 
         Spinner spinner = view.findViewById(R.id.spinner);
         spinner.setSelection(main.getResources().getInteger(R.integer.language_id_zh));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("直播", "節目", "設定"), AppRun.texts(main.findViewById(R.id.tab_bar)));
         assertEquals(Arrays.asList("設定", "語言", "中文", "帳戶", "登入", "HDMI 輸出", "推送通知", "相關應用程式", "服務通知", "版本", "1.0"),
-                AppRun.texts(current(main).getView()));
-        tab(main, 0).performClick();
-        ListView channels = current(main).getView().findViewById(R.id.channel_listview);
+                AppRun.texts(AppRun.current(main).getView()));
+        AppRun.tab(main, 0).performClick();
+        ListView channels = AppRun.current(main).getView().findViewById(R.id.channel_listview);
         assertTrue("data reloaded in Chinese", AppRun.until(() -> AppRun.texts(channels.getAdapter().getView(0, null, channels)).equals(Arrays.asList("新聞"))));
 
         ((Spinner) settings(main).findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
@@ -175,14 +149,6 @@ public class SettingsSignInLockTest {
         assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
     }
 
-    /** The next activity the screen started, skipping others, once it is of that class. */
-    private static Intent started(Activity from, Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(type + " started", AppRun.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName())));
-        return next[0];
-    }
-
     /** Keeps the number as the activated one, as the mobile sign-in does. */
     private static void activated(String msisdn) {
         new PreferenceHelper(RuntimeEnvironment.getApplication(), "userPreference").putValue("activatedMsisdn", msisdn);
@@ -192,15 +158,15 @@ public class SettingsSignInLockTest {
     public void subscriberContentAsksForMobileSignInThenPlaysAndWithANumberOffersASalesCall() throws Exception {
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
         ShadowLooper.idleMainLooper();
-        Fragment detail = current(main);
-        Intent asked = started(main, CSLLoginActivity2.class);
+        Fragment detail = AppRun.current(main);
+        Intent asked = AppRun.started(CSLLoginActivity2.class);
         CSLLoginActivity2 login = Robolectric.buildActivity(CSLLoginActivity2.class, asked).setup().get();
         ((TextView) login.findViewById(R.id.csl_login_msisdn)).setText("61234567");
         for (String password : new String[] { "0000", "1234" }) {
             ((TextView) login.findViewById(R.id.csl_login_password)).setText(password);
             login.findViewById(R.id.csl_login_button).performClick();
-            AppRun.until(() -> login.isFinishing() || text(login.getWindow().getDecorView(), R.id.csl_login_message).length() > 0);
-            assertEquals(password.equals("1234") ? "" : "Wrong mobile number or password.", text(login.getWindow().getDecorView(), R.id.csl_login_message));
+            AppRun.until(() -> login.isFinishing() || AppRun.text(login.getWindow().getDecorView(), R.id.csl_login_message).length() > 0);
+            assertEquals(password.equals("1234") ? "" : "Wrong mobile number or password.", AppRun.text(login.getWindow().getDecorView(), R.id.csl_login_message));
         }
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -228,17 +194,17 @@ public class SettingsSignInLockTest {
 
     @Test
     public void lockedMovieAsksForThePinSetsOneUpTheFirstTimeAndSendsAForgottenOne() throws Exception {
-        data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
+        AppRun.data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
         activated("62000018");
         MainActivity main = AppRun.start(new Intent()).get();
-        tab(main, 1).performClick();
+        AppRun.tab(main, 1).performClick();
         tap(main, R.id.vod_genre_list, "Movies");
         tap(main, R.id.movie_root_cat_listview, "Action");
         tap(main, R.id.movie_sub_cat_lv, "Red Night");
-        View play = current(main).getView().findViewById(R.id.playButton);
+        View play = AppRun.current(main).getView().findViewById(R.id.playButton);
         play.performClick();
 
-        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        Intent setup = AppRun.started(ParentalLockFirstTimeActivity.class);
         ParentalLockFirstTimeActivity first = Robolectric.buildActivity(ParentalLockFirstTimeActivity.class, setup).setup().get();
         TextView pin = first.findViewById(R.id.et_parentLock_setup_createPin), confirm = first.findViewById(R.id.et_parentLock_setup_confirmPin);
         shadowOf(first).setCurrentFocus(pin); // the host's part: the field typed in has the focus
@@ -253,11 +219,11 @@ public class SettingsSignInLockTest {
             }
         }
         assertTrue(AppRun.until(() -> first.findViewById(R.id.btn_parentalLock_setup_success_confirm) != null));
-        assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
+        assertEquals("Your parental lock PIN has been set up for mobile number 62000018.", AppRun.text(first.getWindow().getDecorView(), R.id.tv_parentalLock_setup_success_mobilenumber));
         first.findViewById(R.id.btn_parentalLock_setup_success_confirm).performClick();
         assertEquals(2, shadowOf(first).getResultCode());
         shadowOf(main).receiveResult(setup, 2, shadowOf(first).getResultIntent());
-        Intent player = started(main, ProgramHighlightPlayerActivity.class);
+        Intent player = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("M4002 abc123", player.getStringExtra("episode_id") + " " + player.getStringExtra("pin"));
 
         // Now the number has a PIN: the checkout asks for it.
@@ -270,7 +236,7 @@ public class SettingsSignInLockTest {
         assertEquals("Incorrect PIN.", alert(AlertDialog.BUTTON_POSITIVE));
         ((TextView) pinDialog().findViewById(R.id.et_parentalLock_password_pin)).setText("abc123");
         pinDialog().findViewById(R.id.btn_parentalLock_password_submit).performClick();
-        assertEquals("abc123", started(main, ProgramHighlightPlayerActivity.class).getStringExtra("pin"));
+        assertEquals("abc123", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("pin"));
 
         // Forget PIN, and create PIN for a number that has one, send a PIN and show where it went.
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000028\",\"pin\":\"xyz789\"}");
@@ -279,9 +245,9 @@ public class SettingsSignInLockTest {
             activated("620000" + (18 + 10 * i));
             play.performClick();
             pinDialog().findViewById(links[i]).performClick();
-            Intent sent = started(main, ParentallockSettingPinsentedActivity.class);
+            Intent sent = AppRun.started(ParentallockSettingPinsentedActivity.class);
             Activity screen = Robolectric.buildActivity(ParentallockSettingPinsentedActivity.class, sent).setup().get();
-            assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+            assertEquals("Your PIN has been sent by SMS to 620000" + (18 + 10 * i) + ".", AppRun.text(screen.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
         }
     }
 
@@ -294,12 +260,12 @@ public class SettingsSignInLockTest {
         View row = settings(main).findViewById(R.id.btn_setting_parentalControl);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
-        Intent setup = started(main, ParentalLockFirstTimeActivity.class);
+        Intent setup = AppRun.started(ParentalLockFirstTimeActivity.class);
         assertEquals(2, setup.getIntExtra("from_page_type", 0));
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000019\",\"pin\":\"pin019\"}"); // set up as in A18
 
         row.performClick();
-        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, AppRun.started(ParentalControlSettingChangPinActivity.class)).setup().get();
         menu.findViewById(R.id.btn_parentalLock_setting_changpin_changepin).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Parental Lock", menu.getActionBar().getTitle());
@@ -322,11 +288,11 @@ public class SettingsSignInLockTest {
 
         for (int i = 0; i < 2; i++) {
             row.performClick();
-            Activity forget = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, started(main, ParentalControlSettingChangPinActivity.class)).setup().get();
+            Activity forget = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, AppRun.started(ParentalControlSettingChangPinActivity.class)).setup().get();
             forget.findViewById(R.id.tv_parentalLock_setting_changpin_forgetpin).performClick();
             if (i == 0) {
                 assertTrue("sent", AppRun.until(() -> forget.findViewById(R.id.tv_parentalLock_setting_setpin_mobilenum) != null));
-                assertEquals("Your PIN has been sent by SMS to 62000019.", text(forget.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
+                assertEquals("Your PIN has been sent by SMS to 62000019.", AppRun.text(forget.getWindow().getDecorView(), R.id.tv_parentalLock_setting_setpin_mobilenum));
             } else {
                 assertEquals("A PIN was sent a moment ago. Please wait a minute before asking again.", alert(AlertDialog.BUTTON_POSITIVE));
             }
