@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class SlideLayout extends FrameLayout {
 
-	public SlideLayout(Context context) {
-		super(context);
-	}
-
 	public SlideLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class FlexibleImageView extends ImageView {
 
-	public FlexibleImageView(Context context) {
-		super(context);
-	}
-
 	public FlexibleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -33,10 +33,6 @@ public class LazyScrollView extends ScrollView {
 		}
 	};
 
-	public LazyScrollView(Context context) {
-		super(context);
-	}
-
 	public LazyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

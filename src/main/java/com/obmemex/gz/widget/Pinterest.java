@@ -20,10 +20,6 @@ public class Pinterest extends LazyScrollView {
 	private final List<View> mItems = new ArrayList<View>();
 	private final List<int[]> mItemSpans = new ArrayList<int[]>();
 
-	public Pinterest(Context context) {
-		super(context);
-	}
-
 	public Pinterest(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -39,10 +39,6 @@ public class RefreshableLinearLayout extends LinearLayout {
 	private boolean mPulling;
 	private float mDownY;
 
-	public RefreshableLinearLayout(Context context) {
-		this(context, null);
-	}
-
 	public RefreshableLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
