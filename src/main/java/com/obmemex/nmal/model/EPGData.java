@@ -1,17 +1,9 @@
 package com.obmemex.nmal.model;
 
 /**
- * The former programme-guide store. Its data now lives in LiveDetail; Nmal.init still creates it.
+ * Programme-guide placeholder: Nmal.init calls its initInstance, which does nothing; the guide is in LiveDetail.
  */
 public class EPGData {
-	private static EPGData instance;
-
-	private EPGData() {
-	}
-
 	public static void initInstance() {
-		if (instance == null) {
-			instance = new EPGData();
-		}
 	}
 }

@@ -1,18 +1,10 @@
 package com.obmemex.nmal.model;
 
 /**
- * The former on-demand catalogue, kept for OnDemandCheckout; VOD holds the catalogue now.
+ * Holds OnDemandEpisode, the episode an OnDemandCheckout is for; the on-demand catalogue is VOD.
  */
 public class OnDemand {
-	private static OnDemand instance;
-
-	private OnDemand() {
-	}
-
 	public static void initInstance() {
-		if (instance == null) {
-			instance = new OnDemand();
-		}
 	}
 
 	public static class OnDemandEpisode {
