@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Container meant for a sliding menu; it adds nothing to a FrameLayout yet.
+ * Container meant for a sliding menu; it adds nothing to a FrameLayout.
  */
 public class SlideLayout extends FrameLayout {
 

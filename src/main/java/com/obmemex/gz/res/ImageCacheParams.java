@@ -10,12 +10,10 @@ import java.io.File;
  */
 public class ImageCacheParams {
 
-	final String cacheName;
 	final File diskCacheDir;
 	final int memoryCacheBytes;
 
 	public ImageCacheParams(Context context, String cacheName) {
-		this.cacheName = cacheName;
 		this.diskCacheDir = getDiskCacheDir(context, cacheName);
 		this.memoryCacheBytes = (int) (Runtime.getRuntime().maxMemory() / 16);
 	}
