@@ -13,18 +13,18 @@ import com.obmemex.common.notification.NotificationServiceSetting;
  */
 public class PushNotificationService extends NotificationService {
 
-    @Override
-    protected void registerServiceSetting() {
-        AppPushSetting setting = NotificationServiceSetting.getNotificationServiceSettingInstance();
-        setting.setStartingClass(SplashActivity.class);
-        setting.setAppPackageName(getPackageName());
-        setting.setAppId("p3");
-        setting.setIcon(R.drawable.ic_launcher);
-        setting.setContentTitle(getString(R.string.app_name));
-        setting.setTickerText(getString(R.string.app_name));
-        setting.setViewBtnText(getString(R.string.push_view_button));
-        setting.setCancelBtnText(getString(R.string.alert_button_cancel));
-        setting.getGcmSetting().setGCMSupport(false);
-        setting.getWatchdogSetting().setWatchdogOnOff(new UserSetting(this).isPushAlertOn());
-    }
+	@Override
+	protected void registerServiceSetting() {
+		AppPushSetting setting = NotificationServiceSetting.getNotificationServiceSettingInstance();
+		setting.setStartingClass(SplashActivity.class);
+		setting.setAppPackageName(getPackageName());
+		setting.setAppId("p3");
+		setting.setIcon(R.drawable.ic_launcher);
+		setting.setContentTitle(getString(R.string.app_name));
+		setting.setTickerText(getString(R.string.app_name));
+		setting.setViewBtnText(getString(R.string.push_view_button));
+		setting.setCancelBtnText(getString(R.string.alert_button_cancel));
+		setting.getGcmSetting().setGCMSupport(false);
+		setting.getWatchdogSetting().setWatchdogOnOff(new UserSetting(this).isPushAlertOn());
+	}
 }

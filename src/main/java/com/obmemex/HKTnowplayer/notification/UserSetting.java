@@ -10,31 +10,31 @@ import com.obmemex.android.storage.PreferenceHelper;
  */
 public class UserSetting {
 
-    private final PreferenceHelper preference;
-    private boolean pushAlertOn;
-    private String language;
+	private final PreferenceHelper preference;
+	private boolean pushAlertOn;
+	private String language;
 
-    public UserSetting(Context context) {
-        preference = new PreferenceHelper(context, "userSetting");
-        pushAlertOn = preference.getBoolean("pushAlertOn", true);
-    }
+	public UserSetting(Context context) {
+		preference = new PreferenceHelper(context, "userSetting");
+		pushAlertOn = preference.getBoolean("pushAlertOn", true);
+	}
 
-    public boolean isPushAlertOn() {
-        return pushAlertOn;
-    }
+	public boolean isPushAlertOn() {
+		return pushAlertOn;
+	}
 
-    public void setPushAlertOn(boolean pushAlertOn) {
-        this.pushAlertOn = pushAlertOn;
-    }
+	public void setPushAlertOn(boolean pushAlertOn) {
+		this.pushAlertOn = pushAlertOn;
+	}
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
+	public void setLanguage(String language) {
+		this.language = language;
+	}
 
-    public void save() {
-        preference.putValue("pushAlertOn", pushAlertOn);
-        if (language != null) {
-            preference.putValue("language", language);
-        }
-    }
+	public void save() {
+		preference.putValue("pushAlertOn", pushAlertOn);
+		if (language != null) {
+			preference.putValue("language", language);
+		}
+	}
 }
