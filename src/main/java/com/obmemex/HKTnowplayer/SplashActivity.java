@@ -11,12 +11,14 @@ import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.nmal.Nmal;
 import com.obmemex.nmal.appdata.AppInfo;
 import com.obmemex.nmal.appdata.PlayerConfig;
+import com.obmemex.nmal.model.LiveCatalog;
+import com.obmemex.nmal.model.ProgramHighlight;
 import com.obmemex.nmal.util.LanguageHelper;
 
 /**
  * The launcher: initialises the library, downloads the config, the data zip and the player config,
- * then opens MainActivity, handing on a shared "channel_id" or "episode_id". A failed config or
- * data download shows the general error; OK closes the app.
+ * then opens MainActivity, handing on a shared "channel_id" or "episode_id" that the data knows.
+ * A failed config or data download shows the general error; OK closes the app.
  */
 public class SplashActivity extends Activity {
     private static final String TAG = SplashActivity.class.getSimpleName();
@@ -74,10 +76,13 @@ public class SplashActivity extends Activity {
 
     private void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        for (String key : new String[] { "channel_id", "episode_id" }) {
-            if (getIntent().getStringExtra(key) != null) {
-                intent.putExtra(key, getIntent().getStringExtra(key));
-            }
+        String channelId = getIntent().getStringExtra("channel_id");
+        if (channelId != null && LiveCatalog.getInstance().getLiveChannelDataById(channelId) != null) {
+            intent.putExtra("channel_id", channelId);
+        }
+        String episodeId = getIntent().getStringExtra("episode_id");
+        if (episodeId != null && ProgramHighlight.getInstance().getEpisodeByEpisodeId(episodeId) != null) {
+            intent.putExtra("episode_id", episodeId);
         }
         startActivity(intent);
         finish();

@@ -1,8 +1,11 @@
 package com.obmemex.HKTnowplayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,7 +14,9 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.gz.app.FragmentUtils;
+import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.appdata.AppDataHelper;
 
 import java.io.File;
@@ -24,15 +29,16 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service; and what those tests share. */
-final class AppRun {
+public final class AppRun {
 
     /** Idles the main looper until done, for at most 20 s; whether it got done. */
-    static boolean until(Callable<Boolean> done) throws Exception {
+    public static boolean until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
             if (done.call()) {
                 return true;
@@ -85,14 +91,68 @@ final class AppRun {
         return ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(i).findViewById(R.id.tab_item);
     }
 
-    /** From now on the stand-in answers from a copy of its data with the first match of regex in the file replaced. */
+    /** Opens the Settings tab once its session check is answered, so no request outlives the test. */
+    static Fragment settings(MainActivity main) throws Exception {
+        tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
+        assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        return current(main);
+    }
+
+    /** Keeps the number as the activated one, as the mobile sign-in does. */
+    static void activated(String msisdn) {
+        new PreferenceHelper(RuntimeEnvironment.getApplication(), "userPreference").putValue("activatedMsisdn", msisdn);
+    }
+
+    /** The stand-in's count for the key, at a counter URL. */
+    static long count(String url, String key) throws Exception {
+        return new org.json.JSONObject(get(url)).optLong(key);
+    }
+
+    /** The stand-in's answer to a GET of the URL. */
+    static String get(String url) throws Exception {
+        return NetUtils.readInputStream(NetUtils.getInputStream(url), "UTF-8");
+    }
+
+    /** From now on the stand-in answers from a copy of its data with the first match of regex in the file replaced (no regex: without the file). */
     static void data(String file, String regex, String to) throws Exception {
         Path dir = Files.createTempDirectory("data");
         for (File f : new File("stubs/backend/data").listFiles()) {
             Files.copy(f.toPath(), dir.resolve(f.getName()));
         }
-        Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
+        if (regex == null) {
+            Files.delete(dir.resolve(file));
+        } else {
+            Files.write(dir.resolve(file), new String(Files.readAllBytes(dir.resolve(file)), "UTF-8").replaceFirst(regex, to).getBytes("UTF-8"));
+        }
         System.setProperty("backend.data", dir.toString());
+    }
+
+    /**
+     * From now on the push stand-in's outbox also holds one new message for each text and pFlag given in turn; the
+     * messages' contents, each text made unique.
+     */
+    public static String[] pushed(Object... textsAndFlags) throws Exception {
+        String[] contents = new String[textsAndFlags.length / 2];
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < contents.length; i++) {
+            long id = System.currentTimeMillis() * 1000 + i;
+            contents[i] = textsAndFlags[2 * i] + " " + id;
+            messages.append("{\"appId\": \"p3\", \"messageId\": " + id + ", \"sendDate\": \"2024-02-01T10:00:00.000\", \"content\": \""
+                    + contents[i] + "\", \"arguments\": {\"mqclient-XXX-pFlag\": \"" + textsAndFlags[2 * i + 1] + "\"}}, ");
+        }
+        data("push.json", "\"messages\": \\[", "\"messages\": [" + messages);
+        return contents;
+    }
+
+    /** The notification in the bar with that text, or null. */
+    public static Notification bar(String text) {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        return null;
     }
 
     /** The text of the TextView with that id in root. */

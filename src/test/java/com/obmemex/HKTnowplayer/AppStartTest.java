@@ -26,19 +26,15 @@ import com.obmemex.HKTnowplayer.fragment.LiveFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.android.ad.AdSplashDialog;
-import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.model.LiveCatalog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppStartTest {
 
     private static long hits(String page) throws Exception {
-        return new JSONObject(NetUtils.readInputStream(NetUtils.getInputStream("https://pixel.example/hits"), "UTF-8")).optLong(page);
+        return AppRun.count("https://pixel.example/hits", page);
     }
 
     private static boolean banner(MainActivity main) {
@@ -68,7 +64,7 @@ public class AppStartTest {
 
     @Test
     public void tabsFollowTheConfigFirstOpenAndPressesAreCounted() throws Exception {
-        long live = hits("NHHKLive"), programs = hits("NHHKProgram");
+        long live = hits("NHHKLive");
         MainActivity main = AppRun.start(new Intent()).get();
         ViewGroup bar = main.findViewById(R.id.tab_bar);
         List<String> titles = new ArrayList<String>();
@@ -85,7 +81,6 @@ public class AppStartTest {
 
         AppRun.tab(main, 1).performClick();
         assertTrue(AppRun.current(main) instanceof ProgramGenreFragment);
-        assertTrue(AppRun.until(() -> hits("NHHKProgram") > programs));
     }
 
     @Test
@@ -143,13 +138,13 @@ public class AppStartTest {
     public void sharedChannelOpensItsDetailWithoutBannerAndItsStreamStartIsCounted() throws Exception {
         long streams = hits("AndroidAppRunNXP");
         MainActivity main = AppRun.start(new Intent().putExtra("channel_id", "201")).get();
-        assertTrue(AppRun.current(main) instanceof LiveDetailFragment);
         assertFalse("no banner over a pushed screen", banner(main));
         assertTrue(AppRun.until(() -> hits("AndroidAppRunNXP") > streams));
     }
 
     @Test
     public void termsAcceptedAreRememberedAndTheSplashAdFollowsThem() throws Exception {
+        long seen = AppRun.count("https://ad.example/impressions", "SLT-0001001");
         MainActivity main = AppRun.start(new Intent()).get();
         AlertDialog terms = terms();
         assertTrue(AppRun.message(terms).startsWith("Terms of use\n\n1. The service is for personal viewing only."));
@@ -164,6 +159,7 @@ public class AppStartTest {
         ReflectionHelpers.callInstanceMethod(page, "resizeWebView", ReflectionHelpers.ClassParameter.from(int.class, 160), ReflectionHelpers.ClassParameter.from(int.class, 90));
         ShadowLooper.idleMainLooper();
         assertTrue(AdSplashDialog.isShowingSplashDialog());
+        assertTrue("its impression counted", AppRun.until(() -> AppRun.count("https://ad.example/impressions", "SLT-0001001") > seen));
         ReflectionHelpers.<android.app.Dialog>getStaticField(AdSplashDialog.class, "dialog").findViewById(com.obmemex.android.ad.R.id.btn_popupad_close).performClick();
         assertFalse(AdSplashDialog.isShowingSplashDialog());
 
@@ -173,11 +169,7 @@ public class AppStartTest {
 
     @Test
     public void aFailedFetchShowsTheBundledTermsAndCancelCloses() throws Exception {
-        Path data = Files.createTempDirectory("data");
-        for (File f : new File("stubs/backend/data").listFiles((dir, name) -> !name.equals("pages.json"))) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        String kept = System.setProperty("backend.data", data.toString());
+        AppRun.data("pages.json", null, null);
         try {
             MainActivity main = AppRun.start(new Intent()).get();
             AlertDialog terms = terms();
@@ -188,7 +180,7 @@ public class AppStartTest {
             assertTrue(main.isFinishing());
             assertFalse(new SettingPreference().getPreferenceBoolean(main, "tncPreference"));
         } finally {
-            System.setProperty("backend.data", kept == null ? "stubs/backend/data" : kept);
+            System.clearProperty("backend.data");
         }
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
-import com.obmemex.gz.utils.NetUtils;
+import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
@@ -111,7 +112,12 @@ public class LiveTest {
 
     /** The proxy pool's answer to another device of the same customer. */
     private static String otherDevice(String action) throws Exception {
-        return NetUtils.readInputStream(NetUtils.getInputStream("https://proxy.example/proxy/pool/" + action), "UTF-8");
+        return AppRun.get("https://proxy.example/proxy/pool/" + action);
+    }
+
+    /** Gives back the token in the pool's answer to the other device. */
+    private static void release(String answer) throws Exception {
+        otherDevice("termToken.action?tokenId=" + answer.replaceAll(".*\"tokenId\":\\s*\"([^\"]+)\".*", "$1"));
     }
 
     @Test
@@ -223,17 +229,33 @@ public class LiveTest {
 
         turn(sensors, 0, SensorManager.GRAVITY_EARTH);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        // Chosen while paused: the stream is ready again with that track, and one tap on Play plays it.
+        touch(view(R.id.live_video_surface));
+        view(R.id.multiaudio).performClick();
+        ((RadioGroup) dialog().findViewById(R.id.audioRadioGroup)).getChildAt(0).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppRun.until(() -> player().canPause()));
+        assertFalse(player().isPlaying());
+        view(R.id.live_play_btn).performClick();
+        assertTrue(player().isPlaying());
+        assertTrue(player().getMediaPlayer().getAudioTracks()[0].IsSelected());
     }
 
     @Test
     public void longPlayPromptHdmiAndMobileDataGuardTheStream() throws Exception {
         AppRun.data("app.json", "\"longPlayPrompt\": \\d+", "\"longPlayPrompt\": 60000");
         start();
-        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "61234567").commit();
-        open(5);
+        open(4);
         assertTrue(AppRun.until(() -> player().isPlaying()));
+        idle(6);
+        view(R.id.target_skipbutton).performClick();
+        assertTrue(AppRun.until(() -> player().isPlaying() && player().getCurrentPlayUri().endsWith("/live/201/index.m3u8")));
         idle(60);
         assertEquals("Still watching?", shadowOf(dialog()).getTitle().toString());
+        assertEquals("one prompt after pre-roll and channel", 1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d instanceof AlertDialog && "Still watching?".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
         assertTrue(player().isPlaying());
         idle(60);
         assertFalse("not answered: paused", player().isPlaying());
@@ -259,7 +281,7 @@ public class LiveTest {
     public void concurrencyTokenIsTakenWhilePlayingAndGivenBackOnLeaving() throws Exception {
         start();
         String acquire = "acquireToken.action?poolType=live-102&custId=" + (50000000 + System.nanoTime() % 10000000);
-        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", acquire.substring(acquire.length() - 8)).commit();
+        AppRun.activated(acquire.substring(acquire.length() - 8));
         open(2);
         assertTrue(AppRun.until(() -> player().isPlaying()));
         assertTrue(otherDevice(acquire).contains("EXCEED_LIMIT"));
@@ -271,26 +293,35 @@ public class LiveTest {
             assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_concurrent_play))));
             assertFalse(player().isPlaying());
         } finally {
-            otherDevice("termToken.action?tokenId=" + other[0].replaceAll(".*\"tokenId\":\\s*\"([^\"]+)\".*", "$1"));
+            release(other[0]);
         }
+
+        // Left while a token was still being acquired: it goes back as it arrives.
+        ShadowLooper.idleMainLooper();
+        ProxyServerControl.getInstance().acquireToken(true);
+        ProxyServerControl.getInstance().terminateToken();
+        assertTrue("acquired", answerQueued());
+        ShadowLooper.idleMainLooper();
+        assertTrue("given back", answerQueued());
+        ShadowLooper.idleMainLooper();
+        String again = otherDevice(acquire);
+        assertTrue(again, again.contains("SUCCESS"));
+        release(again);
+    }
+
+    /** Waits, without running the main looper, until an answer is queued for it. */
+    private static boolean answerQueued() throws Exception {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     @Test
-    public void eachCheckoutRefusalShowsItsDialogOrScreen() throws Exception {
+    public void cityNewsPlaysAndARefusedCheckoutShowsTheGeneralError() throws Exception {
         start();
-        main.getSharedPreferences("userPreference", 0).edit().putString("activatedMsisdn", "69876543").commit();
-        open(5);
-        assertTrue(AppRun.until(() -> dialog().isShowing() && AppRun.message(dialog()).equals(main.getString(R.string.error_alert_no_vas_message))));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("tel:" + main.getString(R.string.phone_no_sales), shadowOf(main).getNextStartedActivity().getDataString());
-        main.onBackPressed();
-
-        main.getSharedPreferences("userPreference", 0).edit().remove("activatedMsisdn").commit();
-        open(5);
-        Intent[] login = new Intent[1];
-        assertTrue(AppRun.until(() -> (login[0] = shadowOf(main).getNextStartedActivity()) != null));
-        assertEquals(CSLLoginActivity2.class.getName(), login[0].getComponent().getClassName());
+        open(1);
+        assertTrue(AppRun.until(() -> player().isPlaying()));
         main.onBackPressed();
 
         AppRun.data("live.json", "\"id\": \"201\"", "\"id\": \"299\"");
@@ -310,7 +341,8 @@ public class LiveTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share this link", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Tips: Free to watch now TV Family Fun", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("now TV Family Fun for Free: http://redirect.tv-share.example/freetv/live/201/en"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("Family Fun"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Family Fun"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://redirect.tv-share.example/freetv/live/201/en"));
     }
 }

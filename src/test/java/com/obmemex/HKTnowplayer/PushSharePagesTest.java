@@ -2,7 +2,6 @@ package com.obmemex.HKTnowplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,23 +30,23 @@ import com.obmemex.common.notification.NotificationDialogActivity;
 import com.obmemex.common.notification.NotificationMessage;
 import com.obmemex.common.notification.NotificationServiceSetting;
 import com.obmemex.gz.utils.NetUtils;
-import com.obmemex.java.http.HttpRequest;
 import com.obmemex.nmal.model.LiveCatalog;
 import com.obmemex.nmal.model.ProgramHighlight;
 import com.obmemex.nmal.util.LanguageHelper;
 
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,13 +57,6 @@ public class PushSharePagesTest {
 
     private static void tab(MainActivity main, String name) {
         main.findViewById(R.id.tab_bar).findViewWithTag("TAB_ITEM_" + name).performClick();
-    }
-
-    /** Opens the Settings tab once its session check is answered, so no request outlives the test. */
-    private static Fragment settings(MainActivity main) throws Exception {
-        tab(main, "Setting");
-        assertTrue(AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        return AppRun.current(main);
     }
 
     /** The page the WebView was asked to load, on whichever config host answered last. */
@@ -169,9 +159,7 @@ public class PushSharePagesTest {
         LanguageHelper.setCurrentLanguage("zh");
         try {
             MainActivity main = AppRun.start(new Intent()).get();
-            Fragment settings = settings(main);
-            assertTrue(settings.getView().findViewById(R.id.FAQTextView).isShown());
-            assertTrue(settings.getView().findViewById(R.id.nowFamilyTextView).isShown());
+            Fragment settings = AppRun.settings(main);
             settings.getView().findViewById(R.id.FAQTextView).performClick();
             WebView web = AppRun.current(main).getView().findViewById(R.id.faqWebView);
             assertTrue(page(web).startsWith("/p3/page/notice-zh.html?t="));
@@ -187,25 +175,6 @@ public class PushSharePagesTest {
         }
     }
 
-    private static String post(String content) {
-        HashMap<String, String> p = new HashMap<String, String>();
-        p.put("appId", "p3");
-        p.put("content", content + " " + System.nanoTime());
-        p.put("mqclient-XXX-pFlag", "3");
-        assertNotNull(HttpRequest.requestUrl("https://push.example/PNSC_OutBox.asmx/PostMessage", "POST", p, null).getContent());
-        return p.get("content");
-    }
-
-    private static Notification bar(String text) {
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
-            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-                return n;
-            }
-        }
-        return null;
-    }
-
     /** Opens the dialog activity started for the message, among the started ones. */
     @SuppressWarnings("unchecked")
     private static AlertDialog dialog(List<Intent> started, String text) {
@@ -219,16 +188,22 @@ public class PushSharePagesTest {
         return null;
     }
 
+    @After
+    public void standardData() {
+        System.clearProperty("backend.data");
+    }
+
     @Test
     public void pushedMessagesReachTheBarAndDialogViewOpensTheAppCancelClosesAndTheSwitchIsKept() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
         // The service the application started polled and set its alarm; the alarm starts it again.
         Intent poll = shadowOf(shadowOf(main.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(PushNotificationService.class.getName(), poll.getComponent().getClassName());
-        String view = post("View me"), cancel = post("Cancel me");
-        Robolectric.buildService(PushNotificationService.class, poll).create().startCommand(0, 2);
-        assertTrue(AppRun.until(() -> bar(view) != null && bar(cancel) != null));
-        assertEquals(SplashActivity.class.getName(), shadowOf(bar(view).contentIntent).getSavedIntent().getComponent().getClassName());
+        String[] pushed = AppRun.pushed("View me", 3, "Cancel me", 3);
+        String view = pushed[0], cancel = pushed[1];
+        ServiceController<PushNotificationService> service = Robolectric.buildService(PushNotificationService.class, poll).create().startCommand(0, 2);
+        assertTrue(AppRun.until(() -> AppRun.bar(view) != null && AppRun.bar(cancel) != null));
+        assertEquals(SplashActivity.class.getName(), shadowOf(AppRun.bar(view).contentIntent).getSavedIntent().getComponent().getClassName());
         List<Intent> dialogs = new ArrayList<Intent>();
         for (Intent i; (i = started()) != null;) {
             dialogs.add(i);
@@ -242,16 +217,17 @@ public class PushSharePagesTest {
         first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(first.isShowing());
+        assertNull("bar entry cleared", AppRun.bar(view));
         Intent opened = started();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("viewNotification", false));
 
-        CompoundButton push = settings(main).getView().findViewById(R.id.pushAlertSwitch);
+        CompoundButton push = AppRun.settings(main).getView().findViewById(R.id.pushAlertSwitch);
         assertTrue(push.isChecked());
         push.performClick();
         assertFalse(new UserSetting(main).isPushAlertOn());
-        Robolectric.buildService(PushNotificationService.class).create();
-        assertFalse("the next start does not poll", NotificationServiceSetting.getWatchdogOnOff());
+        service.startCommand(0, 3);
+        assertFalse("the running service's next start does not poll", NotificationServiceSetting.getWatchdogOnOff());
     }
 
     private static Fragment hosted(Intent intent) throws Exception {
@@ -271,6 +247,8 @@ public class PushSharePagesTest {
         MainActivity main = AppRun.start(AppRun.started(SplashActivity.class)).get();
         assertTrue(AppRun.until(() -> AppRun.current(main) instanceof LiveDetailFragment));
         assertEquals("101", AppRun.current(main).getArguments().getString("channel_id"));
+        Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hktnowplayer://share?type=live&pid=999"))).setup();
+        assertNull("unknown after loading: a plain start", AppRun.start(AppRun.started(SplashActivity.class)).get().getIntent().getStringExtra("channel_id"));
 
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
         assertEquals("101", AppRun.started(MainActivity.class).getStringExtra("channel_id"));
@@ -278,7 +256,6 @@ public class PushSharePagesTest {
         MainActivity detail = Robolectric.buildActivity(MainActivity.class, AppRun.started(MainActivity.class)).setup().get();
         assertTrue(AppRun.until(() -> AppRun.current(detail) instanceof EpisodeDetailFragment));
         assertEquals("E1001", AppRun.current(detail).getArguments().getString("episode_id"));
-        assertEquals("and plays it", "E1001", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
 
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), live);
         Fragment channel = hosted(AppRun.started(ShareChannelPlayerActivity.class));

@@ -25,7 +25,6 @@ import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingChangPinActiv
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
-import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowid.activity.NowIDLandingActivity;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,13 +52,6 @@ public class SettingsSignInLockTest {
     @After
     public void tearDown() {
         System.clearProperty("backend.data");
-    }
-
-    /** Opens the Settings tab; its view. */
-    private static View settings(MainActivity main) throws Exception {
-        AppRun.tab(main, Constants.SETTING_CATEGORY_INDEX).performClick();
-        ShadowLooper.idleMainLooper();
-        return AppRun.current(main).getView();
     }
 
     /** Taps the row of the current screen's list that shows the text. */
@@ -82,7 +73,7 @@ public class SettingsSignInLockTest {
     @Test
     public void settingsLanguageVersionPushSwitchRowsAndSessionRefresh() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
-        View view = settings(main);
+        View view = AppRun.settings(main).getView();
         assertEquals(View.GONE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.FAQLayout).getVisibility());
         ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).performClick();
@@ -93,7 +84,7 @@ public class SettingsSignInLockTest {
         NowIDLoginStatus.getInstance().setLoggedIn(true);
         NowIDLoginStatus.getInstance().setNowID("stale@example.com");
         main = AppRun.start(new Intent()).get();
-        view = settings(main);
+        view = AppRun.settings(main).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.nowFamilyLayout).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.FAQLayout).getVisibility());
         assertFalse("kept across restarts", ((CompoundButton) view.findViewById(R.id.pushAlertSwitch)).isChecked());
@@ -111,7 +102,7 @@ public class SettingsSignInLockTest {
         ListView channels = AppRun.current(main).getView().findViewById(R.id.channel_listview);
         assertTrue("data reloaded in Chinese", AppRun.until(() -> AppRun.texts(channels.getAdapter().getView(0, null, channels)).equals(Arrays.asList("新聞"))));
 
-        ((Spinner) settings(main).findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
+        ((Spinner) AppRun.settings(main).getView().findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Live", "Programs", "Settings"), AppRun.texts(main.findViewById(R.id.tab_bar)));
     }
@@ -120,7 +111,7 @@ public class SettingsSignInLockTest {
     public void accountRowSignsInAtTheFormShowsTheIdAndLogsOutAfterAsking() throws Exception {
         ActivityController<MainActivity> controller = AppRun.start(new Intent());
         MainActivity main = controller.get();
-        TextView account = settings(main).findViewById(R.id.nowIDTextView);
+        TextView account = AppRun.settings(main).getView().findViewById(R.id.nowIDTextView);
         account.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NowIDLandingActivity.class.getName(), intent.getComponent().getClassName());
@@ -128,7 +119,7 @@ public class SettingsSignInLockTest {
         NowIDLandingActivity login = Robolectric.buildActivity(NowIDLandingActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         // The browser's part: fetch the form, post it, keep the cookie, report the page through the activity's client.
-        String form = NetUtils.readInputStream(NetUtils.getInputStream(shadowOf(web).getLastLoadedUrl()), "UTF-8");
+        String form = AppRun.get(shadowOf(web).getLastLoadedUrl());
         assertTrue(form.contains("<form method=\"post\" action=\"login\">"));
         for (String password : new String[] { "wrong", "watch123" }) {
             HttpURLConnection post = post(NowIDLandingActivity.LOGIN_URL, "lang=en&loginid=viewer%40example.com&password=" + password);
@@ -147,11 +138,6 @@ public class SettingsSignInLockTest {
         assertEquals("Log out of this account?", alert(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Log in", account.getText().toString());
         assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
-    }
-
-    /** Keeps the number as the activated one, as the mobile sign-in does. */
-    private static void activated(String msisdn) {
-        new PreferenceHelper(RuntimeEnvironment.getApplication(), "userPreference").putValue("activatedMsisdn", msisdn);
     }
 
     @Test
@@ -174,7 +160,7 @@ public class SettingsSignInLockTest {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
         assertTrue("replayed and playing", AppRun.until(() -> ReflectionHelpers.<NXPPlayerWrapper>getField(detail, "player").isPlaying()));
 
-        activated("69876543");
+        AppRun.activated("69876543");
         MainActivity again = AppRun.start(new Intent().putExtra("channel_id", "202")).get();
         assertEquals(again.getString(R.string.error_alert_no_vas_message), alert(AlertDialog.BUTTON_POSITIVE));
         Intent call = shadowOf(again).getNextStartedActivity();
@@ -195,7 +181,7 @@ public class SettingsSignInLockTest {
     @Test
     public void lockedMovieAsksForThePinSetsOneUpTheFirstTimeAndSendsAForgottenOne() throws Exception {
         AppRun.data("app.json", "\"III\"", "\"\""); // a config that hides no classification, so the locked movie is listed
-        activated("62000018");
+        AppRun.activated("62000018");
         MainActivity main = AppRun.start(new Intent()).get();
         AppRun.tab(main, 1).performClick();
         tap(main, R.id.vod_genre_list, "Movies");
@@ -242,7 +228,7 @@ public class SettingsSignInLockTest {
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000028\",\"pin\":\"xyz789\"}");
         int[] links = { R.id.tv_parentalLock_password_forgetPin, R.id.tv_parentalLock_password_createPin };
         for (int i = 0; i < 2; i++) {
-            activated("620000" + (18 + 10 * i));
+            AppRun.activated("620000" + (18 + 10 * i));
             play.performClick();
             pinDialog().findViewById(links[i]).performClick();
             Intent sent = AppRun.started(ParentallockSettingPinsentedActivity.class);
@@ -254,10 +240,10 @@ public class SettingsSignInLockTest {
     @Test
     public void settingsParentalControlSetsUpChangesAndSendsThePin() throws Exception {
         MainActivity main = AppRun.start(new Intent()).get();
-        assertEquals(View.GONE, settings(main).findViewById(R.id.btn_setting_parentalControl).getVisibility());
-        activated("62000019");
+        assertEquals(View.GONE, AppRun.settings(main).getView().findViewById(R.id.btn_setting_parentalControl).getVisibility());
+        AppRun.activated("62000019");
         main = AppRun.start(new Intent()).get();
-        View row = settings(main).findViewById(R.id.btn_setting_parentalControl);
+        View row = AppRun.settings(main).getView().findViewById(R.id.btn_setting_parentalControl);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         Intent setup = AppRun.started(ParentalLockFirstTimeActivity.class);

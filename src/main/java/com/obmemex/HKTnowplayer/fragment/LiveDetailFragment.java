@@ -1520,6 +1520,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 			});
 		}
 
+		lppService.stop();
 		lppService.start();
 		keepAwake();
 
@@ -1970,8 +1971,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 									if (player
 											.getWasPlayingBeforeShowDialog()) {
-										updatePlayingUI();
-										startPlayback();
+										showBarBtnPause();
 									}
 
 								} else {

@@ -1,5 +1,7 @@
 package com.obmemex.HKTnowplayer.notification;
 
+import android.content.Intent;
+
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.SplashActivity;
 import com.obmemex.common.notification.AppPushSetting;
@@ -9,7 +11,7 @@ import com.obmemex.common.notification.NotificationServiceSetting;
 /**
  * The app's push service: polls the push server for the app's messages and posts them. Started by
  * HKTnowplayerApplication; View opens the app through its launcher. The user's push-alert switch
- * (UserSetting) turns the polling on or off.
+ * (UserSetting) turns the polling on or off from the next start on.
  */
 public class PushNotificationService extends NotificationService {
 
@@ -25,6 +27,13 @@ public class PushNotificationService extends NotificationService {
 		setting.setViewBtnText(getString(R.string.push_view_button));
 		setting.setCancelBtnText(getString(R.string.alert_button_cancel));
 		setting.getGcmSetting().setGCMSupport(false);
-		setting.getWatchdogSetting().setWatchdogOnOff(new UserSetting(this).isPushAlertOn());
+	}
+
+	/** Each start polls only while the user's push-alert switch is on, as it is now. */
+	@Override
+	public void onStart(Intent intent, int startId) {
+		NotificationServiceSetting.getNotificationServiceSettingInstance().getWatchdogSetting()
+				.setWatchdogOnOff(new UserSetting(this).isPushAlertOn());
+		super.onStart(intent, startId);
 	}
 }

@@ -220,9 +220,9 @@ public class NXPPlayerWrapper {
 		mediaPlayer = null;
 	}
 
-	/** Stops the stream before it is loaded again with the audio track named by setAudioName. */
+	/** Loads the stream again, with the audio track named by setAudioName, from the saved position. */
 	public void resetPlayerWhenSelectAudio() {
-		reset();
+		play();
 	}
 
 	public boolean isPlaying() {

@@ -39,6 +39,7 @@ public class ProxyServerControl {
 	private String ccDomain;
 	private String ccpoolType;
 	private String tokenId;
+	private Answer acquiring;
 
 	public static synchronized ProxyServerControl getInstance() {
 		if (instance == null) {
@@ -70,9 +71,17 @@ public class ProxyServerControl {
 	 * @param notify whether the callback hears the outcome
 	 */
 	public void acquireToken(final boolean notify) {
-		send(CheckoutConstants.URL_PROXY_ACUQIRE_TOKEN + "?custId=" + encode(ccCustId) + "&poolType=" + encode(ccpoolType), new Answer() {
+		acquiring = new Answer() {
 			@Override
 			void onAnswer(String result, JSONObject json) {
+				if (acquiring != this) {
+					// terminateToken was asked for while this request was out: the token goes straight back.
+					if (SUCCESS.equals(result)) {
+						giveBack(json.optString("tokenId"), false);
+					}
+					return;
+				}
+				acquiring = null;
 				if (SUCCESS.equals(result)) {
 					tokenId = json.optString("tokenId");
 				}
@@ -84,23 +93,28 @@ public class ProxyServerControl {
 					}
 				}
 			}
-		});
+		};
+		send(CheckoutConstants.URL_PROXY_ACUQIRE_TOKEN + "?custId=" + encode(ccCustId) + "&poolType=" + encode(ccpoolType), acquiring);
 	}
 
 	/**
-	 * Gives the held token back (nothing to do without one); the outcome goes to
-	 * didProxyTermToken.
+	 * Gives the held token back, the outcome going to didProxyTermToken; a token still being
+	 * acquired goes back when it arrives, unannounced.
 	 */
 	public void terminateToken() {
+		acquiring = null;
 		if (tokenId == null) {
 			return;
 		}
-		final String id = tokenId;
+		giveBack(tokenId, true);
 		tokenId = null;
+	}
+
+	private void giveBack(final String id, final boolean notify) {
 		send(CheckoutConstants.URL_PROXY_TERM_TOKEN + "?tokenId=" + encode(id), new Answer() {
 			@Override
 			void onAnswer(String result, JSONObject json) {
-				if (callback != null) {
+				if (notify && callback != null) {
 					callback.didProxyTermToken(SUCCESS.equals(result), id);
 				}
 			}
