@@ -205,7 +205,7 @@ final class Catalog {
 			String e = str(v.get("episodeId")), ready = (Boolean) v.get("hlsAssetStatus") ? "1" : "0";
 			Map<String, Object> ep = map("onAirDate", v.get("onAirDate"), "subscriptionCheck", "0", "classification", v.get("classification"),
 					"cpId", v.get("cpId"), "disclaimer", "", "displayWhenAssetReady", "0", "duration", v.get("duration"), "enableNextEpisode", "1",
-					"episodeId", e, "episodeName", v.get("episodeName"), "episodeTitle", v.get("episodeTitle"), "flvAssetId", "F" + e,
+					"episodeId", e, "episodeName", v.get("episodeName"), "episodeTitle", v.get("episodeName"), "flvAssetId", "F" + e,
 					"flvAssetStatus", ready, "hasChapter", "0", "hlsAssetId", "H" + e, "hlsAssetStatus", ready, "isRestrictedToApp", "0",
 					"languages", v.get("languages"), "libId", v.get("libId"), "npvrId", "", "offAirDate", "", "paymentType", "FREE",
 					"scheduleId", v.get("scheduleId"), "webActors", v.get("webActors"), "webAssetId", "W" + e, "webAssetStatus", ready,

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the checkouts and the proxy pool that limits concurrent
  * streams (https://<ccDomain>/proxy/pool/acquireToken and termToken). A checkout answers from live.json / vod.json
- * (subscribersOnly, parentalLock against the PINs of Lock, price: never paid, see Billing, streamLimit) for whoever
+ * (air: not yet on air is not found, subscribersOnly, parentalLock against the PINs of Lock, price: never paid, see Billing, streamLimit) for whoever
  * the request names: the mobile number (CSL checkouts, <mobile-api>/<app>/<v>/getLiveURLForCsl and getVodURLForCsl;
  * subscribers in accounts.json), the signed-in account (getLiveURL, getVODURL, checkoutSVOD; bound accounts
  * subscribe, the PIN is its number's), a gift code (GiftCodes), an Eye box or partner app by its token (getLiveURLForEye,
@@ -159,9 +159,9 @@ final class Checkout {
 		r.json(out);
 	}
 
-	/** SUCCESS, or why the item may not play: unknown, never paid (priced), for subscribers, or locked (see lock()). */
+	/** SUCCESS, or why the item may not play: unknown or not on air yet, never paid (priced), for subscribers, or locked (see lock()). */
 	static String rule(Map<String, Object> item, Boolean entitled, String lockNumber, String pin) {
-		if (item == null) {
+		if (item == null || num(item.get("air")) > 0) {
 			return "PRODUCT_NOT_FOUND";
 		}
 		if (item.containsKey("price")) {

@@ -151,7 +151,7 @@ final class Content {
 					"duration", v.get("duration"), "language", v.get("languages"), "classification", v.get("classification"),
 					"serviceType", Boolean.TRUE.equals(item.get("subscribersOnly")) ? "SVOD" : item.containsKey("price") ? "PPV" : "FREE",
 					"isLock", Boolean.TRUE.equals(item.get("parentalLock")), "isRestricted", false, "machineName", "", "isAdult", "III".equals(item.get("class")),
-					"isPlayable", !item.containsKey("price"), "expireTime", 0, "isOnair", v.get("hlsAssetStatus"), "webImgPath", v.get("webImg1Path"),
+					"isPlayable", !item.containsKey("price") && (!Boolean.TRUE.equals(item.get("subscribersOnly")) || Accounts.binded(account)), "expireTime", 0, "isOnair", v.get("hlsAssetStatus"), "webImgPath", v.get("webImg1Path"),
 					"isAppRestricted", false, "displayWhenAssetReady", "N", "webAssetStatus", yn(v.get("webAssetStatus")), "hlsAssetStatus", yn(v.get("hlsAssetStatus")));
 			if ("series".equals(node.get("type"))) {
 				arr(series.computeIfAbsent(str(node.get("id")), k -> map("seriesId", k, "seriesTitle", loc(node.get("name"), lang), "seriesActors",

@@ -206,7 +206,7 @@ public class ProgrammesTest {
     public void sharedHighlightEpisodeShowsItsDetailPlaysAndItsButtonsPlayAndShare() throws Exception {
         MainActivity main = AppRun.start(new Intent().putExtra("episode_id", "E1101")).get();
         View page = AppRun.current(main).getView();
-        assertEquals(Arrays.asList("City Beat", "Class I: suitable for all ages", "The week in the city."), AppRun.texts(page));
+        assertEquals(Arrays.asList("Week 1", "Class I: suitable for all ages", "The week in the city."), AppRun.texts(page));
         assertEquals(R.drawable.class_i_small, shadowOf(((ImageView) page.findViewById(R.id.episode_detail_class)).getDrawable()).getCreatedFromResId());
         Intent auto = started();
         assertEquals(null, auto.getStringExtra("category_id"));
@@ -220,7 +220,7 @@ public class ProgrammesTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("《City Beat》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
+        assertTrue(text, text.contains("《Week 1》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
     }
 
     /** Touches the item: down, then after that long up, over the part with that tag (if any). */
@@ -253,13 +253,17 @@ public class ProgrammesTest {
         assertEquals("the next page", 17, left.getChildCount() + right.getChildCount());
 
         ViewGroup first = (ViewGroup) left.getChildAt(0);
-        assertEquals(Arrays.asList("Harbour Lights", "Harbour Lights"), AppRun.texts(first));
+        assertEquals(Arrays.asList("Episode 3", "Harbour Lights"), AppRun.texts(first));
         press(first, 700, "playbtn");
-        assertEquals("newest first", "E1003", started().getStringExtra("episode_id"));
+        Intent play = started();
+        assertEquals("newest first", "E1003", play.getStringExtra("episode_id"));
+        Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, play).setup();
+        assertTrue("not on air yet: refused", AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && AppRun.message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.error_general_error))));
         press(first, 700, "share_all");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("/program/S100/E1003/en"));
         press(first, 0, null);
-        assertEquals(Arrays.asList("Harbour Lights", "Two families share a ferry pier."), AppRun.texts(AppRun.current(main).getView()));
+        assertEquals(Arrays.asList("Episode 3", "Two families share a ferry pier."), AppRun.texts(AppRun.current(main).getView()));
     }
 }

@@ -256,6 +256,7 @@ public class PushSharePagesTest {
         MainActivity detail = Robolectric.buildActivity(MainActivity.class, AppRun.started(MainActivity.class)).setup().get();
         assertTrue(AppRun.until(() -> AppRun.current(detail) instanceof EpisodeDetailFragment));
         assertEquals("E1001", AppRun.current(detail).getArguments().getString("episode_id"));
+        assertEquals("and plays it", "E1001", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
 
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), live);
         Fragment channel = hosted(AppRun.started(ShareChannelPlayerActivity.class));

@@ -1537,6 +1537,9 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 	@Override
 	public void onReceivedPlaylist(List<List<StreamInfo>> playlist,
 			String _serviceId, int _bookmark, String drmToken) {
+		if (player == null) {
+			return; // the screen was left while the checkout was out
+		}
 		super.onReceivedPlaylist(playlist, _serviceId, _bookmark, drmToken);
 		m3u8paths = new ArrayList<String>();
 		playInfolist = new ArrayList<NXPPlayerWrapper.PlaylistItem>();
@@ -1556,6 +1559,9 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 	public void onReceivedPlaylistWithConcurrent(List<List<StreamInfo>> playlist,
 			String _serviceId, int _bookmark, String ccCustId, String ccDomain,
 			String ccPollType, String drmToken) {
+		if (player == null) {
+			return; // the screen was left while the checkout was out
+		}
 		super.onReceivedPlaylistWithConcurrent(playlist, _serviceId, _bookmark,
 				ccCustId, ccDomain, ccPollType, drmToken);
 		// Playback does not start here. It waits for tokenIsValid, and proxyServerControlError
