@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 import com.obmemex.nmal.appdata.AppInfo;
 import com.obmemex.nmal.model.DeviceControl;
 import com.obmemex.nmal.net.RecommendationApiRequest;
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Library services (L14): device slots, recommendations, downloads, pixel pages, long-play prompt, security utils. */
+/** Library services (L14): device slots, recommendations, downloads, pixel pages, long-play prompt, proxy pool, security utils. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -187,6 +188,27 @@ public class ServicesTest {
         service.stop();
         ShadowLooper.idleMainLooper(10000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("[prompt]", events.toString());
+    }
+
+    @Test
+    public void proxyPoolAtAnUnknownDomainTimesOut() throws Exception {
+        final AtomicReference<String> event = new AtomicReference<String>();
+        ProxyServerControl pool = ProxyServerControl.getInstance();
+        pool.setCallback(new ProxyServerControl.Callback() {
+            public void proxyServerControlError(String errorCode) {
+                event.set("error " + errorCode);
+            }
+
+            public void tokenIsValid() {
+                event.set("valid");
+            }
+
+            public void didProxyTermToken(boolean success, String tokenId) {
+            }
+        });
+        pool.setCcDomain("unknown.example");
+        pool.acquireToken(true);
+        assertEquals("error ProxyServerRequestTimeout", await(event));
     }
 
     @Test
