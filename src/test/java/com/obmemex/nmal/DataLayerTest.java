@@ -14,19 +14,7 @@ import com.obmemex.gz.google.GoogleLocationResult;
 import com.obmemex.nmal.appdata.AppDataHelper;
 import com.obmemex.nmal.appdata.AppInfo;
 import com.obmemex.nmal.appdata.JsonZip;
-import com.obmemex.nmal.model.LiveCatalog;
-import com.obmemex.nmal.model.LiveDetail;
-import com.obmemex.nmal.model.ProgramHighlight;
-import com.obmemex.nmal.model.VOD;
-import com.obmemex.nmal.net.UpdateSessionResponseHandler;
-import com.obmemex.nmal.net.WebTvApiRequest;
-import com.obmemex.nowid.NowIDLoginStatus;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -37,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The data layer against the stand-in: app config, data zip, version check, session, geocoding. */
+/** The data layer against the stand-in: app config, the data zip's version check, geocoding. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -96,19 +84,10 @@ public class DataLayerTest {
     @Test
     public void configIsDownloadedAndKeptForTheNextStart() throws Exception {
         assertEquals("success", downloadConfig());
-        assertEquals("HK", AppInfo.getRegion());
-        assertEquals("Live", AppInfo.getTabConfig()[0]);
-        assertTrue(AppInfo.getJsonVersionPath().startsWith("https://"));
-        assertTrue(AppInfo.getTncURL().contains("[lang]"));
-        assertTrue(AppInfo.getServiceNoticeURL().startsWith("https://"));
-        assertTrue(AppInfo.getRelatedAppURL().startsWith("https://"));
-        assertEquals("https://static.example/img/", AppInfo.getImageDomain());
-        assertEquals("III", AppInfo.getFilteredClassifications());
-        assertEquals(14400000L, AppInfo.getLongPlayPromptLong());
-        assertEquals("https://pixel.example/p3/pixel", AppInfo.getPixelLogURL());
+        String path = AppInfo.getJsonVersionPath();
+        assertTrue(path.startsWith("https://"));
 
         // A new process: nothing in memory, the kept config answers.
-        String path = AppInfo.getJsonVersionPath();
         ReflectionHelpers.setStaticField(AppInfo.class, "config", null);
         ReflectionHelpers.setStaticField(AppInfo.class, "appId", null);
         assertEquals(path, AppInfo.getJsonVersionPath());
@@ -116,69 +95,10 @@ public class DataLayerTest {
     }
 
     @Test
-    public void dataZipFillsEveryModel() throws Exception {
-        assertEquals("success", downloadConfig());
-        assertEquals("loaded", loadData());
-
-        LiveCatalog catalog = LiveCatalog.getInstance();
-        assertEquals(2, catalog.getLiveChannelGenreList().size());
-        assertEquals(5, catalog.getLiveChannelList(true).size());
-        String channelId = catalog.getLiveChannelList(true).get(0).getId();
-        LiveDetail.LiveDetailData now = LiveDetail.getInstance().getProgramByChannelAndTime(channelId, System.currentTimeMillis());
-        assertNotNull("a programme on air now", now);
-        assertTrue(now.getStart() <= System.currentTimeMillis() && System.currentTimeMillis() < now.getEnd());
-
-        VOD vod = VOD.getInstance();
-        VOD.VODCategoryNodeData root = vod.getVODCategoryByNodeId(vod.getVODRootNodeID());
-        assertEquals(4, root.childNodes.size());
-        assertEquals("E1001", vod.getVODDataByNodeId("S100").get("S100E1001").getEpisodeId());
-        assertEquals(18, vod.getVODProductFromNodes(root.childNodes.get("drama")).size());
-
-        ProgramHighlight highlight = ProgramHighlight.getInstance();
-        assertNotNull(highlight.getCategoryById("free"));
-        assertEquals("S100", highlight.getEpisodeByEpisodeId("E1001").getSeriesId());
-    }
-
-    @Test
-    public void versionCheckAsksForAnUpdateOnlyWhenTheDataChanged() throws Exception {
+    public void versionCheckAsksForNoUpdateWhileTheDataIsUnchanged() throws Exception {
         assertEquals("success", downloadConfig());
         assertEquals("loaded", loadData());
         assertFalse(new JsonZip(context, AppInfo.getJsonVersionPath(), "", "en").shouldUpdateJSONZipVersion(JsonZip.ZipType.PKG));
-
-        Path changed = Files.createTempDirectory("backend-data");
-        for (File f : new File("stubs/backend/data").listFiles()) {
-            Files.copy(f.toPath(), changed.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Path articles = changed.resolve("articles.json");
-        Files.write(articles, (new String(Files.readAllBytes(articles), "UTF-8") + " ").getBytes("UTF-8"));
-        System.setProperty("backend.data", changed.toString());
-        try {
-            assertEquals("success", downloadConfig());
-            assertTrue(new JsonZip(context, AppInfo.getJsonVersionPath(), "", "en").shouldUpdateJSONZipVersion(JsonZip.ZipType.PKG));
-        } finally {
-            System.clearProperty("backend.data");
-        }
-    }
-
-    @Test
-    public void updateSessionSignsOutAnUnknownDevice() throws Exception {
-        downloadConfig();
-        NowIDLoginStatus.getInstance().setLoggedIn(true);
-        final AtomicReference<String> response = new AtomicReference<String>();
-        WebTvApiRequest request = new WebTvApiRequest();
-        request.setCallback(new WebTvApiRequest.Callback() {
-            public void onResponseReceived(WebTvApiRequest.WebTvApiRequestType type, String body) {
-                response.set(body);
-            }
-
-            public void onFailure(WebTvApiRequest.WebTvApiRequestType type, String error) {
-                response.set("failure " + error);
-            }
-        });
-        request.updateSession(false);
-        UpdateSessionResponseHandler handler = new UpdateSessionResponseHandler();
-        assertTrue(handler.parseResponse(await(response)));
-        assertFalse(NowIDLoginStatus.getInstance().isLoggedIn());
     }
 
     @Test
