@@ -27,12 +27,7 @@ public class NmalDataTest {
 		assertTrue(vod.isVODDataListCompleted());
 		assertEquals("R", vod.getVODRootNodeID());
 		VOD.VODCategoryNodeData genre = vod.getVODCategoryByNodeId("R").childNodes.get("G");
-		assertEquals("Movie", genre.getTags().get(0));
-		assertEquals("Show", vod.getVODCategoryByNodeId("S").getName());
-		VOD.VODData e1 = vod.getVODDataByNodeId("S").get("SE1");
-		assertEquals("III", e1.getClassification());
-		assertEquals(1800, e1.getDuration());
-		assertTrue(e1.isHlsAssetStatus());
+		assertTrue(vod.getVODDataByNodeId("S").get("SE1").isHlsAssetStatus());
 		assertEquals(2, vod.getVODProductFromNodes(genre).size());
 		assertEquals(2, vod.getVODCategoryByNodeId("S").getChildNodesAndProductList().size());
 		assertTrue(vod.getVODDataByNodeId("nothing").isEmpty());

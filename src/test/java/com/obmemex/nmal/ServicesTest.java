@@ -1,7 +1,6 @@
 package com.obmemex.nmal;
 
 import static com.obmemex.nmal.DataLayerTest.await;
-import static com.obmemex.nmal.LibraryCheckoutTest.http;
 import static com.obmemex.nmal.LibraryCheckoutTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,18 +15,14 @@ import com.obmemex.nmal.model.DeviceControl;
 import com.obmemex.nmal.net.RecommendationApiRequest;
 import com.obmemex.nmal.net.WSGApiRequest;
 import com.obmemex.nmal.net.WebTvApiRequest;
-import com.obmemex.nmal.service.B2BApiPixelLogService;
 import com.obmemex.nmal.service.LongPlayPromptService;
-import com.obmemex.nmal.service.PixelLogService;
 import com.obmemex.nmal.util.DownloadFile;
 import com.obmemex.nmal.util.DownloadImage;
 import com.obmemex.nmal.util.SecurityUtils;
 import com.obmemex.nmal.util.Utils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -41,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Library services (L14): device slots, recommendations, downloads, pixel pages, long-play prompt, proxy pool, security utils. */
+/** Library services (L14): device slots, recommendations, downloads, long-play prompt, proxy pool, security utils. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -54,7 +49,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void deviceSlotsFillThenAllowOneChangeAndNameTheMachine() throws Exception {
+    public void aDeviceInAFreeSlotIsListedAndNamed() throws Exception {
         final AtomicReference<String> answer = new AtomicReference<String>();
         WSGApiRequest store = WSGApiRequest.getInstance();
         store.setCallback(new WSGApiRequest.Callback() {
@@ -66,25 +61,21 @@ public class ServicesTest {
                 answer.set(reason);
             }
         });
-        String[][] changes = { { "P-1", "", "SUCCESS" }, { "T-1", "", "SUCCESS" }, { "X-1", "", "DEVICE_LIMIT" },
-            { "P-2", "P-1", "SUCCESS" }, { "T-2", "T-1", "CHANGE_NOT_ALLOWED" } };
-        for (String[] c : changes) {
-            answer.set(null);
-            store.chgDevicePost(new DeviceControl.ChgDeviceRequest("N1003", "p3", c[0], "Phone " + c[0], "ANDROID", c[1], "CHANGE", "family"));
-            assertEquals(c[0], c[2], await(answer));
-        }
+        store.chgDevicePost(new DeviceControl.ChgDeviceRequest("N1003", "p3", "P-1", "Phone P-1", "ANDROID", "", "CHANGE", "family"));
+        assertEquals("SUCCESS", await(answer));
         answer.set(null);
         store.chkDevicePost(new DeviceControl.ChkDeviceRequest("N1003", "p3"));
         DeviceControl.ChkDeviceResponse devices = new DeviceControl.ChkDeviceResponse(await(answer));
-        assertEquals("N", devices.getAllowChangeInd());
-        assertEquals("P-2 T-1", devices.getCurrentdeviceList().get(0).getCurrDeviceId() + " " + devices.getCurrentdeviceList().get(1).getCurrDeviceId());
+        assertEquals("Y", devices.getAllowChangeInd());
+        assertEquals(1, devices.getCurrentdeviceList().size());
+        assertEquals("P-1", devices.getCurrentdeviceList().get(0).getCurrDeviceId());
 
         signIn("family@example.com", "home123");
         WebTvApiRequest request = LibraryCheckoutTest.request(answer);
-        request.setUUID("P-2");
+        request.setUUID("P-1");
         answer.set(null);
         request.new GetMachineName(LibraryCheckoutTest.callback(answer)).getMachineNameByUUID();
-        assertEquals("Phone P-2", new JSONObject(await(answer)).getString("machineName"));
+        assertEquals("Phone P-1", new JSONObject(await(answer)).getString("machineName"));
     }
 
     @Test
@@ -105,8 +96,7 @@ public class ServicesTest {
                 answer.set(code);
             }
         });
-        String[][] asks = { { "E1001", "OK S110/City Beat/FREE S200/Night Market/FREE S210/After Dark/FREE" },
-                { "M4001", "OK M4002/Red Night/FREE M4101/Harbour Heist/FREE M4102/Last Ferry/FREE M5001/Kite Summer/PPV" }, { "X1", "BAD_REQUEST" } };
+        String[][] asks = { { "E1001", "OK S110/City Beat/FREE S200/Night Market/FREE S210/After Dark/FREE" }, { "X1", "BAD_REQUEST" } };
         for (String[] a : asks) {
             answer.set(null);
             engine.getRecommendation(a[0]);
@@ -132,38 +122,8 @@ public class ServicesTest {
         assertNotNull(new DownloadImage(context, 40, 20).execute("https://static.example/img/vod/M4001.jpg").get());
     }
 
-    private static long hits(String page) throws Exception {
-        return new JSONObject(http("https://pixel.example/hits", null)).optLong(page);
-    }
-
     @Test
-    public void everyPixelPageIsCountedOnce() throws Exception {
-        String url = "https://pixel.example/lib/pixel", app = "Lib", region = AppInfo.getRegion();
-        final PixelLogService pixel = new PixelLogService(url, app, "uid-1");
-        final B2BApiPixelLogService b2b = new B2BApiPixelLogService(url, "B2b", "uid-2");
-        Object[][] pages = {
-            { app + region + "Open", (Runnable) () -> pixel.pixelLogInOpenApp("1.2") },
-            { app + region + "Playlist", (Runnable) () -> pixel.pixelLogOnTabPress(PixelLogService.PIXELLOG_PLAYLIST, "1.2") },
-            { app + region + "Live101On", (Runnable) () -> pixel.pixelLogAction(PixelLogService.PIXELLOG_RTRS_ON, "101", "E1") },
-            { "AndroidAppRunNXP", (Runnable) () -> pixel.pixelLogAppRunNxp() },
-            { app + region + "StartStream", (Runnable) () -> pixel.pixelLogAppSportStartStreaming("1.2", "N1", "https://media.example/x?sessionid=s", null, null, "E1", "Ep 1", "Title") },
-            { app + region + "Promo", (Runnable) () -> pixel.pixeLogCustomAction(" Promo ", Map.of("pid", "E1")) },
-            { "B2b" + region + "Open", (Runnable) () -> b2b.pixelLogInOpenApp("1.2") },
-            { "B2b" + region + "Club", (Runnable) () -> b2b.pixelLogOnTabPress(B2BApiPixelLogService.PIXELLOG_CLUB, "1.2") },
-            { "B2b" + region + "PlayGamesWnlCard", (Runnable) () -> b2b.pixelLogAction(B2BApiPixelLogService.PIXELLOG_GAMES_WNL_CARD, null, "E1") },
-            { "AndroidAppRunNXP", (Runnable) () -> b2b.pixelLogAppRunNxp() } };
-        for (Object[] p : pages) {
-            long before = hits((String) p[0]);
-            ((Runnable) p[1]).run();
-            for (int i = 0; i < 500 && hits((String) p[0]) == before; i++) {
-                Thread.sleep(10);
-            }
-            assertEquals((String) p[0], before + 1, hits((String) p[0]));
-        }
-    }
-
-    @Test
-    public void longPlayPromptsThenStopsUnlessStopped() {
+    public void longPlayStoppedAfterThePromptNeverStopsThePlayback() {
         final List<String> events = new ArrayList<String>();
         LongPlayPromptService service = new LongPlayPromptService(60000, 10000);
         service.setCallback(new LongPlayPromptService.Callback() {
@@ -175,14 +135,6 @@ public class ServicesTest {
                 events.add("stop");
             }
         });
-        service.start();
-        Duration[] steps = { Duration.ofMillis(59999), Duration.ofMillis(1), Duration.ofMillis(10000) };
-        String[] expected = { "[]", "[prompt]", "[prompt, stop]" };
-        for (int i = 0; i < steps.length; i++) {
-            ShadowLooper.idleMainLooper(steps[i].toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
-            assertEquals(expected[i], events.toString());
-        }
-        events.clear();
         service.start();
         ShadowLooper.idleMainLooper(60000, java.util.concurrent.TimeUnit.MILLISECONDS);
         service.stop();

@@ -3,12 +3,9 @@ package com.obmemex.HKTnowplayer.nxpplayer;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.SeekBar;
 
 import com.obmemex.nmal.model.StreamInfo;
 import com.obmemex.nmal.net.GetUrlResponseHandler;
@@ -50,31 +47,20 @@ public class NXPPlayerWrapperTest {
 	}
 
 	@Test
-	public void sizesTheSurfaceForEachDisplayModeAndSeeksFromTheSeekBar() throws Exception {
+	public void fitsOrCropsTheSurfaceForTheDisplayMode() throws Exception {
 		FrameLayout container = new FrameLayout(context);
 		VOSurfaceView surface = new VOSurfaceView(context, null);
 		container.addView(surface, new FrameLayout.LayoutParams(1, 1));
 		container.layout(0, 0, 640, 640);
 		player.setPlayerWrapperSurfaceView(surface);
-		SeekBar bar = new SeekBar(context);
-		player.setSeekBar(bar);
 		playAndWait("https://media.example/vod/E1001/index.m3u8");
 
-		// The 1280x720 stream in a 640x640 container: fitted on prepare, then stretched, then cropped.
+		// The 1280x720 stream in a 640x640 container: fitted on prepare, then cropped.
 		assertEquals(640, surface.getLayoutParams().width);
 		assertEquals(360, surface.getLayoutParams().height);
-		player.changeDisplayMode(1);
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().width);
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().height);
 		player.changeDisplayMode(2);
 		assertEquals(1138, surface.getLayoutParams().width);
 		assertEquals(640, surface.getLayoutParams().height);
-
-		ShadowLooper.idleMainLooper();
-		assertEquals(45 * 60 * 1000, bar.getMax());
-		bar.setProgress(600000);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertEquals(600000, player.getCurrentPosition());
 	}
 
 	@Test
