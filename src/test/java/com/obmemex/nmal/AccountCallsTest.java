@@ -1,6 +1,6 @@
 package com.obmemex.nmal;
 
-import static com.obmemex.nmal.DataLayerTest.await;
+import static com.obmemex.nmal.LibraryCheckoutTest.await;
 import static com.obmemex.nmal.LibraryCheckoutTest.http;
 import static com.obmemex.nmal.LibraryCheckoutTest.signIn;
 import static org.junit.Assert.assertEquals;

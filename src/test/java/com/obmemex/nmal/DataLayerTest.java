@@ -1,8 +1,8 @@
 package com.obmemex.nmal;
 
+import static com.obmemex.nmal.LibraryCheckoutTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The data layer against the stand-in: app config, the data zip's version check, geocoding. */
@@ -31,17 +30,7 @@ public class DataLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Idles the main looper until the value is set, for at most 15 s. */
-    static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 1500 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer in time", result.get());
-        return result.get();
-    }
-
-    private String downloadConfig() throws InterruptedException {
+    private String downloadConfig() throws Exception {
         final AtomicReference<String> result = new AtomicReference<String>();
         AppInfo info = new AppInfo(context, "https://mobile-api.example/", "p3");
         info.setDownloadConfigCallback(new AppInfo.DownloadInfoCallback() {
@@ -60,7 +49,7 @@ public class DataLayerTest {
         return await(result);
     }
 
-    private String loadData() throws InterruptedException {
+    private String loadData() throws Exception {
         final AtomicReference<String> result = new AtomicReference<String>();
         new AppDataLoader(context).downloadJsonZip(new AppDataLoader.AppDataListener() {
             public void onDataLoaded() {

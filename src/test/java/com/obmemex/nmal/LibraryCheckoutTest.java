@@ -1,6 +1,5 @@
 package com.obmemex.nmal;
 
-import static com.obmemex.nmal.DataLayerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obmemex.HKTnowplayer.AppRun;
 import com.obmemex.nmal.appdata.AppInfo;
 import com.obmemex.nmal.checkout.B2BCheckoutFlowController;
 import com.obmemex.nmal.checkout.CheckoutConstants;
@@ -67,6 +67,12 @@ public class LibraryCheckoutTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NowIdSSO.Factory.getInstance(context).removeData();
+    }
+
+    /** Idles the main looper until the value is set (AppRun.until); the value. */
+    static <T> T await(AtomicReference<T> result) throws Exception {
+        assertTrue("no answer in time", AppRun.until(() -> result.get() != null));
+        return result.get();
     }
 
     /** GET (form null) or POST a form on the stand-in; the body, or the session cookie it sets. */

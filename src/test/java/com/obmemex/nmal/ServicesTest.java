@@ -1,6 +1,6 @@
 package com.obmemex.nmal;
 
-import static com.obmemex.nmal.DataLayerTest.await;
+import static com.obmemex.nmal.LibraryCheckoutTest.await;
 import static com.obmemex.nmal.LibraryCheckoutTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.obmemex.HKTnowplayer.AppRun;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 import com.obmemex.nmal.appdata.AppInfo;
 import com.obmemex.nmal.model.DeviceControl;
@@ -112,13 +113,7 @@ public class ServicesTest {
         ImageView view = new ImageView(context);
         view.setTag("https://static.example/img/vod/E1001.jpg");
         new DownloadImage(context).executeWithThreadPool(view);
-        AtomicReference<Object> drawn = new AtomicReference<Object>();
-        for (int i = 0; i < 500 && drawn.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            drawn.set(view.getDrawable());
-            Thread.sleep(10);
-        }
-        assertNotNull(drawn.get());
+        assertTrue(AppRun.until(() -> view.getDrawable() != null));
         assertNotNull(new DownloadImage(context, 40, 20).execute("https://static.example/img/vod/M4001.jpg").get());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.obmemex.HKTnowplayer.AppRun;
 import com.obmemex.nmal.model.StreamInfo;
 import com.obmemex.nmal.net.GetUrlResponseHandler;
 import com.viaccessorca.voplayer.VOAudioTrack;
@@ -30,7 +31,7 @@ public class NXPPlayerWrapperTest {
 	private final AtomicReference<String> prepared = new AtomicReference<String>();
 
 	/** Plays the URL (or reloads the current one) and idles the main looper until it is prepared. */
-	private void playAndWait(String url) throws InterruptedException {
+	private void playAndWait(String url) throws Exception {
 		prepared.set(null);
 		player.setOnPreparedListener(mp -> prepared.set("prepared"));
 		player.setOnErrorListener((mp, what, extra) -> prepared.compareAndSet(null, "error " + extra));
@@ -39,10 +40,7 @@ public class NXPPlayerWrapperTest {
 		} else {
 			player.play(context, url);
 		}
-		for (int i = 0; i < 1500 && prepared.get() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		AppRun.until(() -> prepared.get() != null);
 		assertEquals("prepared", prepared.get());
 	}
 
