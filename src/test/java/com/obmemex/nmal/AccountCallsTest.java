@@ -19,6 +19,7 @@ import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.nowid.sso.NowIdSSO;
 import com.obmemex.nmal.util.http.AsyncHttpCallback;
 import com.obmemex.nowid.NowIDLoginStatus;
+import com.obmemex.nowid.activity.NowIDLandingActivity;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -97,7 +98,7 @@ public class AccountCallsTest {
                 answer.set(e.toString());
             }
         });
-        String login = "https://id.videoservice.example/nowidform/login?autoLoginToken=" + new JSONObject(await(answer)).getString("autoLoginToken");
+        String login = NowIDLandingActivity.LOGIN_URL + "?autoLoginToken=" + new JSONObject(await(answer)).getString("autoLoginToken");
         assertEquals(session, http(login, null));
     }
 

@@ -34,6 +34,7 @@ import com.obmemex.nmal.model.VOD;
 import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.nowid.sso.NowIdSSO;
 import com.obmemex.nowid.NowIDLoginStatus;
+import com.obmemex.nowid.activity.NowIDLandingActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -94,7 +95,7 @@ public class LibraryCheckoutTest {
 
     /** Signs in on the sign-in page and keeps the session as the app does; the session. */
     static String signIn(String loginId, String password) throws Exception {
-        String session = http("https://id.videoservice.example/nowidform/login", "loginid=" + loginId + "&password=" + password);
+        String session = http(NowIDLandingActivity.LOGIN_URL, "loginid=" + loginId + "&password=" + password);
         NowIDLoginStatus.getInstance().setSecureCookie(session);
         return session;
     }
