@@ -16,7 +16,10 @@ import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.android.xml.XmlHelper;
 import com.obmemex.gz.aosp.remotecontrol.MediaEventListener;
 import com.obmemex.gz.aosp.remotecontrol.MediaIntentReceiver;
+import com.obmemex.gz.aosp.remotecontrol.RemoteControlClientCompat;
 import com.obmemex.gz.aosp.remotecontrol.RemoteControlClientManager;
 import com.obmemex.gz.app.ValueHolder;
 import com.obmemex.gz.google.GeocoderUtils;
@@ -53,6 +57,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs L8 to L11 and A25: the Android helpers as an app calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +208,10 @@ public class AndroidLibrariesTest {
         manager.setup(context, listener);
         manager.setRemoteMetadata("Channel 1", "News", "Evening news", 60000L, null);
         manager.setPlayStateToPaused();
+        RemoteControlClient client = ReflectionHelpers.<RemoteControlClientCompat>getField(manager, "mRemoteControlClientCompat")
+                .getActualRemoteControlClientObject();
+        assertEquals("Evening news", ReflectionHelpers.<Bundle>getField(client, "mMetadata").getString(String.valueOf(MediaMetadataRetriever.METADATA_KEY_TITLE)));
+        assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.<Integer>getField(client, "mPlaybackState"));
 
         Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
