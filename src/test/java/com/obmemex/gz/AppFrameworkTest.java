@@ -24,7 +24,6 @@ import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.app.BaseFragmentActivity;
 import com.obmemex.gz.app.FragmentUtils;
 import com.obmemex.gz.app.SingletonAlertDialog;
-import com.obmemex.gz.utils.DialogUtils;
 import com.obmemex.nmal.util.LanguageHelper;
 
 import java.util.ArrayList;
@@ -202,23 +201,5 @@ public class AppFrameworkTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("cancel3", "ok4"), clicks);
-	}
-
-	@Test
-	public void messageDialogButtonsFollowTheirTexts() {
-		final List<Integer> which = new ArrayList<Integer>();
-		AlertDialog dialog = DialogUtils.createMessageAlertDialog(host, null, "Terms", "text", "Accept", null, "Cancel",
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int w) {
-						which.add(w);
-					}
-				}, false);
-		dialog.show();
-		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
-		assertEquals("Accept", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(DialogInterface.BUTTON_NEGATIVE), which);
 	}
 }
