@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +117,9 @@ public class AppStartTest {
         controller.configurationChange(turned);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+        // The screens' own config downloads of the old data are answered before the data changes.
+        assertTrue(AppRun.until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0));
+        ShadowLooper.idleMainLooper();
         AppRun.data("live.json", "City News", "City Newsroom");
         try {
             Handler timer = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "ht"), "mHandler");

@@ -80,14 +80,6 @@ public class ProgrammesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The next activity the app started: the player, once checkout is done. */
-    private static Intent started() throws Exception {
-        assertTrue(AppRun.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ProgramHighlightPlayerActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void genresLeaveOutFilteredSeriesAndTheCategoryChoosesItsSubCategory() throws Exception {
         MainActivity main = programs();
@@ -119,7 +111,7 @@ public class ProgrammesTest {
         tap(main, R.id.vod_episode_list, 2);
         assertSame("no checkout", shown, ShadowDialog.getLatestDialog());
         tap(main, R.id.vod_episode_list, 0);
-        Intent player = started();
+        Intent player = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("S100 E1001", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
     }
 
@@ -144,7 +136,7 @@ public class ProgrammesTest {
                 "Languages", "Cantonese", "A heist at dawn."), AppRun.texts(page));
         assertEquals(R.drawable.class_iib, shadowOf(((ImageView) page.findViewById(R.id.classImage)).getDrawable()).getCreatedFromResId());
         assertTrue(page.findViewById(R.id.playButton).performClick());
-        Intent player = started();
+        Intent player = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("C410 M4101", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
     }
 
@@ -154,7 +146,7 @@ public class ProgrammesTest {
         tap(main, R.id.vod_genre_list, 0);
         tap(main, R.id.vod_program_list, 0);
         tap(main, R.id.vod_episode_list, 0);
-        ProgramHighlightPlayerActivity activity = Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, started()).setup().get();
+        ProgramHighlightPlayerActivity activity = Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, AppRun.started(ProgramHighlightPlayerActivity.class)).setup().get();
         NXPPlayerWrapper player = ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentById(R.id.player_container), "player");
         TextView now = activity.findViewById(R.id.popup_tv_currentprogress), total = activity.findViewById(R.id.popup_tv_totalprogress);
         assertTrue(AppRun.until(() -> " / 45:00".equals(total.getText().toString()) && activity.findViewById(R.id.multiaudio).isEnabled()));
@@ -208,14 +200,14 @@ public class ProgrammesTest {
         View page = AppRun.current(main).getView();
         assertEquals(Arrays.asList("Week 1", "Class I: suitable for all ages", "The week in the city."), AppRun.texts(page));
         assertEquals(R.drawable.class_i_small, shadowOf(((ImageView) page.findViewById(R.id.episode_detail_class)).getDrawable()).getCreatedFromResId());
-        Intent auto = started();
+        Intent auto = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals(null, auto.getStringExtra("category_id"));
         ProgramHighlightPlayerActivity activity = Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, auto).setup().get();
         TextView total = activity.findViewById(R.id.popup_tv_totalprogress);
         assertTrue("plays", AppRun.until(() -> " / 01:00".equals(total.getText().toString())));
 
         page.findViewById(R.id.episode_detail_play).performClick();
-        assertEquals("E1101", started().getStringExtra("episode_id"));
+        assertEquals("E1101", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
         main.getProgramDetailShareButton().performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -255,7 +247,7 @@ public class ProgrammesTest {
         ViewGroup first = (ViewGroup) left.getChildAt(0);
         assertEquals(Arrays.asList("Episode 3", "Harbour Lights"), AppRun.texts(first));
         press(first, 700, "playbtn");
-        Intent play = started();
+        Intent play = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("newest first", "E1003", play.getStringExtra("episode_id"));
         Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, play).setup();
         assertTrue("not on air yet: refused", AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()

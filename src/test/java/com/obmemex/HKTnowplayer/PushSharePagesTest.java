@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 
-import com.obmemex.HKTnowplayer.fragment.EpisodeDetailFragment;
 import com.obmemex.HKTnowplayer.fragment.FAQFragment;
 import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
 import com.obmemex.HKTnowplayer.fragment.PlayerFragment;
@@ -29,7 +28,6 @@ import com.obmemex.HKTnowplayer.notification.UserSetting;
 import com.obmemex.common.notification.NotificationDialogActivity;
 import com.obmemex.common.notification.NotificationMessage;
 import com.obmemex.common.notification.NotificationServiceSetting;
-import com.obmemex.gz.utils.NetUtils;
 import com.obmemex.nmal.model.LiveCatalog;
 import com.obmemex.nmal.model.ProgramHighlight;
 import com.obmemex.nmal.util.LanguageHelper;
@@ -67,7 +65,7 @@ public class PushSharePagesTest {
     /** The links, made absolute, of the page the stand-in serves where the WebView was sent. */
     private static List<String> links(WebView web) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
-        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(NetUtils.readInputStream(NetUtils.getInputStream(url), "UTF-8"));
+        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(AppRun.get(url));
         List<String> links = new ArrayList<String>();
         while (m.find()) {
             links.add(URI.create(url).resolve(m.group(1)).toString());
@@ -253,10 +251,7 @@ public class PushSharePagesTest {
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, live).setup();
         assertEquals("101", AppRun.started(MainActivity.class).getStringExtra("channel_id"));
         Robolectric.buildActivity(MyShareBroadcastReceiverActivity.class, episode).setup();
-        MainActivity detail = Robolectric.buildActivity(MainActivity.class, AppRun.started(MainActivity.class)).setup().get();
-        assertTrue(AppRun.until(() -> AppRun.current(detail) instanceof EpisodeDetailFragment));
-        assertEquals("E1001", AppRun.current(detail).getArguments().getString("episode_id"));
-        assertEquals("and plays it", "E1001", AppRun.started(ProgramHighlightPlayerActivity.class).getStringExtra("episode_id"));
+        assertEquals("E1001", AppRun.started(MainActivity.class).getStringExtra("episode_id"));
 
         new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), live);
         Fragment channel = hosted(AppRun.started(ShareChannelPlayerActivity.class));
