@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the maker's servers (see Backend): the checkouts and the proxy pool that limits concurrent
  * streams (https://<ccDomain>/proxy/pool/acquireToken and termToken). A checkout answers from live.json / vod.json
- * (air: not yet on air is not found, subscribersOnly, parentalLock against the PINs of Lock, price: never paid, see Billing, streamLimit) for whoever
- * the request names: the mobile number (CSL checkouts, <mobile-api>/<app>/<v>/getLiveURLForCsl and getVodURLForCsl;
+ * (air: an item not yet on air is not found; subscribersOnly, parentalLock against the PINs of Lock, price: never
+ * paid, see Billing, streamLimit) for whoever the request names: the mobile number (CSL checkouts,
+ * <mobile-api>/<app>/<v>/getLiveURLForCsl and getVodURLForCsl;
  * subscribers in accounts.json), the signed-in account (getLiveURL, getVODURL, checkoutSVOD; bound accounts
  * subscribe, the PIN is its number's), a gift code (GiftCodes), an Eye box or partner app by its token (getLiveURLForEye,
  * getVodURLForEye, partner-api b2bapi/getLiveURL and getVodURL; accounts.json eyes, the PIN is the box's number).

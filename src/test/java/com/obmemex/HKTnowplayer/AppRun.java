@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service; and what those tests share. */
+/** The host's part of a start, for the launcher and the app's tests: Wi-Fi, the looper, the started service; and what the tests share. */
 public final class AppRun {
 
     /** Idles the main looper until done, for at most 20 s; whether it got done. */
@@ -105,7 +106,7 @@ public final class AppRun {
 
     /** The stand-in's count for the key, at a counter URL. */
     static long count(String url, String key) throws Exception {
-        return new org.json.JSONObject(get(url)).optLong(key);
+        return new JSONObject(get(url)).optLong(key);
     }
 
     /** The stand-in's answer to a GET of the URL. */

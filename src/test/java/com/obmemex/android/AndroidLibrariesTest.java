@@ -29,7 +29,6 @@ import com.obmemex.android.resource.ResourceHelper;
 import com.obmemex.android.storage.PreferenceHelper;
 import com.obmemex.android.xml.XmlHelper;
 import com.obmemex.gz.aosp.remotecontrol.MediaEventListener;
-import com.obmemex.gz.aosp.remotecontrol.MediaIntentReceiver;
 import com.obmemex.gz.aosp.remotecontrol.RemoteControlClientCompat;
 import com.obmemex.gz.aosp.remotecontrol.RemoteControlClientManager;
 import com.obmemex.gz.app.ValueHolder;
