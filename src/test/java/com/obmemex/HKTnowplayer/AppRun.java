@@ -105,7 +105,7 @@ public final class AppRun {
     }
 
     /** The stand-in's count for the key, at a counter URL. */
-    static long count(String url, String key) throws Exception {
+    public static long count(String url, String key) throws Exception {
         return new JSONObject(get(url)).optLong(key);
     }
 

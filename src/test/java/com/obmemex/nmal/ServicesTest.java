@@ -16,7 +16,9 @@ import com.obmemex.nmal.model.DeviceControl;
 import com.obmemex.nmal.net.RecommendationApiRequest;
 import com.obmemex.nmal.net.WSGApiRequest;
 import com.obmemex.nmal.net.WebTvApiRequest;
+import com.obmemex.nmal.service.B2BApiPixelLogService;
 import com.obmemex.nmal.service.LongPlayPromptService;
+import com.obmemex.nmal.service.PixelLogService;
 import com.obmemex.nmal.util.DownloadFile;
 import com.obmemex.nmal.util.DownloadImage;
 import com.obmemex.nmal.util.SecurityUtils;
@@ -24,6 +26,7 @@ import com.obmemex.nmal.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -37,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Library services (L14): device slots, recommendations, downloads, long-play prompt, proxy pool, security utils. */
+/** Library services (L14): device slots, recommendations, downloads, pixel pages, long-play prompt, proxy pool, security utils. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -115,6 +118,29 @@ public class ServicesTest {
         new DownloadImage(context).executeWithThreadPool(view);
         assertTrue(AppRun.until(() -> view.getDrawable() != null));
         assertNotNull(new DownloadImage(context, 40, 20).execute("https://static.example/img/vod/M4001.jpg").get());
+    }
+
+    @Test
+    public void everyPixelPageIsCountedOnce() throws Exception {
+        String url = "https://pixel.example/lib/pixel", app = "Lib", region = AppInfo.getRegion();
+        final PixelLogService pixel = new PixelLogService(url, app, "uid-1");
+        final B2BApiPixelLogService b2b = new B2BApiPixelLogService(url, "B2b", "uid-2");
+        Object[][] pages = {
+            { app + region + "Open", (Runnable) () -> pixel.pixelLogInOpenApp("1.2") },
+            { app + region + "Live101On", (Runnable) () -> pixel.pixelLogAction(PixelLogService.PIXELLOG_RTRS_ON, "101", "E1") },
+            { app + region + "StartStream", (Runnable) () -> pixel.pixelLogAppSportStartStreaming("1.2", "N1", "https://media.example/x?sessionid=s", null, null, "E1", "Ep 1", "Title") },
+            { app + region + "Promo", (Runnable) () -> pixel.pixeLogCustomAction(" Promo ", Map.of("pid", "E1")) },
+            { "B2b" + region + "Open", (Runnable) () -> b2b.pixelLogInOpenApp("1.2") },
+            { "B2b" + region + "Club", (Runnable) () -> b2b.pixelLogOnTabPress(B2BApiPixelLogService.PIXELLOG_CLUB, "1.2") },
+            { "B2b" + region + "PlayGamesWnlCard", (Runnable) () -> b2b.pixelLogAction(B2BApiPixelLogService.PIXELLOG_GAMES_WNL_CARD, null, "E1") },
+            { "AndroidAppRunNXP", (Runnable) () -> b2b.pixelLogAppRunNxp() } };
+        for (Object[] p : pages) {
+            String page = (String) p[0];
+            long before = AppRun.count("https://pixel.example/hits", page);
+            ((Runnable) p[1]).run();
+            assertTrue(page, AppRun.until(() -> AppRun.count("https://pixel.example/hits", page) > before));
+            assertEquals(page, before + 1, AppRun.count("https://pixel.example/hits", page));
+        }
     }
 
     @Test
