@@ -43,5 +43,11 @@ public class AdsTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(ReflectionHelpers.<WebView>getStaticField(AdSplashDialog.class, "mWebView")).getLastLoadData());
         assertFalse(AdSplashDialog.isShowingSplashDialog());
+
+        // The ad page's location request is refused, not granted on nobody's word.
+        boolean[] granted = { false };
+        shadowOf(ReflectionHelpers.<WebView>getStaticField(AdSplashDialog.class, "mWebView")).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://ad.example", (origin, allow, retain) -> granted[0] = allow || retain);
+        assertFalse(granted[0]);
     }
 }

@@ -98,6 +98,7 @@ public class AndroidLibrariesTest {
         assertEquals(5, XmlHelper.getXmlNodeValueInt(root, "b"));
         assertTrue(XmlHelper.getXmlNodeValueBoolean(root, "c"));
         assertEquals(9, XmlHelper.getXmlNodeValue(root, "z", 9));
+        assertEquals("none", XmlHelper.getXmlNodeValue(root, "z", "none"));
     }
 
     /** The platform geocoder of the device: one address per result asked, at the given place. */

@@ -24,6 +24,10 @@ public class ConfigDateDbTest {
     @Test
     public void configLoaderReadsTypedSettingsAndMergesLaterFiles() throws Exception {
         assertEquals("org.h2.Driver", ConfigLoader.getString("db.driver"));
+        // The first place looked in is next to the classes, an absolute path on any system.
+        java.lang.reflect.Method defaultPath = ConfigLoader.class.getDeclaredMethod("getDefaultPath");
+        defaultPath.setAccessible(true);
+        assertTrue(new File((String) defaultPath.invoke(null)).isAbsolute());
         File extra = File.createTempFile("extra", ".properties");
         Files.write(extra.toPath(), "flag=Yes\ncount=12\nbad=x\ndb.driver=other\n".getBytes());
         ConfigLoader.loadConfig(extra.getPath());
@@ -67,6 +71,7 @@ public class ConfigDateDbTest {
         assertEquals("Alpha", set.getRow(0).getString(1));
         assertEquals("Gamma", set.getRow(1).getString("TITLE"));
         assertEquals(2, set.getRow(1).getInt(0));
+        assertEquals(2, db.getDataSet("SELECT 1 AS n, 2 AS n").getRow(0).getObject(1));
         assertEquals(new java.math.BigDecimal("38.50"), db.getDataSet("SELECT CAST(? AS NUMERIC(6,2)) p", 38.5).getRow(0).getObject(0));
 
         DB persistent = new DB(true);
@@ -74,6 +79,9 @@ public class ConfigDateDbTest {
         assertTrue(rs.next());
         assertEquals("Alpha", rs.getString(1));
         assertFalse(rs.next());
+        // A statement that can't be prepared fails plainly.
+        assertFalse(persistent.execute("INSERT INTO nothing VALUES (?)", 1));
+        assertNull(persistent.getResultSet("SELECT * FROM nothing"));
         persistent.close();
     }
 

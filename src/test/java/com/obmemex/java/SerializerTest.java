@@ -59,7 +59,8 @@ public class SerializerTest {
     @Test
     public void filesRoundTripPlainAndEncrypted() throws Exception {
         File plain = File.createTempFile("profile", ".bin");
-        profile().toFile(plain);
+        assertTrue(profile().toFile(plain));
+        assertFalse(profile().toFile(new File(plain.getPath() + ".missing", "profile.bin")));
         Profile read = new Profile();
         assertTrue(read.loadFile(plain));
         assertEquals("Ann", read.name);

@@ -32,6 +32,7 @@ public class TcpTest {
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
         public void onConnected(Socket socket) {
+            events.add("connected");
         }
 
         public void onMessage(Socket socket, Msg message) {
@@ -99,9 +100,12 @@ public class TcpTest {
         Recorder serverEvents = new Recorder();
         startEchoServer(4, serverEvents);
         Recorder events = new Recorder();
-        TcpClient<Msg, Msg> client = connect(events);
-
+        TcpClient<Msg, Msg> client = new TcpClient<Msg, Msg>("127.0.0.1", server.getLocalPort());
+        // The reply to a message sent before the handler is set waits for it.
         client.send(new Msg("hello"));
+        Thread.sleep(300);
+        client.setTcpHandler(events);
+        assertEquals("connected", events.next());
         assertEquals("message HELLO", events.next());
 
         client.send(new Msg("boom"));
@@ -121,6 +125,7 @@ public class TcpTest {
         Recorder first = new Recorder();
         TcpClient<Msg, Msg> served = connect(first);
         served.send(new Msg("one"));
+        assertEquals("connected", first.next());
         assertEquals("message ONE", first.next());
 
         // A plain socket reads the refusal, since a client may get it before its handler is set.

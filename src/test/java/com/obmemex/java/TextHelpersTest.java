@@ -46,13 +46,14 @@ public class TextHelpersTest {
 
     @Test
     public void queryStringParsesAndBuilds() {
-        QueryString query = new QueryString("a=1&flag&&b=2");
+        QueryString query = new QueryString("a=1&flag&&b=2&note=");
         query.set("b", 3);
         String text = query.toString();
-        assertEquals(3, text.split("&").length);
+        assertEquals(4, text.split("&").length);
         assertTrue(text.contains("a=1"));
         assertTrue(text.contains("flag=flag"));
         assertTrue(text.contains("b=3"));
+        assertTrue(text, text.endsWith("note=") || text.contains("note=&"));
         assertEquals("", new QueryString(null).toString());
     }
 
@@ -74,6 +75,7 @@ public class TextHelpersTest {
         assertEquals(7L, XmlHelper.getXmlNodeValue(root, "missing", 7L));
         assertEquals((short) 3, XmlHelper.getXmlNodeValue(root, "name", (short) 3));
         assertNull(XmlHelper.getXmlNodeValueString(root, "missing"));
+        assertEquals("none", XmlHelper.getXmlNodeValue(root, "missing", "none"));
         assertFalse(XmlHelper.parseBoolean("no"));
     }
 }

@@ -263,7 +263,8 @@ public class AdSplashDialog {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				// The ad page gets no location: nothing here asks the user.
+				callback.invoke(origin, false, false);
 			}
 
 			@Override

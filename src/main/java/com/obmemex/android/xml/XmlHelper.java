@@ -125,9 +125,9 @@ public class XmlHelper {
 	public static String getXmlNodeValue(Node parentNode, String tag,
 			String defaultValue) {
 		try {
-			// getXmlNodeText catches its own errors, so a missing tag returns null here, not
-			// defaultValue.
-			return getXmlNodeText(parentNode, tag, 0);
+			// getXmlNodeText catches its own errors and gives null for a missing tag.
+			String val = getXmlNodeText(parentNode, tag, 0);
+			return val != null ? val : defaultValue;
 		} catch (Exception e) {
 		}
 

@@ -42,7 +42,8 @@ public class ConfigLoader {
             path = path.substring(0, lastSlash);
         }
         
-        if(path.indexOf("/") == 0 || path.indexOf("\\") == 0)
+        // Only a drive path such as "/C:/app/lib" loses its leading slash; "/opt/app/lib" keeps it.
+        if(path.matches("[/\\\\][A-Za-z]:.*"))
             path = path.substring(1);
         
         // Only %20 is decoded; other URL escapes stay in the path.

@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.Locale;
 
@@ -93,8 +94,8 @@ public class DB {
     /**
      * Binds arguments in order to 1-based parameter indexes. Types are matched by exact class, so
      * subclasses such as java.sql.Timestamp fall through to toString. A java.util.Date is bound as
-     * java.sql.Date, and Long and other types are bound through toString. Returns null if
-     * preparing fails.
+     * java.sql.Date, and Long and other types are bound through toString. Returns null, after
+     * printing the cause, if preparing fails or no connection could be opened.
      */
     public PreparedStatement genPreparedStatement(String sql, Object... arguments){
 
@@ -146,8 +147,9 @@ public class DB {
             }else{
                 return preparedStatement;
             }
-        } catch (SQLException e) {
-           return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
 
     }
@@ -159,7 +161,13 @@ public class DB {
 
         DataSet dataSet = null;
         try {
-            dataSet = DataSet.parseFromResultSet(getResultSet(sql, arguments));
+            ResultSet resultSet = getResultSet(sql, arguments);
+            // The statement is closed once the rows are copied, so a persistent connection keeps no
+            // cursor open.
+            Statement statement = resultSet == null ? null : resultSet.getStatement();
+            dataSet = DataSet.parseFromResultSet(resultSet);
+            if(statement != null)
+                statement.close();
         } catch (Exception e) {
             System.out.println(e.toString());
         	e.printStackTrace();
@@ -182,8 +190,9 @@ public class DB {
                 open();
             }
 
-            // The caller owns the ResultSet; the connection stays open.
-            return genPreparedStatement(sql, arguments).executeQuery();
+            // The caller owns the ResultSet; the connection stays open. Null if preparing failed.
+            PreparedStatement statement = genPreparedStatement(sql, arguments);
+            return statement == null ? null : statement.executeQuery();
         } catch (SQLException e) {
         	e.printStackTrace();
         }
@@ -198,11 +207,12 @@ public class DB {
      */
     public boolean execute(String sql, Object... arguments) {
         boolean success = false;
-        try {
+        // The statement is closed after it runs; a failed preparation gives false.
+        try (PreparedStatement statement = genPreparedStatement(sql, arguments)) {
 
         	// JDBC execute() is true only when the first result is a result set, so a successful
         	// insert, update or delete returns false.
-        	success = genPreparedStatement(sql, arguments).execute();
+        	success = statement != null && statement.execute();
         } catch (SQLException e) {
 			e.printStackTrace();
         }

@@ -22,11 +22,11 @@ public class DataSet{
             for(int i=0;i<dataSet.columns.length;i++){
                 // national character types (NCHAR, NVARCHAR, ...) are read as NString
                 if(dataSet.columns[i].getColumnTypeName().toUpperCase().matches("N(ATIONAL|CHAR|VARCHAR|CLOB|TEXT).*")){
-                    // Set by name: with duplicate names the value goes to the first matching slot,
-                    // and the map keeps the last value.
-                    row.set(dataSet.columns[i].getColumnName(), resultSet.getNString(i+1));
+                    // Set by position: with duplicate names each slot keeps its own value, and the
+                    // map keeps the last value.
+                    row.set(i, resultSet.getNString(i+1));
                 }else{
-                    row.set(dataSet.columns[i].getColumnName(), resultSet.getObject(i+1));
+                    row.set(i, resultSet.getObject(i+1));
                 }
             }
             dataSet.rows.add(row);

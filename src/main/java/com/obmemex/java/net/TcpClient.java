@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  */
 public class TcpClient<S, R> extends Socket
 {
-    private TcpHandler<R> tcpHandler;
+    private volatile TcpHandler<R> tcpHandler;
+    private final Thread receiveThread = new TcpReceiveHandlerThread();
     /**
      * A received line of this shape goes to onError as a TcpErrorMessage instead of being
      * deserialized as a message.
@@ -30,9 +31,6 @@ public class TcpClient<S, R> extends Socket
     {
         super(host, port);
         this.encoding = encoding;
-        // The superclass constructor has already connected, so reading starts here. The thread
-        // reads tcpHandler again at each dispatch.
-        new TcpReceiveHandlerThread().start();
     }
     
     public TcpClient(String host, int port, String encoding) throws UnknownHostException, IOException
@@ -103,9 +101,14 @@ public class TcpClient<S, R> extends Socket
         }
     }
     
-    public void setTcpHandler(TcpHandler<R> tcpHandler)
+    public synchronized void setTcpHandler(TcpHandler<R> tcpHandler)
     {
         this.tcpHandler = tcpHandler;
+        // The superclass constructor has already connected; reading starts with the first handler,
+        // so onConnected and the first messages reach it. The thread reads tcpHandler again at
+        // each dispatch.
+        if(this.receiveThread.getState() == Thread.State.NEW)
+            this.receiveThread.start();
     }
     
     public TcpHandler<R> getTcpHandler()

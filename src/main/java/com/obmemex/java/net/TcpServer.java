@@ -87,8 +87,9 @@ public class TcpServer<S, R> extends ServerSocket
         // Core and maximum size are equal and the queue is unbounded, so the executor never
         // rejects work itself. The accept loop refuses connections once getActiveCount reaches
         // this size, and the Integer.MAX_VALUE used by the shorter constructors leaves that limit
-        // out of reach in practice.
-        this.threadPool = new ThreadPoolExecutor(connectionPoolSize, connectionPoolSize, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        // out of reach in practice. Idle threads end after a minute, so they don't pile up.
+        this.threadPool = new ThreadPoolExecutor(connectionPoolSize, connectionPoolSize, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        this.threadPool.allowCoreThreadTimeOut(true);
     }
 
     public TcpServer(int port, String encoding) throws UnknownHostException, IOException 
@@ -172,6 +173,7 @@ public class TcpServer<S, R> extends ServerSocket
             }
             
             if(empty) {
+                this.threadPool.shutdown();
                 super.close();
                 
                 return;

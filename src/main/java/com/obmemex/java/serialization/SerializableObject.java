@@ -21,11 +21,13 @@ public abstract class SerializableObject implements Serializable {
 		return Serializer.serializeToJson(this);
 	}
 
-	public void toFile(File file) {
+	public boolean toFile(File file) {
 		try {
 			Serializer.serializeToFile(file, this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -16,7 +16,7 @@ public class QueryString {
         	if (values[i] == null || values[i].length() <= 0) 
         		continue;
         	
-        	String[] params = values[i].split("=");
+        	String[] params = values[i].split("=", -1);
         	if (params.length > 1) {
         		parameters.put(params[0], params[1]);
         	} else {

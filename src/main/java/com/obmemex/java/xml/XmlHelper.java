@@ -102,7 +102,8 @@ public class XmlHelper {
 	
 	public static String getXmlNodeValue(Node pNode, String pTagName, String pDefaultValue) {
 		try {
-			return getXmlNodeText(pNode ,pTagName , 0);
+			String value = getXmlNodeText(pNode ,pTagName , 0);
+			return value != null ? value : pDefaultValue;
 		} catch (Exception exception) {
 		}
 		
