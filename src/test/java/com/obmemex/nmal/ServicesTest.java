@@ -4,6 +4,7 @@ import static com.obmemex.nmal.LibraryCheckoutTest.await;
 import static com.obmemex.nmal.LibraryCheckoutTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,11 +26,15 @@ import com.obmemex.nmal.util.SecurityUtils;
 import com.obmemex.nmal.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
@@ -111,7 +116,7 @@ public class ServicesTest {
     @Test
     public void downloadsGiveTheTextAndTheImage() throws Exception {
         assertTrue(new DownloadFile().execute("https://mobile-api.example/p3/page/tnc-en.txt").get().startsWith("Terms of use"));
-        assertEquals("", new DownloadFile().execute("https://unknown.example/tnc.txt").get());
+        assertNull(new DownloadFile().execute("https://unknown.example/tnc.txt").get());
 
         ImageView view = new ImageView(context);
         view.setTag("https://static.example/img/vod/E1001.jpg");
@@ -191,5 +196,16 @@ public class ServicesTest {
         String cookie = SecurityUtils.encryptOTTCookie("ott-key-1", "EYE7001", "t0k");
         assertEquals("EYE7001::t0k::ott", new String(blowfish.doFinal(SecurityUtils.parseHexBinary(cookie))));
         assertEquals(cookie, Utils.bytesToHex(SecurityUtils.parseHexBinary(cookie.toUpperCase())));
+    }
+
+    @Test
+    public void aesAndPbeCipherTextsDecryptAgain() throws Exception {
+        assertEquals("EYE7001::t0k", new String(SecurityUtils.decryptAES("seed-1", SecurityUtils.encryptAES("seed-1", "EYE7001::t0k")), "UTF8"));
+
+        byte[] sealed = SecurityUtils.encryptPBE("pass-1", "{\"nonce\":\"C1\",\"msisdn\":\"61234567\"}");
+        SecretKey key = new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec("pass-1".toCharArray(), new byte[8], 1024, 256)).getEncoded(), "AES");
+        assertEquals("{\"nonce\":\"C1\",\"msisdn\":\"61234567\"}",
+                SecurityUtils.decryptPBE(key, Utils.bytesToHex(Arrays.copyOfRange(sealed, 16, sealed.length)), Arrays.copyOf(sealed, 16)));
     }
 }

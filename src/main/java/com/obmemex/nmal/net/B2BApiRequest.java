@@ -25,7 +25,7 @@ public class B2BApiRequest implements AsyncHttpCallback {
         GetLiveUrl,GetVodUrl
     }
 
-    private static final String B2B_API_HOST = "http://partner-api.example/b2bapi";
+    private static final String B2B_API_HOST = "https://partner-api.example/b2bapi";
     private static final String B2B_API_GET_LIVE_URL = "/getLiveURL";
     private static final String B2B_API_GET_VOD_URL = "/getVodURL";
     private static final String VALUE_MODE = "prod";

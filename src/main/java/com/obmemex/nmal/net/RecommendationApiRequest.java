@@ -48,7 +48,7 @@ public class RecommendationApiRequest implements AsyncHttpCallback {
 	}
 
 	public RecommendationApiRequest(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		PackageInfo pInfo;
 		try {
 			pInfo = mContext.getPackageManager().getPackageInfo(

@@ -1180,7 +1180,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
 	  */
 	public void getVodUrlForEye(String contentId, String deviceId, String eyeToken, String appId) {
 
-		nowPlayerRequestType = WebTvApiRequestType.getVodURLForCsl;
+		nowPlayerRequestType = WebTvApiRequestType.getVodURLForEye;
 
 		JSONObject feedJson = new JSONObject();
 		RequestItem item = new RequestItem();

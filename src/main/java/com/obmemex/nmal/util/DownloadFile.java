@@ -60,13 +60,14 @@ public class DownloadFile extends AsyncTask<String, Void, String> {
 				buffer.append(tmp, 0, read);
 			}
 		} catch (Exception e) {
-			// do nothing;
+			e.printStackTrace();
+			buffer = null; // a failed or cut-off download gives null, not its partial text
 		} finally {
 			close(content);
 			close(reader);
 		}
 
-		return (buffer != null) ? buffer.toString() : "";
+		return (buffer != null) ? buffer.toString() : null;
 	}
 	
 	private void close(InputStream content) {

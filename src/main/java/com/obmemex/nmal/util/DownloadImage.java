@@ -110,6 +110,7 @@ public class DownloadImage extends AsyncTask<Object, Void, Drawable> {
 				e.printStackTrace();
 			} finally {
 				Utils.close(content);
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return d;

@@ -4,14 +4,14 @@ import java.io.UnsupportedEncodingException;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.KeySpec;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -43,12 +43,9 @@ public class SecurityUtils {
 	}
 	
 	private static byte[] getRawKey(byte[] seed) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed);
-		kgen.init(BLOCKS, sr); // 128 bit key
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		// the first key a seeded SHA1PRNG gives, SHA-1(SHA-1(seed)): newer providers no longer replay a seeded generator
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		byte[] raw = Arrays.copyOf(sha1.digest(sha1.digest(seed)), BLOCKS / 8); // 128 bit key
 		return raw;
 	}
 	
@@ -71,7 +68,10 @@ public class SecurityUtils {
 		cipher.init(Cipher.ENCRYPT_MODE, secret);
 		AlgorithmParameters params = cipher.getParameters();
 		byte[] iv = params.getParameterSpec(IvParameterSpec.class).getIV();
-		return cipher.doFinal(plainText.getBytes("UTF-8"));
+		byte[] encrypted = cipher.doFinal(plainText.getBytes("UTF-8"));
+		byte[] ivAndEncrypted = Arrays.copyOf(iv, iv.length + encrypted.length); // the IV first, as decryptPBE needs it
+		System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
+		return ivAndEncrypted;
 	}
 
 	public static String decryptPBE(SecretKey key, String ciphertextHex, byte[] iv) {
