@@ -226,5 +226,9 @@ public class AndroidLibrariesTest {
         context.sendBroadcast(press);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, calls.size());
+
+        manager.setup(context, listener);
+        assertNotNull("registered again", ReflectionHelpers.<RemoteControlClientCompat>getField(manager, "mRemoteControlClientCompat")
+                .getActualRemoteControlClientObject().getMediaSession());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The data layer against the stand-in: app config, the data zip's version check, geocoding. */
@@ -97,5 +98,6 @@ public class DataLayerTest {
         GoogleLocationResult place = location.getResults().get(0);
         assertEquals("尖沙咀", place.getSubLocalityLong());
         assertEquals("HK", place.getCountryShort());
+        assertTrue("asked over https", ShadowLog.getLogsForTag("GoogleGeocodingAPI").stream().anyMatch(l -> l.msg.startsWith("getURL : https://")));
     }
 }

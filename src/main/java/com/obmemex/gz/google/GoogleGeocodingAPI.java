@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class GoogleGeocodingAPI {
 
-	private static final String API_LATLNG_JSON_URL = "http://maps.google.com/maps/api/geocode/json?latlng=%s&sensor=%s&language=%s";
+	private static final String API_LATLNG_JSON_URL = "https://maps.google.com/maps/api/geocode/json?latlng=%s&sensor=%s&language=%s";
 
 	public static final String LANGUAGE_ZH_CN = "zh-CN";
 	public static final String LANGUAGE_ZH_TW = "zh-TW";

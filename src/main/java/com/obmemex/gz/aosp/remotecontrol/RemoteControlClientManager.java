@@ -21,8 +21,9 @@ public class RemoteControlClientManager {
     private RemoteControlClientCompat mRemoteControlClientCompat;
 
     /**
-     * Repeated calls reuse the AudioManager, component and client created the first time; only the
-     * button receiver registration repeats. A null listener leaves the current one in place.
+     * Repeated calls reuse the AudioManager, component and client created the first time (after
+     * clear(), a new client); only the button receiver registration repeats. A null listener leaves
+     * the current one in place.
      */
     public void setup(Context context, MediaEventListener listener) {
         if (mAudioManager == null) {
@@ -120,6 +121,7 @@ public class RemoteControlClientManager {
         if (mAudioManager != null && mRemoteControlClientCompat != null) {
             RemoteControlHelper.unregisterRemoteControlClient(mAudioManager,
                     mRemoteControlClientCompat);
+            mRemoteControlClientCompat = null;
         }
 
         // Drops the static listener, which would otherwise stay reachable and keep receiving
