@@ -300,7 +300,7 @@ public final class AppPushSetting  implements Serializable{
             }
         }
 
-        Log.d(tag,startingClass.getName());
+        Log.d(tag,String.valueOf(startingClass));
 
         return this.startingClass;
     }

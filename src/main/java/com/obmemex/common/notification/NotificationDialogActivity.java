@@ -193,7 +193,7 @@ public class NotificationDialogActivity extends Activity {
 		builder.setNegativeButton(NotificationServiceSetting.getViewBtnText(), new android.content.DialogInterface.OnClickListener() {
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				Log.d(TAG, "dialog.negativeButton.onClock entry.");
-				if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == false) {
+				if (isDisableKeyguard) {
 					kl.reenableKeyguard();
 				}
 
@@ -233,7 +233,7 @@ public class NotificationDialogActivity extends Activity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == false) {
+				if (isDisableKeyguard) {
 					kl.reenableKeyguard();
 				}
 				dismissReasonChan.add("dialog.onCancel event");
@@ -451,7 +451,13 @@ public class NotificationDialogActivity extends Activity {
 		{
 			dismissReasonChan.add("Activity onDestroy");
 			dialog.dismiss();
+			dialogActivityList.remove(dialog);
 		}
+		if (isDisableKeyguard) {
+			kl.reenableKeyguard();
+		}
+		hashMapOfActivityDialog.remove(this);
+		activities.remove(this);
 		super.onDestroy();
 	}
 

@@ -112,6 +112,7 @@ public abstract class NotificationService extends GCMIntentService {
 					AppPushSetting setting = new AppPushSetting();
 					setting = NotificationServiceSetting.getServerServiceSetting();
 					if (setting != null && !setting.equals("")) {
+						String senderId = NotificationServiceSetting.getNotificationServiceSettingInstance().getGcmSetting().getSenderId();
 						NotificationServiceSetting.getNotificationServiceSettingInstance().setNumOfNotice(setting.getNumOfNotice());
 						NotificationServiceSetting.getNotificationServiceSettingInstance().setShowDialogNum(setting.getShowDialogNum());
 						NotificationServiceSetting.getNotificationServiceSettingInstance().setDisplayNum(false);
@@ -123,7 +124,7 @@ public abstract class NotificationService extends GCMIntentService {
 						// NotificationServiceSetting.ini.
 						NotificationServiceSetting.saveServiceSetting(ini);
 						try {
-							if(!setting.getGcmSetting().getSenderId().equals(NotificationServiceSetting.getNotificationServiceSettingInstance().getGcmSetting())){
+							if(!setting.getGcmSetting().getSenderId().equals(senderId)){
 								final String regId = GCMRegistrationHelper.getRegistrationId(context);
 								GCMIntentService.setRegistrationId(context, regId);
 							}
@@ -167,6 +168,7 @@ public abstract class NotificationService extends GCMIntentService {
     	PLog.d(context, TAG, "create push wake lock");
     	if(wakeLock != null){
     		PLog.d(context, TAG, "wakeLock is defined");
+    		return;
     	}
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running during the poll after an RTC_WAKEUP alarm. It

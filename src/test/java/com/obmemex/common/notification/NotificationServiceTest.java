@@ -1,15 +1,21 @@
 package com.obmemex.common.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
 
 import com.obmemex.HKTnowplayer.AppRun;
 import com.obmemex.HKTnowplayer.SplashActivity;
@@ -26,7 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The push service library, as the app's own service runs it, polling the stand-in push server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +53,13 @@ public class NotificationServiceTest {
 		System.clearProperty("backend.data");
 	}
 
-	/** Each test is a new app process: the settings facade starts empty. */
+	/** Each test is a new app process: the settings facade starts empty and no wake lock is kept. */
 	@Before
 	public void newProcess() throws Exception {
 		Field instance = NotificationServiceSetting.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		ReflectionHelpers.setStaticField(NotificationService.class, "wakeLock", null);
 	}
 
 	/** Created, given the server settings (once the .ini is written), then started as Android starts it. */
@@ -83,6 +97,49 @@ public class NotificationServiceTest {
 		int before = nm.getActiveNotifications().length;
 		NotificationService.showNotification(app, NotificationMessage.parse(batch + "]"));
 		assertEquals("one entry per message of a batch", before + 10, nm.getActiveNotifications().length);
+		NotificationService.showNotification(app, NotificationMessage.parse("[{\"messageId\":910,\"content\":\"No arguments\"}]"));
+		assertEquals("no arguments: the default flag", Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE,
+				AppRun.bar("No arguments").defaults);
+	}
+
+	@Test
+	public void aSecondStartKeepsTheOneWakeLockAndThePollsReleaseIt() throws Exception {
+		startService();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 2);
+		assertSame(lock, ShadowPowerManager.getLatestWakeLock());
+		assertTrue(AppRun.until(() -> !lock.isHeld()));
+	}
+
+	@Test
+	public void aDialogOnALockedDeviceBelowApi14LocksItAgainOnCancelViewAndLeaving() throws Exception {
+		Robolectric.buildService(PushNotificationService.class).create();
+		ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+		try {
+			// Cancel, View, then Home (the activity stops with the screen on and finishes).
+			for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, 0 }) {
+				keyguard.setinRestrictedInputMode(true);
+				NotificationDialogActivity.showDialog(app, NotificationMessage.parse("[{\"messageId\":920,\"content\":\"Locked\",\"arguments\":{\"mqclient-XXX-pFlag\":\"2\"}}]").get(0));
+				ActivityController<NotificationDialogActivity> dialog = Robolectric.buildActivity(NotificationDialogActivity.class,
+						shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+				ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(ReflectionHelpers.getField(dialog.get(), "kl"));
+				assertFalse(lock.isEnabled());
+				keyguard.setinRestrictedInputMode(false); // as the device reads while its keyguard is off
+				if (button != 0) {
+					((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+					ShadowLooper.idleMainLooper();
+				} else {
+					dialog.pause().stop();
+					assertTrue(dialog.get().isFinishing());
+					dialog.destroy();
+				}
+				assertTrue(lock.isEnabled());
+			}
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
