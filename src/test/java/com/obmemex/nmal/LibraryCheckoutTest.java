@@ -36,11 +36,14 @@ import com.obmemex.nmal.nowid.sso.NowIdSSO;
 import com.obmemex.nowid.NowIDLoginStatus;
 import com.obmemex.nowid.activity.NowIDLandingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -255,6 +258,44 @@ public class LibraryCheckoutTest {
             });
             controller.startCheckout();
             assertTrue(c[4] + " for " + String.join(",", c), await(event).startsWith(c[4]));
+        }
+    }
+
+    @Test
+    public void anUnreadableSessionAnswerFailsTheCheckout() throws Exception {
+        AtomicReference<String> event = new AtomicReference<String>();
+        CheckoutFlowController controller = new CheckoutFlowController(context);
+        controller.setCheckoutStepHandler(channel("202"));
+        controller.setCheckoutEventHandler(events(CheckoutFlowController.CheckoutUIEvent.class, event));
+        controller.onResponseReceived(WebTvApiRequest.WebTvApiRequestType.UpdateSession, "Service Unavailable");
+        assertEquals("onCheckoutFailed ParseJSONFailed", event.get());
+    }
+
+    @Test
+    public void theEncryptionProbeFollowsAMasterPlaylistsAbsoluteVariant() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String[][] files = { { "/live/index.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1500000\n" + base + "/hd/video.m3u8\n" },
+            { "/hd/video.m3u8", "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"https://keys.example/k1\"\n#EXTINF:6,\nseg0.ts\n" } };
+        for (String[] f : files) {
+            server.createContext(f[0], exchange -> {
+                byte[] body = f[1].getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        server.start();
+        try {
+            AtomicReference<String> event = new AtomicReference<String>();
+            CheckoutFlowController controller = new CheckoutFlowController(context);
+            controller.setCheckoutStepHandler(channel("202"));
+            controller.setCheckoutEventHandler(events(CheckoutFlowController.CheckoutUIEventEncrypt.class, event));
+            controller.onResponseReceived(WebTvApiRequest.WebTvApiRequestType.GetLiveUrl,
+                    "{\"responseCode\":\"SUCCESS\",\"asset\":[\"" + base + "/live/index.m3u8\"],\"serviceName\":\"FSA\"}");
+            assertEquals("onReceivedPlaylist " + base + "/live/index.m3u8 FSA 0 true null", await(event));
+        } finally {
+            server.stop(0);
         }
     }
 }

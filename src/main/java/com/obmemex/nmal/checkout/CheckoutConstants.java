@@ -27,7 +27,7 @@ public class CheckoutConstants {
 
     public static final String  URL_PROXY_CHECK_BINDING             =   "https://[ccDomain]/proxy/pool/checkBinding.action";
     
-    public static final String  URL_PROXY_KEEPALIVE                 =   "http://[ccDomain]/proxy/pool/keepAlive.action";
+    public static final String  URL_PROXY_KEEPALIVE                 =   "https://[ccDomain]/proxy/pool/keepAlive.action";
 
     public static final String  URL_PROXY_CHECK_SUB                 =	"https://[ccDomain]/proxy/pool/checkSubscription.action";
 

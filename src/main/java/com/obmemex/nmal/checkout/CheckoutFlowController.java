@@ -293,10 +293,10 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 					for (int n = 0; n < line.length; ++n) {
 						if (line[n].startsWith("#EXT-X-STREAM-INF:")) {
 							String nextLine = line[n + 1];
-							// The variant URI is resolved against the master's directory. For
+							// A relative variant URI is resolved against the master's directory. For
 							// example, master "a/b/index.m3u8" with next line "hi/v.m3u8" gives
-							// "a/b/hi/v.m3u8".
-							String streamUrl = mainVideoUrl.substring(0, mainVideoUrl.lastIndexOf('/') + 1) + nextLine;
+							// "a/b/hi/v.m3u8"; an absolute URI such as "https://h/v.m3u8" is taken as it is.
+							String streamUrl = nextLine.contains("://") ? nextLine : mainVideoUrl.substring(0, mainVideoUrl.lastIndexOf('/') + 1) + nextLine;
 
 							HttpRequestItem httpRequestItem = new HttpRequestItem();
 							httpRequestItem.setUrl(streamUrl);
@@ -388,6 +388,8 @@ public class CheckoutFlowController implements WebTvApiRequest.Callback {
 				} else {
 					checkoutUIEvent.onCheckoutFailed(PARSE_JSON_FAILED);
 				}
+			} else {
+				checkoutUIEvent.onCheckoutFailed(PARSE_JSON_FAILED);
 			}
 			break;
 		case getLiveURLForEye:

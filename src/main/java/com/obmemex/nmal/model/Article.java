@@ -286,12 +286,13 @@ public class Article {
 
 			// Assumes one separator character after the prefix: "url" and "pid" drop 4 characters,
 			// "ch" drops 3. For example, a 7-character "pid" link keeps its last 3 characters. Any
-			// value starting with "ch", such as "channel", also loses 3 characters.
+			// value starting with "ch", such as "channel", also loses 3 characters. A bare prefix
+			// such as "pid" gives "".
 			if (link1.startsWith("url")
 					|| link1.startsWith("pid")) {
-				this.link1 = link1.substring(4);
+				this.link1 = link1.substring(Math.min(4, link1.length()));
 			} else if (link1.startsWith("ch")) {
-				this.link1 = link1.substring(3);
+				this.link1 = link1.substring(Math.min(3, link1.length()));
 			} else {
 				this.link1 = link1;
 			}

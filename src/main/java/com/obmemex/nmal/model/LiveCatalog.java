@@ -452,6 +452,7 @@ public class LiveCatalog {
             return true;
         }catch(JSONException e) {
             e.printStackTrace();
+            clearLiveChannelGenreList();
             return false;
         }
     }

@@ -255,7 +255,7 @@ public class LiveDetail {
 		try {
 			JSONObject progObject = new JSONObject(plsString);
 			
-			final JSONArray  liveDetails = progObject.optJSONArray("liveDetail");
+			final JSONArray  liveDetails = progObject.getJSONArray("liveDetail");
 			
 			JSONObject liveDetailObj;
 			for (int i = 0; i < liveDetails.length() ; i++) {

@@ -118,7 +118,10 @@ public class PlayList {
 			if(jsonObj.has("productList")){
 				JSONArray productArray = jsonObj.getJSONArray("productList");
 				if(productArray.length() > 0){
-					myPlayList.addAll(parseMyPlayListProductEpisodeJSON(productArray));
+					// Products that fail to parse are left out, like a series' failed product list.
+					ArrayList<VODData> productList = parseMyPlayListProductEpisodeJSON(productArray);
+					if(productList != null)
+						myPlayList.addAll(productList);
 				}
 			}
 			

@@ -123,9 +123,9 @@ public class ProgramHighlight {
      */
     public boolean parseProgramHighlight(String responseBody) {
 
-        // Each genre is filled from the whole "programs" array: programs are not filtered by
-        // genreId, so every genre gets its own ProgramObject for every program. With no genres
-        // loaded the loop never runs and the method returns true without reading the response.
+        // Each genre is filled from the "programs" array with the programs whose genreId is the
+        // genre's id. With no genres loaded the loop never runs and the method returns true
+        // without reading the response.
         for (String key : rootGenreObjectList.keySet()) {
             try {
                 // The response is parsed again for each genre, so each genre holds separate
@@ -190,7 +190,9 @@ public class ProgramHighlight {
 
                     // addProgram keys programs by seriesId, so a later program with the same
                     // seriesId replaces the earlier one in that genre.
-                    genreObject.addProgram(programObject);
+                    if (key.equals(programObject.getGenreId())) {
+                        genreObject.addProgram(programObject);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -209,17 +211,15 @@ public class ProgramHighlight {
      * @return episode list
      */
     public List<EpisodeObject> getEpisodeListBySeriesID(String seriesId) {
-        // episodeList is one shared field. Clearing it here also empties any list returned earlier
-        // by getAllEpisodeList, because that method returns this same object.
+        // episodeList is one shared field; getAllEpisodeList hands out a copy of it, so clearing it
+        // here leaves a list returned earlier untouched.
         episodeList.clear();
         for (String key : rootGenreObjectList.keySet()) {
-            // getProgramObjectList stays null until a genre receives its first program, so this
-            // lookup needs every genre to have at least one program.
             ProgramObject programObject = rootGenreObjectList.get(key).getProgramObjectList().get(seriesId);
             if (programObject != null) {
                 // Returns the program's own list, not episodeList. The first genre in insertion
-                // order that holds the seriesId wins. The result is null if the program never got
-                // an episode, and also null when no genre holds the seriesId.
+                // order that holds the seriesId wins. The result is empty if the program has no
+                // episode, and null when no genre holds the seriesId.
                 return programObject.getEpisodeObject();
             }
         }
@@ -236,16 +236,13 @@ public class ProgramHighlight {
             Map<String, ProgramObject> programObjectList = rootGenreObjectList.get(key).getProgramObjectList();
             for (String programId : programObjectList.keySet()) {
                 ProgramObject program = programObjectList.get(programId);
-                // addAll needs every program to have at least one episode, because
-                // episodeObjectList is only created by addEpisode. Since every genre holds every
-                // program, each episode appears here once per genre.
                 episodeList.addAll(program.getEpisodeObject());
             }
         }
         episodeList = sortEpisodeList(episodeList);
-        // The caller receives the shared field itself. The next call to any of the three episode
-        // lookups clears or rebuilds it.
-        return episodeList;
+        // The caller receives a copy, so the next call to any of the three episode lookups, which
+        // clear or rebuild the shared field, leaves it as it is.
+        return new ArrayList<>(episodeList);
     }
 
     /**
@@ -288,8 +285,8 @@ public class ProgramHighlight {
                 // This is a bubble sort from newest to oldest on-air date. It swaps only when the
                 // date is strictly earlier, so episodes with equal dates keep their relative
                 // order. For example, dates 1 Jan, 3 Jan, 2 Jan end up as 3 Jan, 2 Jan, 1 Jan.
-                // compareTo needs every onAirDate to be non-null.
-                if (currentOnAirDate.compareTo(compareOnAirDate) < 0) {
+                // Episodes without an onAirDate go after those with one.
+                if (compareOnAirDate != null && (currentOnAirDate == null || currentOnAirDate.compareTo(compareOnAirDate) < 0)) {
                     Collections.swap(sortedEpisodeList, j, (j + 1));
                 }
             }
@@ -382,7 +379,7 @@ public class ProgramHighlight {
     public class GenreObject_OnlyOne {
         private String id;
         private String name;
-        private Map<String, ProgramObject> programObjectList;
+        private Map<String, ProgramObject> programObjectList = new LinkedHashMap<>();
 
         public GenreObject_OnlyOne() {
         }
@@ -404,7 +401,7 @@ public class ProgramHighlight {
         }
 
         /**
-         * Null until the first addProgram or setProgramObjectList call.
+         * Empty until the first addProgram, or what setProgramObjectList gave.
          */
         public Map<String, ProgramObject> getProgramObjectList() {
             return programObjectList;
@@ -415,7 +412,8 @@ public class ProgramHighlight {
         }
 
         /**
-         * The map is created lazily and keeps programs in insertion order, keyed by seriesId.
+         * The map, made anew if setProgramObjectList left it null, keeps programs in insertion
+         * order, keyed by seriesId.
          */
         public synchronized void addProgram(ProgramObject programObject) {
             if (programObjectList == null) {
@@ -440,7 +438,7 @@ public class ProgramHighlight {
         private String disclaimer;
         private int duration;
         private int enableNextEpisode;
-        private List<EpisodeObject> episodeObjectList;
+        private List<EpisodeObject> episodeObjectList = new ArrayList<>();
         private String genreId;
         private String genreName;
         private boolean isAdultContent;
@@ -548,8 +546,7 @@ public class ProgramHighlight {
         }
 
         /**
-         * Null until the first addEpisode or setEpisodeObject call. Callers iterating the result
-         * must handle that case.
+         * Empty until the first addEpisode, or what setEpisodeObject gave.
          */
         public List<EpisodeObject> getEpisodeObject() {
             return episodeObjectList;

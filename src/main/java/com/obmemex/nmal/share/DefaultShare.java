@@ -316,10 +316,11 @@ public class DefaultShare {
 				String splitQuery = url.substring((url.indexOf("?") + 1));
 				for (String splitPram : splitQuery.split("&")) {
 					// Each pair splits on "=": "a=b=c" stores "b" under "a", and a later duplicate
-					// key overwrites the earlier one. A pair with no "=" (for example "a" or "a=")
-					// throws here. Pairs read before it stay in the map, and the rest are dropped.
-					// Values are not URL-decoded.
-					queryMap.put(splitPram.split("=")[0], splitPram.split("=")[1]);
+					// key overwrites the earlier one. A pair with no value (for example "a" or "a=")
+					// is skipped, and the pairs after it are still read. Values are not URL-decoded.
+					String[] pair = splitPram.split("=");
+					if (pair.length > 1)
+						queryMap.put(pair[0], pair[1]);
 				}
 			} catch (Exception e) {
 				System.out.println(e);
