@@ -633,6 +633,7 @@ public class MainActivity extends BaseFragmentActivity {
 				// with the default charset, not the explicit UTF-8 used for the network text.
 				byte[] b = new byte[input.available()];
 				input.read(b);
+				input.close();
 				message = new String(b);
 
 			} catch (Exception ex) {
@@ -652,13 +653,13 @@ public class MainActivity extends BaseFragmentActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						// Cancel finishes the activity; Accept stores acceptance. Every button
-						// then shows the splash ad, even after finish().
+						// Cancel finishes the activity and shows no ad; Accept stores acceptance.
+						// The other buttons then show the splash ad.
 						switch( which ) {
 						
 							case DialogInterface.BUTTON_NEGATIVE:
 								finish();
-								break;
+								return;
 								
 							case DialogInterface.BUTTON_POSITIVE:
 								

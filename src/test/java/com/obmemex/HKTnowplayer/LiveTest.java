@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.fragment.LiveDetailFragment;
+import com.obmemex.HKTnowplayer.fragment.SettingFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,9 +134,10 @@ public class LiveTest {
         assertTrue(Arrays.asList("Replay Hour", "Cartoon Morning", "Cooking Together", "Family Quiz").contains(AppRun.text(familyFun, R.id.live_list_item_title)));
         assertTrue(AppRun.until(() -> loaded(familyFun.findViewById(R.id.live_channel_list_image))));
 
-        AppRun.data("schedule.json", "\"201\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]]");
+        AppRun.data("schedule.json", "\"201\": .*\\]\\],\n \"202\": .*\\]\\]", "\"201\": [[\"00:00\", \"All Day Fun\"]],\n \"202\": []");
         controller.pause().resume();
         assertTrue(AppRun.until(() -> AppRun.texts(row(4)).equals(Arrays.asList("All Day Fun", "00:00 - 00:00"))));
+        assertEquals("nothing on air: a recycled row keeps no programme", Arrays.asList(), AppRun.texts(channels.getAdapter().getView(5, row(4), channels)));
     }
 
     @Test
@@ -202,8 +205,10 @@ public class LiveTest {
         // Pause by a tap on the picture, resume by the play button.
         touch(view(R.id.live_video_surface));
         assertFalse(player().isPlaying());
+        assertFalse("the screen may sleep while paused", ShadowPowerManager.getLatestWakeLock().isHeld());
         view(R.id.live_play_btn).performClick();
         assertTrue(player().isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // Full screen by the button, back by Back; by turning the device and back.
         view(R.id.live_player_fullscreen).performClick();
@@ -275,6 +280,8 @@ public class LiveTest {
         assertEquals("Mobile Data", shadowOf(dialog()).getTitle().toString());
         assertEquals(main.getString(R.string.setting_enable_3g_checkou_prompt_message), AppRun.message(dialog()));
         assertTrue(player().getMediaPlayer() == null);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("go to settings", AppRun.until(() -> AppRun.current(main) instanceof SettingFragment && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

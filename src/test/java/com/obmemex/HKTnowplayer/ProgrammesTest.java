@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obmemex.HKTnowplayer.fragment.MovieSubCatFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramCatagoryFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The Programs tab (jobs A9–A14), from SplashActivity against the stand-in on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammesTest {
+
+    @After
+    public void standardData() {
+        System.clearProperty("backend.data");
+    }
 
     /** The Programs tab once its genres are listed. */
     private static MainActivity programs() throws Exception {
@@ -117,6 +125,7 @@ public class ProgrammesTest {
 
     @Test
     public void moviesGoThroughSubCategoriesAndTheirChooserToTheDetailWhichPlaysWhenPlayable() throws Exception {
+        AppRun.data("vod.json", "\\{\"id\": \"mv-action\"", "{\"id\": \"mv-soon\", \"name\": \"Soon\", \"children\": []},\n    {\"id\": \"mv-action\"");
         MainActivity main = programs();
         tap(main, R.id.vod_genre_list, 2);
         assertEquals(Arrays.asList("Action", "Family"), rows(main, R.id.movie_root_cat_listview));
@@ -138,6 +147,21 @@ public class ProgrammesTest {
         assertTrue(page.findViewById(R.id.playButton).performClick());
         Intent player = AppRun.started(ProgramHighlightPlayerActivity.class);
         assertEquals("C410 M4101", player.getStringExtra("category_id") + " " + player.getStringExtra("episode_id"));
+
+        // A category whose only products are filtered out shows no chooser and no movies.
+        MovieSubCatFragment adultsOnly = new MovieSubCatFragment();
+        adultsOnly.setArguments(new Bundle());
+        adultsOnly.getArguments().putString("nodeId", "late");
+        main.pushFragment(adultsOnly);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, adultsOnly.getView().findViewById(R.id.movie_sub_cat_bt).getVisibility());
+        assertEquals(0, ((ListView) adultsOnly.getView().findViewById(R.id.movie_sub_cat_lv)).getCount());
+
+        // The pre-roll, then the movie, fail to load: the movie's failure is shown.
+        AppRun.data("player.json", "\"targetVideo\": \\[", "\"targetVideo\": [{\"id\": \"AD7001\", \"audio\": [[\"C\"]]}, {\"id\": \"M4001\", \"audio\": [[\"C\"]]}, ");
+        Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, new Intent().putExtra("category_id", "C400").putExtra("episode_id", "M4001")).setup();
+        assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && AppRun.message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.error_general_error) + "(10007)")));
     }
 
     @Test
@@ -215,19 +239,19 @@ public class ProgrammesTest {
         assertTrue(text, text.contains("《Week 1》for Free: http://redirect.tv-share.example/freetv/program/S110/E1101/en"));
     }
 
-    /** Touches the item: down, then after that long up, over the part with that tag (if any). */
-    private static void press(View item, long ms, String tag) {
+    /** Touches the item: down, then after that long over the parts with those tags in turn (if any), and up. */
+    private static void press(View item, long ms, String... tags) {
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         int[] at = { 10, 10 }, part = new int[2], whole = new int[2];
-        if (tag != null) {
+        for (String tag : tags) {
             item.findViewWithTag(tag).getLocationInWindow(part);
             item.getLocationInWindow(whole);
             at = new int[] { part[0] - whole[0] + item.findViewWithTag(tag).getWidth() / 2, part[1] - whole[1] + item.findViewWithTag(tag).getHeight() / 2 };
+            t = SystemClock.uptimeMillis();
+            item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
         }
-        t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0], at[1], 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -252,10 +276,10 @@ public class ProgrammesTest {
         Robolectric.buildActivity(ProgramHighlightPlayerActivity.class, play).setup();
         assertTrue("not on air yet: refused", AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && AppRun.message(ShadowAlertDialog.getLatestAlertDialog()).equals(main.getString(R.string.error_general_error))));
-        press(first, 700, "share_all");
+        press(first, 700, "playbtn", "share_all");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("/program/S100/E1003/en"));
-        press(first, 0, null);
+        press(first, 0);
         assertEquals(Arrays.asList("Episode 3", "Two families share a ferry pier."), AppRun.texts(AppRun.current(main).getView()));
     }
 }

@@ -262,5 +262,7 @@ public class PushSharePagesTest {
         Fragment player = hosted(AppRun.started(ProgramHighlightPlayerActivity.class));
         assertTrue(player instanceof PlayerFragment);
         assertEquals("S100", player.getArguments().getString("category_id"));
+        new MyShareBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_VIEW, Uri.parse("hktnowplayer://share?type=live")));
+        AppRun.started(SplashActivity.class);
     }
 }

@@ -105,6 +105,12 @@ public class SettingsSignInLockTest {
         ((Spinner) AppRun.settings(main).getView().findViewById(R.id.spinner)).setSelection(main.getResources().getInteger(R.integer.language_id_en));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Live", "Programs", "Settings"), AppRun.texts(main.findViewById(R.id.tab_bar)));
+
+        AppRun.data("app.json", "\"RelatedApp\", ", ""); // only the related-apps row
+        MainActivity.relatedApp = MainActivity.serviceNotice = true;
+        view = AppRun.settings(AppRun.start(new Intent()).get()).getView();
+        assertEquals(View.GONE, view.findViewById(R.id.FAQLayout).getVisibility());
+        assertEquals("Related Apps", AppRun.text(view, R.id.nowFamilyTextView));
     }
 
     @Test
@@ -251,7 +257,15 @@ public class SettingsSignInLockTest {
         post("https://api.videoservice.example/p3/1/createParentalLockPIN", "{\"mobileId\":\"62000019\",\"pin\":\"pin019\"}"); // set up as in A18
 
         row.performClick();
-        Activity menu = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class, AppRun.started(ParentalControlSettingChangPinActivity.class)).setup().get();
+        ActivityController<ParentalControlSettingChangPinActivity> shown = Robolectric.buildActivity(ParentalControlSettingChangPinActivity.class,
+                AppRun.started(ParentalControlSettingChangPinActivity.class)).setup();
+        shown.get().findViewById(R.id.btn_parentalLock_setting_changpin_changepin).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity menu = shown.recreate().get(); // the device turns
+        assertTrue(menu.findViewById(R.id.et_parentalLock_changePin_currentpin) != null);
+        assertEquals("Parental Lock", menu.getActionBar().getTitle());
+        menu.onBackPressed();
+        assertEquals("Settings", menu.getActionBar().getTitle());
         menu.findViewById(R.id.btn_parentalLock_setting_changpin_changepin).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Parental Lock", menu.getActionBar().getTitle());

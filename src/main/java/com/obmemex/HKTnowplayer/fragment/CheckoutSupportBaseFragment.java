@@ -462,7 +462,9 @@ public class CheckoutSupportBaseFragment extends BaseFragment
                 getLocalizedString(R.string.setting_enable_3g_checkout_prompt_confirm),
                 true
         );
-        mDialog.setDialogCallback(dialogCallbak);
+        // In MainActivity the fragment's own callback opens the Settings tab or runs on3GBanned;
+        // other hosts have no tabs and keep the shared one.
+        mDialog.setDialogCallback(getActivity() instanceof MainActivity ? this : dialogCallbak);
     }
 
     @Override

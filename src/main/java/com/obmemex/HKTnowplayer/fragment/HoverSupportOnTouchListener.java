@@ -157,9 +157,12 @@ public class HoverSupportOnTouchListener implements View.OnTouchListener, Gestur
             		}
             		if(HoverSupportOnTouchListener.isTouchInsideView(v, x, y, hoveredView, hoverItem)){
             			// Items are checked in list order and the first match wins. Moving
-            			// straight from one item into another keeps the first as current until the
-            			// finger leaves every item.
-            			if(this.mCurrentHoverItem == null){
+            			// straight from one item into another hovers off the first and onto the
+            			// second.
+            			if(this.mCurrentHoverItem != hoverItem){
+            				if(this.mCurrentHoverItem != null){
+            					this.onHoverOff(v, this.mCurrentHoverItem);
+            				}
 		            		this.mCurrentHoverItem = hoverItem;
 		            		this.onHover(v, this.mCurrentHoverItem);
 	            		}
@@ -177,8 +180,10 @@ public class HoverSupportOnTouchListener implements View.OnTouchListener, Gestur
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_UP: {
-            	//Do our stuff of finished "idle" and "hover" here
-            	this.onLongPressFinished(v, this.mCurrentHoverItem);
+            	//Do our stuff of finished "idle" and "hover" here, after a long press only
+            	if(this.mLongPressed){
+            		this.onLongPressFinished(v, this.mCurrentHoverItem);
+            	}
             	this.mLongPressed = false;
             	this.mCurrentHoverItem = null;
             	// Event's handled!

@@ -1051,6 +1051,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 	 */
 	private void startPlayback() {
 
+		keepAwake();
 		if (!player.isSelectedAudio && !isAfterTargetVideo) {
 			player.start();
 		} else {
@@ -1068,6 +1069,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 	private void pausePlayback() {
 		player.pause();
+		releaseAwake();
 		setPlayBtnVisiblity(View.VISIBLE);
 
 		showBarBtnPlay();
@@ -1189,7 +1191,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		findViewById(R.id.live_player_fullscreen).setVisibility(View.GONE);
 
-		if (!player.isPlaying())
+		if (player == null || !player.isPlaying())
 			setPlayBtnVisiblity(View.VISIBLE);
 		else {
 			setPlayBtnVisiblity(View.GONE);
@@ -1217,7 +1219,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		findViewById(R.id.live_player_fullscreen).setVisibility(View.VISIBLE);
 		findViewById(R.id.popupTool).setVisibility(View.GONE);
-		if (!player.isPlaying())
+		if (player == null || !player.isPlaying())
 			setPlayBtnVisiblity(View.VISIBLE);
 		else
 			setPlayBtnVisiblity(View.GONE);
@@ -1350,6 +1352,8 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 					PixelLog.logStartStreaming(host.getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
+					host.updatePauseUI();
+					host.displayAlertMessage(host.getLocalizedString(R.string.error_general_error));
 				}
 				// A one-item playlist is live at once. With more items, the earlier ones play
 				// first and are stepped through by onCompletion or the skip button.

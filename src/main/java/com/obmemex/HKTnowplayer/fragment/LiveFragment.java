@@ -315,8 +315,8 @@ public class LiveFragment extends BaseFragment {
 				Log.w(TAG, "Channel Logo URL = " + url);
 				imageLoader.setRemoteImage(channelPic, url, position);
 				// The current programme is looked up by the clock at bind time. When no programme
-				// is found, the title and timeline views are not written and keep their current
-				// text.
+				// is found, the title and timeline are emptied, so a recycled row keeps no text of
+				// another channel.
 				final LiveDetail.LiveDetailData programData = LiveDetail.getInstance()
 						.getProgramByChannelAndTime(
 								curEntry.getData().getId(),
@@ -329,6 +329,9 @@ public class LiveFragment extends BaseFragment {
 							.findViewById(R.id.live_list_item_timeline);
 					timeLineTextView.setText(programData.getStartTime() + " - "
 							+ programData.getEndTime());
+				} else {
+					((TextView) view.findViewById(R.id.live_list_item_title)).setText("");
+					((TextView) view.findViewById(R.id.live_list_item_timeline)).setText("");
 				}
 				break;
 			default:

@@ -171,7 +171,7 @@ public class MovieRootCatFragment extends BaseFragment {
 			int subSubCount = subSubCatList.size();
 			if (subSubCount == 0) {
 				Log.d(TAG, "prepareSubCatData false()");
-				break;
+				continue;
 			}
 			for (int i = 0; i < subSubCount; i++) {
 				String id = subSubCatList.get(i).getNodeId();

@@ -149,7 +149,7 @@ public class MovieSubCatFragment extends BaseFragment {
 	/**
 	 * @Description 
 	 * 准备含有产品的子分类的id和名称列表
-	 * @return 当前分类不存在或没有子分类时返回false
+	 * @return 当前分类不存在、没有子分类或没有含产品的子分类时返回false
 	 */
 	private boolean  prepareSubCatData(){
 		VODCategoryNodeData currentCategory = VOD.getInstance().getVODCategoryByNodeId(nodeId);
@@ -188,7 +188,7 @@ public class MovieSubCatFragment extends BaseFragment {
 		}
 
 		Log.d(TAG, "prepareSubCatData ok()");
-		return true;
+		return !subCatIDList.isEmpty();
 	}
 	
 	
@@ -278,7 +278,7 @@ public class MovieSubCatFragment extends BaseFragment {
 					});
 				}
 				else{
-					// The button is hidden when the node is missing or has no children.
+					// The button is hidden when the node is missing or no child has products.
 					mSubCatBtn.setVisibility(View.GONE);
 				}
 	}

@@ -59,7 +59,7 @@ public class NowFamilyAppFragment extends BaseFragment{
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						
 						final PackageManager manager = getActivity().getPackageManager();
-						Intent appIntent = manager.getLaunchIntentForPackage(intent.getPackage());
+						Intent appIntent = intent.getPackage() == null ? null : manager.getLaunchIntentForPackage(intent.getPackage());
 
 						// Only the package's launcher entry is started, so any action or data in
 						// the parsed intent is not used.

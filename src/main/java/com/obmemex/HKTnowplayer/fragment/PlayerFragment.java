@@ -489,7 +489,8 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 			public boolean onError(VOPlayer mp, int what, int extra) {
 
 				// Errors are acted on only when playIndex matches the current playlist index.
-				// onCompletion sets playIndex after advancing to the next item.
+				// onCompletion, this handler and the skip button set playIndex after advancing to
+				// the next item.
 				if(playIndex!=currentPlayingM3u8index) return true;
 
 				// Before the last item, an error skips to the next stream. On the last item the
@@ -497,11 +498,12 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 				// shown.
 				if(!isTheLastFilm()){
 					playNextM3u8();
-
+					playIndex = currentPlayingM3u8index;
 				}
 				else{
 					if ( player!=null ) player.reset();
 					currentPlayingM3u8index = 0 ;
+					playIndex = 0;
 					String errorCode = Integer.toHexString(extra);
 					Log.w(TAG, "onError: " + what + ", " + errorCode);
 
@@ -932,6 +934,8 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 					PixelLog.logStartStreaming(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					displayAlertMessage(getLocalizedString(R.string.error_general_error));
 				}
 				// A single-item playlist has no pre-roll, so it goes straight to real-live mode.
 				if(m3u8paths.size()==1){
@@ -1801,6 +1805,7 @@ final View view =  findViewById(R.id.targetVideoOverlay);
 					setPlayBtnVisiblity(View.VISIBLE);
 					return;
 				}
+				playIndex = currentPlayingM3u8index;
 				try {
 					player.play( getActivity(), m3u8paths.get(currentPlayingM3u8index)); 
 				} catch (Exception e1) {

@@ -113,8 +113,8 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 		Intent intent = new Intent(Intent.ACTION_VIEW, data);
 		intent.putExtra("episode_id", "201307310016766");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Intent.createChooser(intent, "Sharae this link");
-		this.getActivity().startActivity(intent);
+		Intent chooser = Intent.createChooser(intent, "Sharae this link");
+		this.getActivity().startActivity(chooser);
 	}
 
 	@Override
@@ -449,9 +449,11 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 		titleTV.setText(getLocalizedString(R.string.setting_label));
 		spinnerTitle
 				.setText(getLocalizedString(R.string.setting_language_label));
-		// Only set when the now family or FAQ row is shown
+		// Only set when the now family or FAQ row is shown. When both are shown the field holds the
+		// FAQ row.
 		if (nowFamily != null) {
-			nowFamily.setText(getLocalizedString(R.string.tabbar_item_userguide_title));
+			nowFamily.setText(getLocalizedString(nowFamily.getId() == R.id.FAQTextView
+					? R.string.tabbar_item_userguide_title : R.string.tabbar_item_related_app_title));
 		}
 		parentalcontrolBtn
 				.setText(getLocalizedString(R.string.setting_parentalcontrol));

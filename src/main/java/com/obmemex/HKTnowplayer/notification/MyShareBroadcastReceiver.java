@@ -40,6 +40,7 @@ public class MyShareBroadcastReceiver extends BroadcastReceiver {
 				// A link that lacks either a type or an id falls back to the splash screen.
 				if (type == null || pid == null) {
 					Intent i = new Intent(context, SplashActivity.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 				} else {
 					if (checkDataOK(context, type, pid)) {
@@ -60,8 +61,8 @@ public class MyShareBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Only "live" and "svod" start a player. Any other type does nothing. NEW_TASK is set because
-	 * a receiver's context is not an activity.
+	 * Only "live" and "svod" start a player. Any other type does nothing. NEW_TASK is set here and
+	 * for the splash screen because a receiver's context is not an activity.
 	 */
 	private void playVideo(Context context, String type, String pid) {
 		Log.d(TAG, "open play activity");

@@ -61,6 +61,8 @@ public class ParentalControlChangePinFragment extends CheckoutSupportBaseFragmen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Set again when the screen is restored after a rotation, as Up reads the title.
+        getActivity().getActionBar().setTitle(getLocalizedString(R.string.setting_parentalcontrol));
         //init  data
         currentPinEt = (EditText) getView().findViewById(R.id.et_parentalLock_changePin_currentpin);
         newPinEt = (EditText) getView().findViewById(R.id.et_parentalLock_changePin_newpin);

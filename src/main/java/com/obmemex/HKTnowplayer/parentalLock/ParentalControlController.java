@@ -8,7 +8,8 @@ import com.obmemex.nmal.net.WebTvApiRequest;
 
 /**
  * Turns raw API responses into ControllerCallBack calls. Each request type has its own set of
- * accepted failure codes, and any other code is reported as onFailure("ParseJSONFailed").
+ * accepted failure codes, and any other code or an unparsable response is reported as
+ * onFailure("ParseJSONFailed").
  */
 public class ParentalControlController implements WebTvApiRequest.Callback {
 
@@ -42,7 +43,7 @@ public class ParentalControlController implements WebTvApiRequest.Callback {
 
                 Log.i(TAG, "createParentalLockPin,the response is :" + response);
                 ParentalControlResponseHandler handler = new ParentalControlResponseHandler();
-                // If parseResponse returns false, no callback fires at all for this response.
+                // A response that cannot be parsed is reported as onFailure("ParseJSONFailed").
                 if (handler.parseResponse(response)) {
                     if (ParentalLockConstants.PARENTALLOCK_SUCCESS.equals(handler.getResponseCode())) {
                         callback.onSuccessCreatePin();
@@ -53,6 +54,8 @@ public class ParentalControlController implements WebTvApiRequest.Callback {
                     } else {
                         callback.onFailure("ParseJSONFailed");
                     }
+                } else {
+                    callback.onFailure("ParseJSONFailed");
                 }
                 break;
             // A successful forget-pin request reuses onSuccessCreatePin, so both flows share one
@@ -71,6 +74,8 @@ public class ParentalControlController implements WebTvApiRequest.Callback {
                     } else {
                         callback.onFailure("ParseJSONFailed");
                     }
+                } else {
+                    callback.onFailure("ParseJSONFailed");
                 }
                 break;
             case getParentalLockStatus:
@@ -92,6 +97,8 @@ public class ParentalControlController implements WebTvApiRequest.Callback {
                     } else {
                         callback.onFailure("ParseJSONFailed");
                     }
+                } else {
+                    callback.onFailure("ParseJSONFailed");
                 }
                 break;
             // Unlike create, INVALID_PIN is an accepted failure here, since a wrong current pin is
@@ -110,6 +117,8 @@ public class ParentalControlController implements WebTvApiRequest.Callback {
                     } else {
                         callback.onFailure("ParseJSONFailed");
                     }
+                } else {
+                    callback.onFailure("ParseJSONFailed");
                 }
                 break;
         }

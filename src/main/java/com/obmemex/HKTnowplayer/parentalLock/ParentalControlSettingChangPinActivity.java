@@ -21,10 +21,13 @@ public class ParentalControlSettingChangPinActivity extends FragmentActivity {
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setTitle(LanguageHelper.getLocalizedString(R.string.setting_label));
 
-        ParentalControlSettingChangPinFragment fragment = new ParentalControlSettingChangPinFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.ll_parentalcontrolactivity_container, fragment);
-        transaction.commit();
+        // After a rotation the restored screens and back stack stay.
+        if (savedInstanceState == null) {
+            ParentalControlSettingChangPinFragment fragment = new ParentalControlSettingChangPinFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.ll_parentalcontrolactivity_container, fragment);
+            transaction.commit();
+        }
 
     }
 

@@ -24,6 +24,8 @@ public class ParentalControlSettingChangPinFragment extends CheckoutSupportBaseF
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Also run when Back returns here from the change pin screen, so the title is this screen's.
+        getActivity().getActionBar().setTitle(getLocalizedString(R.string.setting_label));
         Button changePinBtn = (Button) getView().findViewById(R.id.btn_parentalLock_setting_changpin_changepin);
         changePinBtn.setOnClickListener(this);
 

@@ -18,7 +18,7 @@ public class Utils {
             Network[] networks = mgr.getAllNetworks();
             for (Network network : networks) {
                 LinkProperties linkProperties = mgr.getLinkProperties(network);
-                if (linkProperties != null && linkProperties.getInterfaceName() != null) {
+                if (linkProperties != null && linkProperties.getInterfaceName() != null && !linkProperties.getDnsServers().isEmpty()) {
                     String ip = linkProperties.getDnsServers().get(0).getHostAddress();
                     if (ip != null && ip.startsWith("10.192")) {
                         return ip;
