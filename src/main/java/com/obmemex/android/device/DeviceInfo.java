@@ -258,9 +258,9 @@ public class DeviceInfo extends Build {
 				e.printStackTrace();
 			}
 			if (!fromIMEI) {
-				String android2ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				if(android2ID!=null){
-					deviceId = android2ID;
+				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				if(androidId!=null){
+					deviceId = androidId;
 					System.out.println("Get deviceId by AndroidId="+deviceId);
 				}else {
 					// Last-resort id from the device type plus a random long; it stays the same
