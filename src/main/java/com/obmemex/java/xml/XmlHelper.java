@@ -132,24 +132,24 @@ public class XmlHelper {
 		return false;
 	}
 	
-	private static String getXmlNodeText(Node o,String s,int i) {
+	private static String getXmlNodeText(Node pNode,String pTagName,int pIndex) {
 		String res = null;
 		
 		try{
-			NodeList nl = ((Element)o).getElementsByTagName(s);
+			NodeList nl = ((Element)pNode).getElementsByTagName(pTagName);
 			
-			if(null != nl.item(i)){
-				res = nl.item(i).getTextContent();
+			if(null != nl.item(pIndex)){
+				res = nl.item(pIndex).getTextContent();
 			}else{
 				res = null;
 			}
 			
 		}catch(Exception e){
 			try{
-				NodeList nl = ((Element)o).getElementsByTagName(s);
+				NodeList nl = ((Element)pNode).getElementsByTagName(pTagName);
 			
-				if(null != nl.item(i).getFirstChild()){
-					res = nl.item(i).getFirstChild().getNodeValue();
+				if(null != nl.item(pIndex).getFirstChild()){
+					res = nl.item(pIndex).getFirstChild().getNodeValue();
 				}
 			}catch(Exception e1){	
 			}
