@@ -11,10 +11,10 @@ public class PropertiesFormatter {
 	private String mTemplate;
 	private ArrayList<String> mProperties = new ArrayList<String>();
 
-	public PropertiesFormatter(String pTema) {
-		mTemplate = pTema;
+	public PropertiesFormatter(String pTemplate) {
+		mTemplate = pTemplate;
 
-		Matcher matcher = PROPERTIES_PATTERN.matcher(pTema);
+		Matcher matcher = PROPERTIES_PATTERN.matcher(pTemplate);
 		while (matcher.find()) {
 			mProperties.add(matcher.group(1));
 		}
