@@ -99,7 +99,7 @@ public class AdSplashDialog {
 					int screenWidth;
 					int screenHeight;
 					Display display = ((WindowManager) CONTEXT.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-					if (Build.VERSION.SDK_INT >= 13) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 						Point size = new Point();
 						display.getSize(size);
 						screenWidth = size.x;
@@ -151,7 +151,7 @@ public class AdSplashDialog {
 				break;
 			case HANDLER_FIT_AD_WITH_WIDTH:
 				if (mWebView != null) {
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 						mWebView.loadUrl("javascript:document.getElementById('imgAd').className = 'fit_width'");
 					else
 						mWebView.evaluateJavascript("document.getElementById('imgAd').className = 'fit_width'", null);
@@ -159,7 +159,7 @@ public class AdSplashDialog {
 				break;
 			case HANDLER_FIT_AD_WITH_HEIGHT:
 				if (mWebView != null) {
-					if (Build.VERSION.SDK_INT < 19)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 						mWebView.loadUrl("javascript:document.getElementById('imgAd').className = 'fit_height'");
 					else
 						mWebView.evaluateJavascript("document.getElementById('imgAd').className = 'fit_height'", null);
@@ -190,7 +190,7 @@ public class AdSplashDialog {
 		int screenWidth;
 		int screenHeight;
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;

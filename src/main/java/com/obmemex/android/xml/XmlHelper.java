@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 public class XmlHelper {
 	
 	/** The Constant TARGET_SDK. */
-	private static final int TARGET_SDK = 8;
+	private static final int TARGET_SDK = Build.VERSION_CODES.FROYO;
 
 	public static short getXmlNodeValueShort(Node parentNode, String tag) {
 		return getXmlNodeValue(parentNode, tag, (short) 0);
