@@ -113,7 +113,7 @@ public class AdSplashDialog {
 					int dialogHeight = (int) (screenHeight * 0.8);
 
 					float heightRatio = (float) height / width;
-					float dialogHeightRatio = (float) dialogWidth * heightRatio;
+					float dialogHeightRatio = dialogWidth * heightRatio;
 					int roundHeight = Math.round(dialogHeightRatio);
 
 					Logger.d(TAG, "ad screen width:" + dialogWidth + " height:" + dialogHeight);
@@ -123,7 +123,7 @@ public class AdSplashDialog {
 					} else {
 						// refit
 						float widthRatio = (float) width / height;
-						float dialogWidthRatio = (float) dialogHeight * widthRatio;
+						float dialogWidthRatio = dialogHeight * widthRatio;
 						dialogWidth = Math.round(dialogWidthRatio);
 
 						mHandler.sendEmptyMessage(HANDLER_FIT_AD_WITH_HEIGHT);
@@ -139,7 +139,7 @@ public class AdSplashDialog {
 					if (DIALOG_AUTO_RESIZE) {
 						ViewGroup parent = (ViewGroup) dialog.getWindow().getDecorView();
 						FrameLayout decorchild = (FrameLayout) parent.getChildAt(0);
-						LinearLayout mLinearLayout = (LinearLayout) decorchild.findViewById(R.id.linearlayout);
+						LinearLayout mLinearLayout = decorchild.findViewById(R.id.linearlayout);
 						mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, dialogHeight, 1));
 					}
 				} catch (Exception ex) {
@@ -181,7 +181,7 @@ public class AdSplashDialog {
 		((Button) view.findViewById(R.id.btn_popupad_close)).setText(context.getString(R.string.ad_skip));
 		startTime = new Date().getTime();
 
-		((Button) view.findViewById(R.id.btn_popupad_close)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_popupad_close).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismissSplashDialog();
 			}
@@ -201,9 +201,9 @@ public class AdSplashDialog {
 		}
 
 		// Set Layout
-		LinearLayout mLinearLayout = (LinearLayout) view.findViewById(R.id.linearlayout);
+		LinearLayout mLinearLayout = view.findViewById(R.id.linearlayout);
 		mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams((int) (screenWidth * 0.9), (int) (screenHeight * 0.8), 1));
-		mWebView = (WebView) view.findViewById(R.id.wv_popupad_ad);
+		mWebView = view.findViewById(R.id.wv_popupad_ad);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setScrollbarFadingEnabled(false);
