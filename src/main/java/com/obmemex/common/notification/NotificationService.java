@@ -54,16 +54,16 @@ public abstract class NotificationService extends GCMIntentService {
 	 */
 	protected abstract void registerServiceSetting();
 
-	private void starAlarmManager() {
+	private void startAlarmManager() {
 		try {
 			PLog.d(context, TAG, "alarmMgr start begin");
 			Log.d(TAG, "NotificationServiceSetting.getTimeInterval()="
 					+ NotificationServiceSetting.getTimeInterval());
 			// The alarm restarts this same service after getTimeInterval() ms. FLAG_CANCEL_CURRENT
 			// with request code 0 replaces any earlier pending intent for it.
-			final Intent irintent = new Intent(this, this.getClass());
+			final Intent intent = new Intent(this, this.getClass());
 			final PendingIntent pendingIntent = PendingIntent.getService(
-					context, 0, irintent, PendingIntent.FLAG_CANCEL_CURRENT);
+					context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			if (alarmMgr != null) {
 				alarmMgr.cancel(pendingIntent);
 			}
@@ -83,10 +83,10 @@ public abstract class NotificationService extends GCMIntentService {
 	private void stopAlarmManager(Context context) {
 		try {
 			// getServiceClass() is set to this class in onCreate, so this intent matches the one
-			// scheduled in starAlarmManager and the cancel takes effect.
-			final Intent irintent = new Intent(context, NotificationServiceSetting.getServiceClass());
+			// scheduled in startAlarmManager and the cancel takes effect.
+			final Intent intent = new Intent(context, NotificationServiceSetting.getServiceClass());
 			final PendingIntent pendingIntent = PendingIntent.getService(
-					context, 0, irintent, PendingIntent.FLAG_CANCEL_CURRENT);
+					context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			alarmMgr = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 			alarmMgr.cancel(pendingIntent);
 			alarmMgr = null;
@@ -106,7 +106,7 @@ public abstract class NotificationService extends GCMIntentService {
 		GCMIntentService.setRegistrationId(context, regId);
 		// Get the NotificationServiceSetting.ini path
 		try {
-			Thread lookupNo = new Thread() {
+			Thread settingLoader = new Thread() {
 				public void run() {
 					File ini = context.getFileStreamPath("NotificationServiceSetting.ini");
 					AppPushSetting setting = new AppPushSetting();
@@ -137,7 +137,7 @@ public abstract class NotificationService extends GCMIntentService {
 				}
 
 			};
-			lookupNo.start();
+			settingLoader.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -263,7 +263,7 @@ public abstract class NotificationService extends GCMIntentService {
 			if(!NotificationServiceSetting.isGCMSupport(this)){
 				startForeground();
 				createWakeLock();
-				starAlarmManager();
+				startAlarmManager();
 				runWatchdog();
 			} else {
 				stopAlarmManager(this);
@@ -316,8 +316,7 @@ public abstract class NotificationService extends GCMIntentService {
 
 			// The single-thread executor sends acknowledgements one at a time, in submission
 			// order.
-			final Executor defaultExcutor = EXCUTOR;
-			defaultExcutor.execute(new Runnable() {
+			EXECUTOR.execute(new Runnable() {
 				public void run() {
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					ArrayList<Object> ids = new ArrayList<Object>();
@@ -338,7 +337,7 @@ public abstract class NotificationService extends GCMIntentService {
 
 	// - check the notices
 	final boolean SHOW_ALL = true;
-	private static final Executor EXCUTOR = Executors.newSingleThreadExecutor();
+	private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 	private Handler showNotificationHandler = new Handler() {
 		public void handleMessage(android.os.Message m) {
 			// Messages without an object are ignored.
@@ -501,7 +500,7 @@ public abstract class NotificationService extends GCMIntentService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
 		Class<?> remoteViewClass = NotificationServiceSetting.getRemoteViewClass();
-		Notification rc = NotificationService.makeNotification(context, message, numMsg, contentIntent);
+		Notification notification = NotificationService.makeNotification(context, message, numMsg, contentIntent);
 		// A registered remote view class replaces the built content view. It must be a RemoteViews
 		// subclass for the cast below. If creating or filling it throws, the plain built
 		// notification is posted instead.
@@ -512,10 +511,10 @@ public abstract class NotificationService extends GCMIntentService {
 				view.setIcon(NotificationServiceSetting.getIcon());
 				view.setContent(message.getContent());
 				view.setDateTime(message.getDateTime());
-				rc.contentView = (RemoteViews) view;
+				notification.contentView = (RemoteViews) view;
 			
-				rc.when = System.currentTimeMillis();
-				rc.contentIntent = contentIntent;
+				notification.when = System.currentTimeMillis();
+				notification.contentIntent = contentIntent;
 			} catch (Exception e) {
 				Log.e(logTag, "not using remoteView because of exception: " + e.getMessage());
 			}
@@ -523,7 +522,7 @@ public abstract class NotificationService extends GCMIntentService {
 		
 		
 
-		nm.notify(notificationId, rc);
+		nm.notify(notificationId, notification);
 	}
 
 	public static void showNotification(Context context, ArrayList<NotificationMessage> msgList) {
@@ -605,7 +604,7 @@ public abstract class NotificationService extends GCMIntentService {
 				setRegistrationId(context, "");
 				startForeground();
 				createWakeLock();		
-				starAlarmManager();
+				startAlarmManager();
 				runWatchdog();
 			}
 		} catch (Exception e) {
