@@ -109,8 +109,7 @@ public abstract class NotificationService extends GCMIntentService {
 			Thread settingLoader = new Thread() {
 				public void run() {
 					File ini = context.getFileStreamPath("NotificationServiceSetting.ini");
-					AppPushSetting setting = new AppPushSetting();
-					setting = NotificationServiceSetting.getServerServiceSetting();
+					AppPushSetting setting = NotificationServiceSetting.getServerServiceSetting();
 					if (setting != null && !setting.equals("")) {
 						String senderId = NotificationServiceSetting.getNotificationServiceSettingInstance().getGcmSetting().getSenderId();
 						NotificationServiceSetting.getNotificationServiceSettingInstance().setNumOfNotice(setting.getNumOfNotice());
@@ -413,7 +412,7 @@ public abstract class NotificationService extends GCMIntentService {
 
 			if (!messageSoundName.equals("")) {
 				try {
-					Uri ringtone = (Uri) NotificationServiceSetting.getSoundMapper().lookup(messageSoundName);
+					Uri ringtone = NotificationServiceSetting.getSoundMapper().lookup(messageSoundName);
 					Log.i(logTag, "soundMapper.lookup => " + ringtone);
 					return ringtone;
 				} catch (IMapper.NoSuchMapping ex) {
@@ -469,9 +468,7 @@ public abstract class NotificationService extends GCMIntentService {
 			builder.setNumber(numMsg);
 		}
 		
-		Notification notification = builder.build();
-		
-		return notification;
+		return builder.build();
 	}
 
 	private static long lastNotificationTime;
