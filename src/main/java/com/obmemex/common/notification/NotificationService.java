@@ -383,11 +383,11 @@ public abstract class NotificationService extends GCMIntentService {
 		// Sound is always among the defaults; bit 8 adds lights and bit 4 adds vibration. For
 		// example, flag 12 gives DEFAULT_SOUND | DEFAULT_LIGHTS | DEFAULT_VIBRATE.
 		int rc = Notification.DEFAULT_SOUND;
-		if ((presentationFlag & 8) != 0) {
+		if ((presentationFlag & NotificationMessage.PFLAG_BAR_LIGHT) != 0) {
 			Log.i(logTag, "with default light");
 			rc |= Notification.DEFAULT_LIGHTS;
 		}
-		if ((presentationFlag & 4) != 0) {
+		if ((presentationFlag & NotificationMessage.PFLAG_BAR_VIBRATE) != 0) {
 			Log.i(logTag, "with default vibration");
 			rc |= Notification.DEFAULT_VIBRATE;
 		}
@@ -455,7 +455,7 @@ public abstract class NotificationService extends GCMIntentService {
 		builder.setAutoCancel(autoClear);
 		
 		/* use big text unless the message disables it */
-		if (!message.hasPresentationFlag(16)) {
+		if (!message.hasPresentationFlag(NotificationMessage.PFLAG_BAR_SMALLTEXT)) {
 			NotificationCompat.Style bigTextStyle = (new NotificationCompat.BigTextStyle())
 					.setBigContentTitle(title)
 					.bigText(summary);
@@ -476,7 +476,7 @@ public abstract class NotificationService extends GCMIntentService {
 	public static void addNotify(Context context, NotificationMessage message, int numMsg) {
 		final String logTag = TAG + ".<addNotify/Ctx;NMsg;I>";
 		// Messages without presentation bit 1 never reach the status bar.
-		if ((message.getPresentationFlag() & 1) == 0) {
+		if ((message.getPresentationFlag() & NotificationMessage.PFLAG_SHOW_BAR) == 0) {
 			return;
 		}
 		NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
