@@ -35,7 +35,7 @@ public class NotificationDialogActivity extends Activity {
 	/** boolean for disable phone's key guard or not*/
 	private boolean isDisableKeyguard = false;
 	/** KeyguardLock used to disable phone key guard */
-	private KeyguardManager.KeyguardLock kl;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	/** ArrayList used for containing all the dialog activity */
 	private static ArrayList<Dialog> dialogActivityList = new ArrayList<Dialog>();
@@ -114,14 +114,14 @@ public class NotificationDialogActivity extends Activity {
 
 		final KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		this.kl = km.newKeyguardLock("INFO");
+		this.keyguardLock = km.newKeyguardLock("INFO");
 		final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		// Below API 14 the keyguard is disabled through the lock and re-enabled by the view and
 		// cancel paths. From API 14 it stays on; instead, when the screen is already on, the first
 		// onStop is marked to be ignored.
 		if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == false) {
 			System.out.println("test- kl.disableKeyguard();");
-			kl.disableKeyguard();
+			keyguardLock.disableKeyguard();
 			isDisableKeyguard = true;
 		} else if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == true) {
 			if (pm.isScreenOn()) {
@@ -138,12 +138,9 @@ public class NotificationDialogActivity extends Activity {
 		if (!pm.isScreenOn() || km.inKeyguardRestrictedInputMode()) {
         	PowerManager.WakeLock wl;
         	if (checkAndroidVersionIsHighThan16(context) == false) {
-        		@SuppressWarnings("deprecation")
-				final PowerManager.WakeLock tmpWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
-				wl = tmpWl;
+        		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
         	} else {
-        		final PowerManager.WakeLock tmpWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
-				wl = tmpWl;
+        		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
         	}
         	wl.acquire();
         	
@@ -194,7 +191,7 @@ public class NotificationDialogActivity extends Activity {
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				Log.d(TAG, "dialog.negativeButton.onClock entry.");
 				if (isDisableKeyguard) {
-					kl.reenableKeyguard();
+					keyguardLock.reenableKeyguard();
 				}
 
 				NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -213,9 +210,9 @@ public class NotificationDialogActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("viewNotification", true);
 					bundle.putSerializable("message", aMessage);
-					Class<?> swCls = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
-					Log.i(METH_TAG, "startActivity for " + swCls + " by ViewBtn.onClick.");
-					Intent intent = new Intent(context, swCls);
+					Class<?> startingClass = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
+					Log.i(METH_TAG, "startActivity for " + startingClass + " by ViewBtn.onClick.");
+					Intent intent = new Intent(context, startingClass);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -234,7 +231,7 @@ public class NotificationDialogActivity extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (isDisableKeyguard) {
-					kl.reenableKeyguard();
+					keyguardLock.reenableKeyguard();
 				}
 				dismissReasonChan.add("dialog.onCancel event");
 				dialog.dismiss();
@@ -426,9 +423,9 @@ public class NotificationDialogActivity extends Activity {
 				Log.e(METH_TAG, "Failed to show dialog, exn = " + e.getMessage());
 				// Fall back to opening the starting activity
 				NotificationServiceSetting.init(context);
-				Class<?> swCls = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
-				Log.i(METH_TAG, "startActivity for " + swCls + " by showDialog failure.");
-				Intent fillInTheMissActivityIntent = new Intent(context, swCls);
+				Class<?> startingClass = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
+				Log.i(METH_TAG, "startActivity for " + startingClass + " by showDialog failure.");
+				Intent fillInTheMissActivityIntent = new Intent(context, startingClass);
 				fillInTheMissActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(fillInTheMissActivityIntent);
 				} 
@@ -454,7 +451,7 @@ public class NotificationDialogActivity extends Activity {
 			dialogActivityList.remove(dialog);
 		}
 		if (isDisableKeyguard) {
-			kl.reenableKeyguard();
+			keyguardLock.reenableKeyguard();
 		}
 		hashMapOfActivityDialog.remove(this);
 		activities.remove(this);

@@ -124,7 +124,7 @@ public class NotificationServiceTest {
 				NotificationDialogActivity.showDialog(app, NotificationMessage.parse("[{\"messageId\":920,\"content\":\"Locked\",\"arguments\":{\"mqclient-XXX-pFlag\":\"2\"}}]").get(0));
 				ActivityController<NotificationDialogActivity> dialog = Robolectric.buildActivity(NotificationDialogActivity.class,
 						shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-				ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(ReflectionHelpers.getField(dialog.get(), "kl"));
+				ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(ReflectionHelpers.getField(dialog.get(), "keyguardLock"));
 				assertFalse(lock.isEnabled());
 				keyguard.setinRestrictedInputMode(false); // as the device reads while its keyguard is off
 				if (button != 0) {
