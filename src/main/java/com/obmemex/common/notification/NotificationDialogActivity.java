@@ -520,7 +520,7 @@ public class NotificationDialogActivity extends Activity {
 		// From API 16 a stop is never acted on. A stop with the screen off, or the first stop
 		// after a locked screen-on show, only resets the flag. Below API 16, a stop with the
 		// screen on dismisses the dialog and finishes; with the screen off the activity stays.
-		if (checkAndroidVersionIsNotLowwerThan16(this)) {
+		if (checkAndroidVersionIsNotLowerThan16(this)) {
 			if ((pm.isScreenOn() == false) || this.isFirstStopEvent) {
 				Log.i(METH_TAG, "Stopping for the first time -- just do nothing");
 				this.isFirstStopEvent = false;
@@ -595,19 +595,18 @@ public class NotificationDialogActivity extends Activity {
 	 */
 	private boolean checkAndroidVersionIsHighThan13(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
-		return version > 13;
+		return version > android.os.Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	private boolean checkAndroidVersionIsHighThan16(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
 		System.out.println("test- version=" + version);
-		return version > 16;
+		return version > android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}
 
-	private boolean checkAndroidVersionIsNotLowwerThan16(Context context) {
+	private boolean checkAndroidVersionIsNotLowerThan16(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
 		System.out.println("test- version=" + version);
-		// >= VERSION_CODES.JELLY_BEAN
-		return version >= 16;
+		return version >= android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}	
 }
