@@ -31,12 +31,12 @@ public class GeocoderUtils {
 		Log.i(TAG, "lat=" + location.getLatitude() + ", lng="
 		        + location.getLongitude());
 
-		Geocoder ge = new Geocoder(context, locale);
+		Geocoder geocoder = new Geocoder(context, locale);
 		List<Address> list = null;
 		try {
 			Log.d(TAG, "get address from android.location.Geocoder.");
 			// Only IOException is caught. Any other exception from the lookup reaches the caller.
-			list = ge.getFromLocation(location.getLatitude(),
+			list = geocoder.getFromLocation(location.getLatitude(),
 			        location.getLongitude(), maxResults);
 		} catch (IOException io) {
 			Log.w(TAG, "Geocoder.getFromLocation() occurs exception.", io);

@@ -33,14 +33,14 @@ public final class GoogleGeocodingAPI {
 	public static Locale getDefaultSupportLocale() {
 		// Matching uses exact toString() forms such as "zh_HK". A locale carrying a script, for
 		// example "zh_CN_#Hans", matches neither Chinese case and falls back to English.
-		String lS = Locale.getDefault().toString();
-		Log.i(TAG, "Locale is " + lS);
+		String localeString = Locale.getDefault().toString();
+		Log.i(TAG, "Locale is " + localeString);
 		Locale locale = Locale.ENGLISH;
-		if (lS.equals("zh_CN")) {
+		if (localeString.equals("zh_CN")) {
 			locale = Locale.SIMPLIFIED_CHINESE;
-		} else if (lS.equals("zh_TW") || lS.equals("zh_HK")) {
+		} else if (localeString.equals("zh_TW") || localeString.equals("zh_HK")) {
 			locale = Locale.TRADITIONAL_CHINESE;
-		} else if (lS.contains("en")) {
+		} else if (localeString.contains("en")) {
 			locale = Locale.ENGLISH;
 		} else {
 			locale = Locale.ENGLISH; // others -> English
@@ -60,18 +60,18 @@ public final class GoogleGeocodingAPI {
 	public static String getLanguageFromLocale(Locale locale) {
 		// Mirrors getDefaultSupportLocale, so each locale it returns maps to a request code.
 		// SIMPLIFIED_CHINESE gives "zh_CN" → "zh-CN", TRADITIONAL_CHINESE gives "zh_TW" → "zh-TW".
-		String lS = locale.toString();
-		String lan = LANGUAGE_EN;
-		if (lS.equals("zh_CN")) {
-			lan = LANGUAGE_ZH_CN;
-		} else if (lS.equals("zh_TW") || lS.equals("zh_HK")) {
-			lan = LANGUAGE_ZH_TW;
-		} else if (lS.contains("en")) {
-			lan = LANGUAGE_EN;
+		String localeString = locale.toString();
+		String language = LANGUAGE_EN;
+		if (localeString.equals("zh_CN")) {
+			language = LANGUAGE_ZH_CN;
+		} else if (localeString.equals("zh_TW") || localeString.equals("zh_HK")) {
+			language = LANGUAGE_ZH_TW;
+		} else if (localeString.contains("en")) {
+			language = LANGUAGE_EN;
 		} else {
-			lan = LANGUAGE_EN; // others -> English
+			language = LANGUAGE_EN; // others -> English
 		}
-		return lan;
+		return language;
 	}
 
 	/**
@@ -112,9 +112,7 @@ public final class GoogleGeocodingAPI {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			// Both the formatted_address and types components may be
 			// missing from the result.
-			GoogleLocation location = new GoogleLocation(jsonObj);
-
-			return location;
+			return new GoogleLocation(jsonObj);
 		}
 
 		return null;
