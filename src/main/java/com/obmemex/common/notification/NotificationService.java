@@ -1,6 +1,7 @@
 package com.obmemex.common.notification;
 
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -370,7 +371,7 @@ public abstract class NotificationService extends GCMIntentService {
 			op = 11; // AppOpsManager.OP_POST_NOTIFICATION
 			mode = ((Integer) checkOpNoThrow.invoke(appOpsService, Integer.valueOf(op), Integer.valueOf(uid), packageName)).intValue();
 			Log.d(TAG, "userDisabledNotification(): checkOpNoThrow => " + mode);
-			return (mode != 0);
+			return (mode != AppOpsManager.MODE_ALLOWED);
 		} catch (Exception e) {
 			Log.w(TAG, "userDisabledNotification(): got exception: " + e);
 			e.printStackTrace();
