@@ -557,8 +557,8 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 			@Override
 			public void onProgressUpdated(int currentProgress, int totalProgress) {
 
-				((TextView)findViewById(R.id.popup_tv_currentprogress)).setText(DatetimeUtils.transMillionToTime(currentProgress));
-				((TextView)findViewById(R.id.popup_tv_totalprogress)).setText(" / "+DatetimeUtils.transMillionToTime(totalProgress));
+				((TextView)findViewById(R.id.popup_tv_currentprogress)).setText(DatetimeUtils.transMillisToTime(currentProgress));
+				((TextView)findViewById(R.id.popup_tv_totalprogress)).setText(" / "+DatetimeUtils.transMillisToTime(totalProgress));
 			}
 		});
 

@@ -7,7 +7,7 @@ public class DatetimeUtils {
 	/**
 	 * Milliseconds as "mm:ss", or "H:mm:ss" from one hour on.
 	 */
-	public static String transMillionToTime(int ms) {
+	public static String transMillisToTime(int ms) {
 		int seconds = ms / 1000;
 		int hours = seconds / 3600;
 		if (hours > 0) {
