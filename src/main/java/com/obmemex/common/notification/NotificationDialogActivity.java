@@ -35,7 +35,7 @@ public class NotificationDialogActivity extends Activity {
 	/** boolean for disable phone's key guard or not*/
 	private boolean isDisableKeyguard = false;
 	/** KeyguardLock used to disable phone key guard */
-	private KeyguardManager.KeyguardLock kl;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	/** ArrayList used for containing all the dialog activity */
 	private static ArrayList<Dialog> dialogActivityList = new ArrayList<Dialog>();
@@ -114,14 +114,14 @@ public class NotificationDialogActivity extends Activity {
 
 		final KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		this.kl = km.newKeyguardLock("INFO");
+		this.keyguardLock = km.newKeyguardLock("INFO");
 		final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		// Below API 14 the keyguard is disabled through the lock and re-enabled by the view and
 		// cancel paths. From API 14 it stays on; instead, when the screen is already on, the first
 		// onStop is marked to be ignored.
 		if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == false) {
 			System.out.println("test- kl.disableKeyguard();");
-			kl.disableKeyguard();
+			keyguardLock.disableKeyguard();
 			isDisableKeyguard = true;
 		} else if (km.inKeyguardRestrictedInputMode() == true && checkAndroidVersionIsHighThan13(context) == true) {
 			if (pm.isScreenOn()) {
@@ -138,12 +138,9 @@ public class NotificationDialogActivity extends Activity {
 		if (!pm.isScreenOn() || km.inKeyguardRestrictedInputMode()) {
         	PowerManager.WakeLock wl;
         	if (checkAndroidVersionIsHighThan16(context) == false) {
-        		@SuppressWarnings("deprecation")
-				final PowerManager.WakeLock tmpWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
-				wl = tmpWl;
+        		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
         	} else {
-        		final PowerManager.WakeLock tmpWl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
-				wl = tmpWl;
+        		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, WAKELOCK_KEY);
         	}
         	wl.acquire();
         	
@@ -194,7 +191,7 @@ public class NotificationDialogActivity extends Activity {
 			public void onClick(android.content.DialogInterface dialog, int which) {
 				Log.d(TAG, "dialog.negativeButton.onClock entry.");
 				if (isDisableKeyguard) {
-					kl.reenableKeyguard();
+					keyguardLock.reenableKeyguard();
 				}
 
 				NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -213,9 +210,9 @@ public class NotificationDialogActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("viewNotification", true);
 					bundle.putSerializable("message", aMessage);
-					Class<?> swCls = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
-					Log.i(METH_TAG, "startActivity for " + swCls + " by ViewBtn.onClick.");
-					Intent intent = new Intent(context, swCls);
+					Class<?> startingClass = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
+					Log.i(METH_TAG, "startActivity for " + startingClass + " by ViewBtn.onClick.");
+					Intent intent = new Intent(context, startingClass);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -234,7 +231,7 @@ public class NotificationDialogActivity extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (isDisableKeyguard) {
-					kl.reenableKeyguard();
+					keyguardLock.reenableKeyguard();
 				}
 				dismissReasonChan.add("dialog.onCancel event");
 				dialog.dismiss();
@@ -426,9 +423,9 @@ public class NotificationDialogActivity extends Activity {
 				Log.e(METH_TAG, "Failed to show dialog, exn = " + e.getMessage());
 				// Fall back to opening the starting activity
 				NotificationServiceSetting.init(context);
-				Class<?> swCls = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
-				Log.i(METH_TAG, "startActivity for " + swCls + " by showDialog failure.");
-				Intent fillInTheMissActivityIntent = new Intent(context, swCls);
+				Class<?> startingClass = NotificationServiceSetting.getStartingClass(context.getApplicationContext());
+				Log.i(METH_TAG, "startActivity for " + startingClass + " by showDialog failure.");
+				Intent fillInTheMissActivityIntent = new Intent(context, startingClass);
 				fillInTheMissActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(fillInTheMissActivityIntent);
 				} 
@@ -454,7 +451,7 @@ public class NotificationDialogActivity extends Activity {
 			dialogActivityList.remove(dialog);
 		}
 		if (isDisableKeyguard) {
-			kl.reenableKeyguard();
+			keyguardLock.reenableKeyguard();
 		}
 		hashMapOfActivityDialog.remove(this);
 		activities.remove(this);
@@ -523,7 +520,7 @@ public class NotificationDialogActivity extends Activity {
 		// From API 16 a stop is never acted on. A stop with the screen off, or the first stop
 		// after a locked screen-on show, only resets the flag. Below API 16, a stop with the
 		// screen on dismisses the dialog and finishes; with the screen off the activity stays.
-		if (checkAndroidVersionIsNotLowwerThan16(this)) {
+		if (checkAndroidVersionIsNotLowerThan16(this)) {
 			if ((pm.isScreenOn() == false) || this.isFirstStopEvent) {
 				Log.i(METH_TAG, "Stopping for the first time -- just do nothing");
 				this.isFirstStopEvent = false;
@@ -598,19 +595,18 @@ public class NotificationDialogActivity extends Activity {
 	 */
 	private boolean checkAndroidVersionIsHighThan13(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
-		return version > 13;
+		return version > android.os.Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	private boolean checkAndroidVersionIsHighThan16(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
 		System.out.println("test- version=" + version);
-		return version > 16;
+		return version > android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}
 
-	private boolean checkAndroidVersionIsNotLowwerThan16(Context context) {
+	private boolean checkAndroidVersionIsNotLowerThan16(Context context) {
 		int version = android.os.Build.VERSION.SDK_INT;
 		System.out.println("test- version=" + version);
-		// >= VERSION_CODES.JELLY_BEAN
-		return version >= 16;
+		return version >= android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}	
 }
