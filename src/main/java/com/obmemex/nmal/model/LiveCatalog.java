@@ -124,11 +124,11 @@ public class LiveCatalog {
          */
         public ArrayList<LiveCatalogChannelData> getChannelList(){
             ArrayList<LiveCatalogChannelData> channelList = new ArrayList<LiveCatalogChannelData>();
-            Iterator it = this.childNodes.values().iterator();
+            Iterator<LiveCatalogChannelData> it = this.childNodes.values().iterator();
 
             if(this.getType().equalsIgnoreCase("genre")){
                 while (it.hasNext()) {
-                    LiveCatalogChannelData currentNode = (LiveCatalogChannelData)it.next();
+                    LiveCatalogChannelData currentNode = it.next();
                     channelList.add(currentNode);
                 }
             }
@@ -382,12 +382,12 @@ public class LiveCatalog {
     public ArrayList<LiveCatalogChannelData> getLiveChannelList(boolean isLive){
         ArrayList<LiveCatalogChannelData> channelList = new ArrayList<LiveCatalogChannelData>();
 
-        Iterator it = this.liveChannelGenreList.values().iterator();
+        Iterator<LiveCatalogChannelData> it = this.liveChannelGenreList.values().iterator();
         while(it.hasNext()){
-            LiveCatalogChannelData currentNode = (LiveCatalogChannelData)it.next();
-            Iterator it2 = currentNode.childNodes.values().iterator();
+            LiveCatalogChannelData currentNode = it.next();
+            Iterator<LiveCatalogChannelData> it2 = currentNode.childNodes.values().iterator();
             while(it2.hasNext()){
-                LiveCatalogChannelData currentChannelData = (LiveCatalogChannelData)it2.next();
+                LiveCatalogChannelData currentChannelData = it2.next();
                 if(currentChannelData.getIsLive() == isLive){
                     channelList.add(currentChannelData);
                 }
@@ -402,12 +402,12 @@ public class LiveCatalog {
      * including when channelId is null.
      */
     public LiveCatalogChannelData getLiveChannelDataById(String channelId){
-        Iterator it = this.liveChannelGenreList.values().iterator();
+        Iterator<LiveCatalogChannelData> it = this.liveChannelGenreList.values().iterator();
         while(it.hasNext()){
-            LiveCatalogChannelData currentNode = (LiveCatalogChannelData)it.next();
-            Iterator it2 = currentNode.childNodes.values().iterator();
+            LiveCatalogChannelData currentNode = it.next();
+            Iterator<LiveCatalogChannelData> it2 = currentNode.childNodes.values().iterator();
             while(it2.hasNext()){
-                LiveCatalogChannelData currentChannelData = (LiveCatalogChannelData)it2.next();
+                LiveCatalogChannelData currentChannelData = it2.next();
                 if(currentChannelData.getId().equalsIgnoreCase(channelId)){
                     return currentChannelData;
                 }
