@@ -29,7 +29,7 @@ public class PlayerConfig {
     public static final String CODE = "code";
 
     private boolean mIsDownloading = false;
-    private DownloadPlayerConfig mDownloadZip;
+    private DownloadPlayerConfig mDownloadTask;
     /**
      * Static map, so every PlayerConfig instance shares it. It is keyed by subtitle code, and
      * entries from earlier loads stay unless the same code overwrites them.
@@ -61,22 +61,22 @@ public class PlayerConfig {
         // onCancelled, so calls made while a download is running are ignored.
         if (!mIsDownloading) {
             mIsDownloading = true;
-            mDownloadZip = new DownloadPlayerConfig(callback);
+            mDownloadTask = new DownloadPlayerConfig(callback);
             // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets
             // this download run alongside other AsyncTasks.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                mDownloadZip.execute();
+                mDownloadTask.execute();
             } else {
-                mDownloadZip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
 
     /**
-     * Call this only after startDownloadPlayerConfig, because mDownloadZip stays null until then.
+     * Call this only after startDownloadPlayerConfig, because mDownloadTask stays null until then.
      */
     public void cancelDownload() {
-        mDownloadZip.cancel(true);
+        mDownloadTask.cancel(true);
     }
 
     public void clearAppCache(Context context) {
@@ -188,8 +188,8 @@ public class PlayerConfig {
         Log.d(TAG, "player config getPlayerConfigJSONData playerConfigjson: " + playerConfigjson);
         try {
             HashMap<String, String> subtitle;
-            JSONObject jsonOfAppsandBundleBuilder = new JSONObject(playerConfigjson);
-            JSONArray jsonSubtitle = jsonOfAppsandBundleBuilder.optJSONArray("subtitle");
+            JSONObject playerConfig = new JSONObject(playerConfigjson);
+            JSONArray jsonSubtitle = playerConfig.optJSONArray("subtitle");
             for (int i = 0; i < jsonSubtitle.length(); i++) {
                 JSONObject subtitleObj = jsonSubtitle.getJSONObject(i);
                 subtitle = new HashMap<String, String>();
