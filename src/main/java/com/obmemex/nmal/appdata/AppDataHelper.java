@@ -79,42 +79,42 @@ public class AppDataHelper {
 				// completion, not the one captured when the download started.
 				if(success){
 					if(AppDataHelper.TAB_LIVE.equalsIgnoreCase(type)){
-						 boolean first = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
-						 boolean second = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
+						 boolean liveCatalogParsed = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
+						 boolean liveDetailParsed = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
 						 // Both parsers have already run before this check, so a failed first
 						 // parse does not skip the second. The message reports the download, and
 						 // the boolean reports the parse.
-						 if(first && second)
+						 if(liveCatalogParsed && liveDetailParsed)
 							 pcallback.onFinishedParse(true,"Download succeed");
 						 else
 							 pcallback.onFinishedParse(false,"Download succeed");
 					}else if(AppDataHelper.TAB_VOD.equalsIgnoreCase(type)){
-						 boolean vodCatergories = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
-						 boolean vodDetails =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
-						 if(vodCatergories && vodDetails)
+						 boolean vodCatalogParsed = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
+						 boolean vodDetailParsed =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
+						 if(vodCatalogParsed && vodDetailParsed)
 							 pcallback.onFinishedParse(true,"Download succeed");
 						 else
 							 pcallback.onFinishedParse(false,"Download succeed");
 					}else if(AppDataHelper.TAB_ALL_NO_ARTICLE.equalsIgnoreCase(type)){
-						 boolean first = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
-						 boolean second = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
+						 boolean liveCatalogParsed = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
+						 boolean liveDetailParsed = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
 						 
-						 boolean vodCatergories = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
-						 boolean vodDetails =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
+						 boolean vodCatalogParsed = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
+						 boolean vodDetailParsed =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
 						 // This needs all four live and VOD parses to succeed. article.json is not
 						 // read for this tab.
-						 if(first && second && vodCatergories && vodDetails)
+						 if(liveCatalogParsed && liveDetailParsed && vodCatalogParsed && vodDetailParsed)
 							 pcallback.onFinishedParse(true,"Download succeed");
 						 else
 							 pcallback.onFinishedParse(false,"Download succeed");
 					}else if(AppDataHelper.TAB_ALL.equalsIgnoreCase(type)){
-						 boolean first = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
-						 boolean second = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
+						 boolean liveCatalogParsed = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
+						 boolean liveDetailParsed = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
 						 
-						 boolean third = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
-						 boolean fourth =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
-						 boolean fifth = Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
-						 if(first && second && third && fourth && fifth)
+						 boolean vodCatalogParsed = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
+						 boolean vodDetailParsed =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
+						 boolean articleParsed = Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),zipPrefix,LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
+						 if(liveCatalogParsed && liveDetailParsed && vodCatalogParsed && vodDetailParsed && articleParsed)
 							 pcallback.onFinishedParse(true,"Download succeed");
 						 else
 							 pcallback.onFinishedParse(false,"Download succeed");
@@ -181,29 +181,28 @@ public class AppDataHelper {
 	 */
 	public boolean parseDataForJsonType(String type){
 		if(AppDataHelper.TAB_LIVE.equalsIgnoreCase(type)){
-			 boolean first = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
-			 boolean second = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
+			 boolean liveCatalogParsed = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
+			 boolean liveDetailParsed = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
 			 // Every parse for the type runs before the results are combined, so one failure does
 			 // not stop the others from updating their singletons.
-			 if(first && second)
+			 if(liveCatalogParsed && liveDetailParsed)
 				 return true ;
 		}else if(AppDataHelper.TAB_VOD.equalsIgnoreCase(type)){
-			 boolean vodCatergories = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
-			 boolean vodDetails =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
-			 if(vodCatergories && vodDetails)
+			 boolean vodCatalogParsed = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
+			 boolean vodDetailParsed =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
+			 if(vodCatalogParsed && vodDetailParsed)
 				 return true ;
 		}else if(AppDataHelper.TAB_ALL.equalsIgnoreCase(type)){
-			 boolean first = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
-			 boolean second = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
+			 boolean liveCatalogParsed = LiveCatalog.getInstance().parseLiveCatalogJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveCatalog.json"));
+			 boolean liveDetailParsed = LiveDetail.getInstance().parseLiveDetailJSON(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "liveDetail.json"));
 			 
-			 boolean third = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
-			 boolean fourth =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
-			 boolean fifth = Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
-			 if(first && second && third && fourth && fifth)
+			 boolean vodCatalogParsed = VOD.getInstance().parseVODCatergories(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodCatalog.json")); 
+			 boolean vodDetailParsed =VOD.getInstance().parseVODDetails(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "vodDetail.json")); 
+			 boolean articleParsed = Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
+			 if(liveCatalogParsed && liveDetailParsed && vodCatalogParsed && vodDetailParsed && articleParsed)
 				 return true ;
 		}else if(AppDataHelper.TAB_ARTICLE.equalsIgnoreCase(type)){
-			boolean fifth = Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
-			 return fifth ;
+			return Article.getInstance().parseArticle(new JsonZip(mContext,AppInfo.getJsonVersionPath(),"",LanguageHelper.getCurrentLanguage()).getJSONData(JsonZip.ZipType.PKG, "article.json"));
 		}
 		return false;
 	}
