@@ -309,8 +309,7 @@ public class ProgramHighlight {
             // SimpleDateFormat is lenient by default, so an out-of-range value such as
             // "32/01/2020" rolls over to 01/02/2020 instead of failing. A value that cannot be
             // parsed at all leaves onAirDate null, and the episode is still added.
-            Date recordingStartDate = fromJson.parse(jsonObjectEpisode.optString("onAirDate"));
-            episodeObject.setOnAirDate(recordingStartDate);
+            episodeObject.setOnAirDate(fromJson.parse(jsonObjectEpisode.optString("onAirDate")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -826,8 +825,8 @@ public class ProgramHighlight {
         }
 
         /**
-         * Null when the source onAirDate could not be parsed as dd/MM/yyyy. sortEpisodeList
-         * requires it to be non-null.
+         * Null when the source onAirDate could not be parsed as dd/MM/yyyy. sortEpisodeList puts
+         * such episodes last.
          */
         public Date getOnAirDate() {
             return onAirDate;
