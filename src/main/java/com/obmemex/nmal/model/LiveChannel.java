@@ -174,11 +174,11 @@ public class LiveChannel {
 			return channelList;
 		}
 
-		public void addChannel(LiveChannelData channelRefId) {
+		public void addChannel(LiveChannelData channel) {
 			if (channelList == null) {
 				channelList = new ArrayList<LiveChannelData>();
 			}
-			channelList.add(channelRefId);
+			channelList.add(channel);
 		}
 
 	}
