@@ -295,24 +295,24 @@ public class LiveDetail {
 		for (int index = 0; index < jsonArray.length(); index++) {
 			JSONObject liveDetailObj = jsonArray.getJSONObject(index);
 			if (liveDetailObj != null) {
-				LiveDetailData vodData = new LiveDetailData();
-				vodData.setKey(liveDetailObj.optString("key"));
-				vodData.setDate(liveDetailObj.optString("date"));
-				vodData.setName(liveDetailObj.optString("name"));
-				vodData.setStartTime(liveDetailObj.optString("startTime"));
-				vodData.setEndTime(liveDetailObj.optString("endTime"));
-				vodData.setStart(liveDetailObj.optLong("start"));
-				vodData.setEnd(liveDetailObj.optLong("end"));
-				vodData.setDuration(liveDetailObj.optInt("duration"));
-				vodData.setCC(liveDetailObj.optString("cc"));
-				vodData.setRecordable(liveDetailObj.optBoolean("recordable"));
-				vodData.setVimProgramId(liveDetailObj.optString("vimProgramId"));
-				vodData.setNpvrStartTime(liveDetailObj.optLong("npvrStartTime"));
-				vodData.setNpvrEndTime(liveDetailObj.optLong("npvrEndTime"));
-				vodData.setRestartTv(liveDetailObj.optBoolean("restartTv"));
-				vodData.setNpvrProg(liveDetailObj.optBoolean("npvrProg"));
+				LiveDetailData program = new LiveDetailData();
+				program.setKey(liveDetailObj.optString("key"));
+				program.setDate(liveDetailObj.optString("date"));
+				program.setName(liveDetailObj.optString("name"));
+				program.setStartTime(liveDetailObj.optString("startTime"));
+				program.setEndTime(liveDetailObj.optString("endTime"));
+				program.setStart(liveDetailObj.optLong("start"));
+				program.setEnd(liveDetailObj.optLong("end"));
+				program.setDuration(liveDetailObj.optInt("duration"));
+				program.setCC(liveDetailObj.optString("cc"));
+				program.setRecordable(liveDetailObj.optBoolean("recordable"));
+				program.setVimProgramId(liveDetailObj.optString("vimProgramId"));
+				program.setNpvrStartTime(liveDetailObj.optLong("npvrStartTime"));
+				program.setNpvrEndTime(liveDetailObj.optLong("npvrEndTime"));
+				program.setRestartTv(liveDetailObj.optBoolean("restartTv"));
+				program.setNpvrProg(liveDetailObj.optBoolean("npvrProg"));
 
-				retList.add(vodData);
+				retList.add(program);
 			}
 		}
 		return retList;
