@@ -28,9 +28,7 @@ public class SecurityUtils {
 		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] raw = text.getBytes("UTF8");
-		byte[] encrypted = cipher.doFinal(raw);
-		return encrypted;
+		return cipher.doFinal(text.getBytes("UTF8"));
 	}
 	
 	public static byte[] decryptAES(String seed, byte[] encrypted) throws Exception {
@@ -38,32 +36,30 @@ public class SecurityUtils {
 		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 	
 	private static byte[] getRawKey(byte[] seed) throws Exception {
 		// the first key a seeded SHA1PRNG gives, SHA-1(SHA-1(seed)): newer providers no longer replay a seeded generator
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-		byte[] raw = Arrays.copyOf(sha1.digest(sha1.digest(seed)), BLOCKS / 8); // 128 bit key
-		return raw;
+		return Arrays.copyOf(sha1.digest(sha1.digest(seed)), KEY_BITS / 8); // 128 bit key
 	}
 	
-	private static int BLOCKS = 128;
+	private static int KEY_BITS = 128;
 	
 	private static byte[] pad(byte[] orig)
 	{
-		byte asdf[] = new byte[BLOCKS/8];
-		for(int cnt = 0; cnt < (BLOCKS/8); cnt++) { asdf[cnt] = 0x00; }
-		for(int orgCnt = 0; orgCnt < orig.length; orgCnt++) { asdf[orgCnt] = orig[orgCnt]; }
-		return asdf;
+		byte padded[] = new byte[KEY_BITS/8];
+		for(int cnt = 0; cnt < (KEY_BITS/8); cnt++) { padded[cnt] = 0x00; }
+		for(int orgCnt = 0; orgCnt < orig.length; orgCnt++) { padded[orgCnt] = orig[orgCnt]; }
+		return padded;
 	}
 	
 	public static byte[] encryptPBE(String password, String plainText) throws Exception {
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 		KeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 1024, 256);
-		SecretKey tmp = factory.generateSecret(spec);
-		SecretKey secret = new SecretKeySpec(tmp.getEncoded(), "AES");
+		SecretKey derived = factory.generateSecret(spec);
+		SecretKey secret = new SecretKeySpec(derived.getEncoded(), "AES");
 		Cipher cipher = Cipher.getInstance(CIPHER_SPEC);
 		cipher.init(Cipher.ENCRYPT_MODE, secret);
 		AlgorithmParameters params = cipher.getParameters();
