@@ -36,9 +36,7 @@ public class ExternalStorageSSOImpl implements NowIdSSO {
 	
 	private String getNowIdSSOfilePath() {
 		
-		String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + pathName;
-		
-		return externalPath;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + pathName;
 	}
 
 	@Override
@@ -190,8 +188,7 @@ public class ExternalStorageSSOImpl implements NowIdSSO {
 			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 			SecureRandom random = new SecureRandom();
 			keyGen.init(KEY_SIZE, random);
-			Key key = keyGen.generateKey();
-			return key;
+			return keyGen.generateKey();
 		} catch (NoSuchAlgorithmException nsae) {
 			nsae.printStackTrace();
 		}
