@@ -111,7 +111,7 @@ public class RecommendationApiRequest implements AsyncHttpCallback {
 		AsyncHttpPost asyncHttpPost = new AsyncHttpPost();
 		asyncHttpPost.setCallback(this);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			asyncHttpPost.execute(httpPost);
 		} else {
 			asyncHttpPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

@@ -83,7 +83,7 @@ public class WSGApiRequest implements AsyncHttpCallback{
 		asyncPost.setCancelDelay();
 
 		// execute api
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			asyncPost.execute(httpPost);
 		} else {
 			asyncPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPost);

@@ -299,7 +299,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
 		HttpPost httpPost = constructHttpPost(item);
 		post.setCallback(this);
 		post.setCancelDelay();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			post.execute(httpPost);
 		} else {
 			post.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPost);
@@ -318,7 +318,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
 		HttpPost httpPost = constructJSONHttpPost(item);
 		post.setCallback(this);
 		post.setCancelDelay();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			post.execute(httpPost);
 		} else {
 			post.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, httpPost);
@@ -360,7 +360,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
 		}
 			ahp.setCallback(callback);
 			ahp.setCancelDelay();
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ahp.execute(httpPost);
 		
 			} else {
