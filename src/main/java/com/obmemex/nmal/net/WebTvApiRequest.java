@@ -270,7 +270,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
 		try {
 			String value = "";
 				for(NameValuePair pair :item.getContents()){
-					value= (String) pair.getValue();
+					value= pair.getValue();
 					if(value==null||"".equals(value)){
 						value = "";
 					}
