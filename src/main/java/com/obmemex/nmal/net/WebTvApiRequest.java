@@ -1836,18 +1836,18 @@ public class WebTvApiRequest implements AsyncHttpCallback {
     public class GetProductDetail implements AsyncHttpCallback {
     	
     	private ProductDetail.ProductDetailCallback pdCallback;
-    	private ProductDetail pD;
+    	private ProductDetail productDetail;
     	AsyncHttpPost ahp = null;
     	
     	private static final int GET_DETAIL_TIMEOUT = 60 * 1000;
     	
-    	public GetProductDetail(ProductDetail.ProductDetailCallback pdCallback, ProductDetail pD) {
+    	public GetProductDetail(ProductDetail.ProductDetailCallback pdCallback, ProductDetail productDetail) {
     		setMyCallback(pdCallback);
-    		if (pD == null) {
+    		if (productDetail == null) {
     			Log.w(TAG, "You must new a ProductDetail instance.");
     			throw new IllegalArgumentException();
     		} else {
-    			this.pD = pD;
+    			this.productDetail = productDetail;
     		}
     	}
         
@@ -1954,7 +1954,7 @@ public class WebTvApiRequest implements AsyncHttpCallback {
         		JSONObject responseJObj = new JSONObject(result);
         		String resCode = responseJObj.getString(RESPONSE_PARAM_RESPONSE_CODE);
         		if ("SUCCESS".equalsIgnoreCase(resCode)) {
-        			ArrayList<ProductDetail> list = pD.parseProductDetailJSON(responseJObj);
+        			ArrayList<ProductDetail> list = productDetail.parseProductDetailJSON(responseJObj);
         			if (pdCallback != null) {
         				pdCallback.didGetProductDetail(list);
         			}
@@ -1985,12 +1985,12 @@ public class WebTvApiRequest implements AsyncHttpCallback {
     	
     	private Callback mCallback;
     	
-    	public GetMachineName(Callback lsCallback) {
-    		setMyCallback(lsCallback);
+    	public GetMachineName(Callback callback) {
+    		setMyCallback(callback);
     	}
         
-		public void setMyCallback(Callback lsCallback) {
-			this.mCallback = lsCallback;
+		public void setMyCallback(Callback callback) {
+			this.mCallback = callback;
 		}
 		
 		public void removeMyCallback() {
@@ -2061,12 +2061,12 @@ public class WebTvApiRequest implements AsyncHttpCallback {
     	
     	private Callback mCallback;
     	
-    	public GetMyPlaylist(Callback lsCallback) {
-    		setMyCallback(lsCallback);
+    	public GetMyPlaylist(Callback callback) {
+    		setMyCallback(callback);
     	}
         
-		public void setMyCallback(Callback lsCallback) {
-			this.mCallback = lsCallback;
+		public void setMyCallback(Callback callback) {
+			this.mCallback = callback;
 		}
 		
 		public void removeMyCallback() {
