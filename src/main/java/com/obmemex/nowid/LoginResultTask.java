@@ -53,14 +53,14 @@ public class LoginResultTask extends AsyncTask<String, Void, Void> {
 		if (cookieStr == null) {
 			return null;
 		}
-		String[] tmp = cookieStr.split("; ");
+		String[] cookies = cookieStr.split("; ");
 
 		// The first cookie named NOWSESSIONID, in any letter case, wins. Later duplicates are
 		// ignored.
-		for (String s : tmp) {
-			String[] tmp2 = s.split("=");
-			if (tmp2[0].equalsIgnoreCase("NOWSESSIONID")) {
-				NowIDLoginStatus.getInstance().setSecureCookie(tmp2[1]);
+		for (String cookie : cookies) {
+			String[] nameAndValue = cookie.split("=");
+			if (nameAndValue[0].equalsIgnoreCase("NOWSESSIONID")) {
+				NowIDLoginStatus.getInstance().setSecureCookie(nameAndValue[1]);
 				break;
 			}
 		}
