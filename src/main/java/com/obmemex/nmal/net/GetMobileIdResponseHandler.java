@@ -23,9 +23,9 @@ public class GetMobileIdResponseHandler implements ResponseHandler{
 	private String secret;
 	private String iv;
 	
-	public GetMobileIdResponseHandler(String Secret, String IV){
-		this.secret = Secret;
-		this.iv = IV;
+	public GetMobileIdResponseHandler(String secret, String iv){
+		this.secret = secret;
+		this.iv = iv;
 	}
 	
 	public String getResponseCode() {
