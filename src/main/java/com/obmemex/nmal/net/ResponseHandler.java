@@ -4,7 +4,7 @@ public interface ResponseHandler {
 	// response param name
 	public static final String RESPONSE_PARAM_RESPONSE_CODE = "responseCode";
 	
-	public static final String RESPONSE_PARAM_REFERESH_TIME = "refreshTime";
+	public static final String RESPONSE_PARAM_REFRESH_TIME = "refreshTime";
 	public static final String RESPONSE_PARAM_APP_VERSION 	= "appVersion";
 	
 	public static final String RESPONSE_PARAM_NOW_DOLLAR 				= "nowDollar";
