@@ -55,9 +55,9 @@ public class DownloadFile extends AsyncTask<String, Void, String> {
 			reader = new BufferedReader(new InputStreamReader(content, HTTP.UTF_8), 1024);
 
 			int read;
-			char[] tmp = new char[1024];
-			while ((read = reader.read(tmp)) > 0) {
-				buffer.append(tmp, 0, read);
+			char[] chunk = new char[1024];
+			while ((read = reader.read(chunk)) > 0) {
+				buffer.append(chunk, 0, read);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
