@@ -16,6 +16,7 @@ import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlController;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingChangPinActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingPinchangedFragment;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
@@ -535,7 +536,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
      */
     private void handleParentalLock(String reason) {
         if("FIRST_TIME_SETUP".equalsIgnoreCase(reason)){
-            createParentalControl(1);
+            createParentalControl(ParentalLockConstants.FROM_PAGE_TYPE_CHECKOUT);
         }else if("NO_PIN".equalsIgnoreCase(reason)){
             showSetPinDialog();
         }else if("INVALID_PIN".equalsIgnoreCase(reason)){
@@ -557,8 +558,8 @@ public class CheckoutSupportBaseFragment extends BaseFragment
      */
     private void createParentalControl(int fromPageType) {
         Intent intent = new Intent(getActivity(), ParentalLockFirstTimeActivity.class);
-        intent.putExtra("from_page_type", fromPageType);
-        startActivityForResult(intent, 1);
+        intent.putExtra(ParentalLockConstants.FROM_PAGE_TYPE, fromPageType);
+        startActivityForResult(intent, ParentalLockConstants.PARENTALLOCK_REQUEST_CODE);
     }
 
     private void showSetPinDialog() {
@@ -719,14 +720,14 @@ public class CheckoutSupportBaseFragment extends BaseFragment
     @Override
     public void onFirstActivation() {
         dismissProgressDialog();
-        createParentalControl(2);
+        createParentalControl(ParentalLockConstants.FROM_PAGE_TYPE_SETTING);
     }
 
     @Override
     public void onChangePin() {
         dismissProgressDialog();
         Intent intent = new Intent(getActivity(), ParentalControlSettingChangPinActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ParentalLockConstants.PARENTALLOCK_REQUEST_CODE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
 import com.obmemex.gz.res.TradImageCacheHelper;
@@ -224,8 +225,8 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On request 1 with result 2, the pin is read from the returned extras, so data must not
 		// be null.
-		if (requestCode == 1
-				&& resultCode == 2) {
+		if (requestCode == ParentalLockConstants.PARENTALLOCK_REQUEST_CODE
+				&& resultCode == ParentalLockConstants.PARENTALLOCK_RESULT_CODE) {
 			final Bundle extras = data.getExtras();
 			play(extras.getString("pin"));
 		}

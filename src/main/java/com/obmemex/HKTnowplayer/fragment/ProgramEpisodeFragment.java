@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -341,7 +342,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// returning from PIN entry with a PIN to play with
-		if (requestCode == 1 && resultCode == 2)
+		if (requestCode == ParentalLockConstants.PARENTALLOCK_REQUEST_CODE && resultCode == ParentalLockConstants.PARENTALLOCK_RESULT_CODE)
 		{
 			Bundle extras = data.getExtras();
 			String pin = extras.getString("pin");

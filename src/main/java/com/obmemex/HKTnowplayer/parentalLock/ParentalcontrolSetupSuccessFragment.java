@@ -65,7 +65,7 @@ public class ParentalcontrolSetupSuccessFragment extends Fragment implements Vie
         intent.putExtras(bundle);
         
         // Result code 2 and the "pin" extra are what the calling activity receives.
-        getActivity().setResult(2, intent);
+        getActivity().setResult(ParentalLockConstants.PARENTALLOCK_RESULT_CODE, intent);
         getActivity().finish();
     }
 }

@@ -49,7 +49,7 @@ public class ParentallockSettingPinsentedFragment extends Fragment implements Vi
         switch(view.getId()){
         case R.id.btn_parentalLock_setting_setpin_ok:
             // Result code 2 with no data, unlike the setup success screen, which attaches the pin.
-            getActivity().setResult(2);
+            getActivity().setResult(ParentalLockConstants.PARENTALLOCK_RESULT_CODE);
             getActivity().finish();
             break;
         default:
