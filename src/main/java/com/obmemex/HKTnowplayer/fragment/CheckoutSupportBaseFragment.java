@@ -564,7 +564,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
 
     private void showSetPinDialog() {
         final ParentalcontrolPasswordDialog dialog = new ParentalcontrolPasswordDialog(getActivity());
-        dialog.seOnSubmitListener(new ParentalcontrolPasswordDialog.OnSubmitListener() {
+        dialog.setOnSubmitListener(new ParentalcontrolPasswordDialog.OnSubmitListener() {
             @Override
             public void onClick(View view, String pin) {
                 // Both the forget-PIN and create-PIN links start the same forget-PIN request.

@@ -45,7 +45,7 @@ public class ParentalcontrolPasswordDialog extends Dialog implements View.OnClic
     private SingletonAlertDialog mdialog;
 
 
-    public void seOnSubmitListener(OnSubmitListener listener) {
+    public void setOnSubmitListener(OnSubmitListener listener) {
         this.listener = listener;
     }
 
