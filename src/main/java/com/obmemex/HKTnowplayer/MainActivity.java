@@ -29,6 +29,7 @@ import com.obmemex.HKTnowplayer.fragment.NowFamilyAppFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.fragment.SettingFragment;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.android.ad.AdBannerView;
@@ -142,11 +143,11 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				try {
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "channel_logo", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "episode_detail", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_all", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_hightlight", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_session", 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.CHANNEL_LOGO, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.EPISODE_DETAIL, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_ALL, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_HIGHTLIGHT, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_SESSION, 60*60*4);
 				} catch(Exception e){}
 			}
 		});

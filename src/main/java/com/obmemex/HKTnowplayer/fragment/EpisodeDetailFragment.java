@@ -15,6 +15,7 @@ import com.obmemex.HKTnowplayer.Constants;
 import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -58,7 +59,7 @@ public class EpisodeDetailFragment extends BaseFragment{
 	public void onAttach(Activity activity) {
 		//init remote image loader
 		super.onAttach(activity);
-		ImageCacheParams cacheParams = new ImageCacheParams(activity, "episode_detail");
+		ImageCacheParams cacheParams = new ImageCacheParams(activity, ImageCachePath.EPISODE_DETAIL);
 		TradImageCacheHelper cache = new TradImageCacheHelper(cacheParams);
 		loader = new RemoteSingleImageLoader(activity, cache);
 	}

@@ -47,6 +47,7 @@ import com.obmemex.HKTnowplayer.PixelLog;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.model.LiveDetailEPGRow;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
@@ -383,7 +384,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 
 		timer = new HandlerTimer(true);

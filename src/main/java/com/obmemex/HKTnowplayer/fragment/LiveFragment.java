@@ -16,6 +16,7 @@ import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.model.LiveChannelRow;
 import com.obmemex.HKTnowplayer.model.LiveFullEPGData;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
@@ -59,7 +60,7 @@ public class LiveFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
 import com.obmemex.gz.res.TradImageCacheHelper;
@@ -49,7 +50,7 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Uses the same "channel_logo" cache name as LiveFragment.
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -59,7 +60,7 @@ public class MovieRootCatFragment extends BaseFragment {
 		super.onAttach(activity);
 		// Cache parameters use the "channel_logo" cache name and are rebuilt on each attach. The
 		// helper is shared by every image loader the list adapter creates.
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 	}
 	

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -67,7 +68,7 @@ public class MovieSubCatFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-        params = new ImageCacheParams(activity, "channel_logo");
+        params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
         imageHelper = new TradImageCacheHelper(params);
 	}
 	

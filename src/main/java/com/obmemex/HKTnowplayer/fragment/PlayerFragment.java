@@ -42,6 +42,7 @@ import android.widget.TextView;
 import com.obmemex.HKTnowplayer.PixelLog;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
@@ -173,7 +174,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 	{
 		super.onAttach(activity);
 		// The image cache and HandlerTimer are created on attach, before the views that use them.
-		params= new ImageCacheParams(activity, "channel_logo");
+		params= new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper= new TradImageCacheHelper(params);
 		timer = new HandlerTimer(true);
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
@@ -69,7 +70,7 @@ public class ProgramCatagoryFragment extends BaseFragment {
 
         // The loader is rebuilt before the early return. A retained adapter reads this field on
         // each getView, so it uses the current loader.
-        ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), "program_hightlight");
+        ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), ImageCachePath.PROGRAM_HIGHTLIGHT);
         TradImageCacheHelper imageCacheHelper = new TradImageCacheHelper(cacheParams);
         loader = new RemoteSingleImageLoader(getActivity(), imageCacheHelper);
 

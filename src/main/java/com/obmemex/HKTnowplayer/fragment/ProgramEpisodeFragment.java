@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -66,7 +67,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 
 		// onActivityCreated runs before onStart, so the loader exists by the time loadData reaches
 		// refreshUI.
-		ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), "program_hightlight");
+		ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), ImageCachePath.PROGRAM_HIGHTLIGHT);
 		TradImageCacheHelper cacheHelper = new TradImageCacheHelper(cacheParams);
 		loader = new RemoteSingleImageLoader(getActivity(), cacheHelper);
 	}

@@ -20,6 +20,7 @@ import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.HoverSupportOnTouchListener.HoverItem;
 import com.obmemex.HKTnowplayer.model.ProgramHighlightItem;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.app.SingletonAlertDialog;
@@ -190,7 +191,7 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
         screenHeight = DisplayUtils.getScreenHeight(getActivity());
         pinterest.createPinterest(column, DisplayUtils.getScreenWidth(getActivity()));
 
-        ImageCacheParams params = new ImageCacheParams(getActivity(), "program_hightlight");
+        ImageCacheParams params = new ImageCacheParams(getActivity(), ImageCachePath.PROGRAM_HIGHTLIGHT);
         TradImageCacheHelper helper = new TradImageCacheHelper(params);
 
         loader = new RemoteSingleImageLoader(getActivity(), helper);
