@@ -263,7 +263,7 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
         
             ProgramHighlightItem programHighlightItem = mCurrentEpisodeList.get(index);
                     
-            final ProgramHighlight.EpisodeObject obj = programHighlightItem.getObj();
+            final ProgramHighlight.EpisodeObject obj = programHighlightItem.getEpisode();
         
             String url = AppInfo.getImageDomain() + obj.getWebImg2Path();
                     

@@ -8,11 +8,11 @@ import com.obmemex.nmal.model.ProgramHighlight;
  */
 public class ProgramHighlightItem {
 	private String seriesTitle;
-	private ProgramHighlight.EpisodeObject obj;
+	private ProgramHighlight.EpisodeObject episode;
 
-	public ProgramHighlightItem(String seriesTitle, ProgramHighlight.EpisodeObject obj) {
+	public ProgramHighlightItem(String seriesTitle, ProgramHighlight.EpisodeObject episode) {
 		this.seriesTitle = seriesTitle;
-		this.obj = obj;
+		this.episode = episode;
 	}
 
 	public String getSeriesTitle() {
@@ -23,12 +23,12 @@ public class ProgramHighlightItem {
 		this.seriesTitle = seriesTitle;
 	}
 
-	public ProgramHighlight.EpisodeObject getObj() {
-		return obj;
+	public ProgramHighlight.EpisodeObject getEpisode() {
+		return episode;
 	}
 
-	public void setObj(ProgramHighlight.EpisodeObject obj) {
-		this.obj = obj;
+	public void setEpisode(ProgramHighlight.EpisodeObject episode) {
+		this.episode = episode;
 	}
 
 }
