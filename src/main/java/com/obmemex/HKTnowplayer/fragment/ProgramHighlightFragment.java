@@ -220,16 +220,16 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
         // Naive search. Iterate all programs and collect the episodes of the series with this id.
 
         if (mCurrentSeriesID.equalsIgnoreCase(ALL_SERIES)) {
-            for (ProgramHighlight.EpisodeObject obj : ProgramHighlight.getInstance().getAllEpisodeList()) {
-                mCurrentEpisodeList.add(new ProgramHighlightItem(obj.getSeriesTitle(), obj));
+            for (ProgramHighlight.EpisodeObject episode : ProgramHighlight.getInstance().getAllEpisodeList()) {
+                mCurrentEpisodeList.add(new ProgramHighlightItem(episode.getSeriesTitle(), episode));
             }
         } else {
             final ProgramHighlight model = ProgramHighlight.getInstance();
 
-            for (ProgramHighlight.ProgramObject secretPrg : model.getCategoryById("free").getProgramObjectList().values())
-                if (secretPrg.getSeriesId().equalsIgnoreCase(seriesId)) {
-                    for (ProgramHighlight.EpisodeObject obj : secretPrg.getEpisodeObject()) {
-                        mCurrentEpisodeList.add(new ProgramHighlightItem(secretPrg.getSeriesTitle(), obj));
+            for (ProgramHighlight.ProgramObject program : model.getCategoryById("free").getProgramObjectList().values())
+                if (program.getSeriesId().equalsIgnoreCase(seriesId)) {
+                    for (ProgramHighlight.EpisodeObject episode : program.getEpisodeObject()) {
+                        mCurrentEpisodeList.add(new ProgramHighlightItem(program.getSeriesTitle(), episode));
                     }
                 }
         }
@@ -263,9 +263,9 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
         
             ProgramHighlightItem programHighlightItem = mCurrentEpisodeList.get(index);
                     
-            final ProgramHighlight.EpisodeObject obj = programHighlightItem.getEpisode();
+            final ProgramHighlight.EpisodeObject episode = programHighlightItem.getEpisode();
         
-            String url = AppInfo.getImageDomain() + obj.getWebImg2Path();
+            String url = AppInfo.getImageDomain() + episode.getWebImg2Path();
                     
             // The item is inflated against the shortest column but not attached to it;
             // pinterest.addItem attaches it.
@@ -289,7 +289,7 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
                     
                     EpisodeDetailFragment fragment = new EpisodeDetailFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("episode_id", obj.getEpisodeId());
+                    bundle.putString("episode_id", episode.getEpisodeId());
 
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).pushFragment(fragment);
@@ -428,13 +428,13 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
 
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ProgramHighlightPlayerActivity.class);
-                                intent.putExtra("episode_id", obj.getEpisodeId());
+                                intent.putExtra("episode_id", episode.getEpisodeId());
                                 startActivity(intent);
                             }
                         } else {
                             // Every target other than playbtn opens the same share chooser for
                             // this episode.
-                            Intent i = DefaultShare.getInstance().getShareIntent(obj);
+                            Intent i = DefaultShare.getInstance().getShareIntent(episode);
                             startActivity(Intent.createChooser(i, "Share this link"));
                         }
                     }
@@ -446,29 +446,29 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
             FlexibleImageView img = (FlexibleImageView) itemView.findViewById(R.id.program_highlight_img);
             img.setTag(url);
            
-            int h1 = FlexibleImageView.getFitHeight(itemWidth, obj.getWebImg2PathWidth(), obj.getWebImg2PathHeight());
+            int imageHeight = FlexibleImageView.getFitHeight(itemWidth, episode.getWebImg2PathWidth(), episode.getWebImg2PathHeight());
             // When either image dimension is 0, the fitted height is replaced by a fixed 150 dp.
-            if (obj.getWebImg2PathWidth() == 0 || obj.getWebImg2PathHeight() == 0) {
-                h1 = DisplayUtils.dip2px(getActivity(), 150);
+            if (episode.getWebImg2PathWidth() == 0 || episode.getWebImg2PathHeight() == 0) {
+                imageHeight = DisplayUtils.dip2px(getActivity(), 150);
             }
-            img.setLayout(false, itemWidth, h1);
+            img.setLayout(false, itemWidth, imageHeight);
                     
-            int h2 = 0;
-            int h3 = 0;
+            int titleHeight = 0;
+            int seriesTitleHeight = 0;
             TextView title = (TextView) itemView.findViewById(R.id.program_highlight_title);
-            title.setText(obj.getEpisodeTitle());
-            h2 = DisplayUtils.getTextViewHeight(title, itemWidth);
+            title.setText(episode.getEpisodeTitle());
+            titleHeight = DisplayUtils.getTextViewHeight(title, itemWidth);
 
             TextView type = (TextView) itemView.findViewById(R.id.program_highlight_type);
             type.setText(programHighlightItem.getSeriesTitle());
-            h3 = DisplayUtils.getTextViewHeight(type, itemWidth);
+            seriesTitleHeight = DisplayUtils.getTextViewHeight(type, itemWidth);
             
             // The waterfall is given this computed height for the item: image, title and series
             // text, plus 16 dp.
-            pinterest.addItem(itemView, h1 + h2 + h3 + DisplayUtils.dip2px(getActivity(), 16));
+            pinterest.addItem(itemView, imageHeight + titleHeight + seriesTitleHeight + DisplayUtils.dip2px(getActivity(), 16));
 
             ImageView classImg = (ImageView) itemView.findViewById(R.id.program_highlight_class);
-            classImg.setImageResource(getClassificationIconResId(obj.getClassification()));            
+            classImg.setImageResource(getClassificationIconResId(episode.getClassification()));            
     }
 
     /**
