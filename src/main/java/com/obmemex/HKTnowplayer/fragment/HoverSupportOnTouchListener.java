@@ -242,9 +242,9 @@ public class HoverSupportOnTouchListener implements View.OnTouchListener, Gestur
 	 * Empty hooks meant to be overridden. The HoverItem passed is the one from the constructor's
 	 * list.
 	 */
-	public void onHover(final View v, final HoverItem view){}
+	public void onHover(final View v, final HoverItem item){}
 	
-	public void onHoverOff(final View v, final HoverItem view){}
+	public void onHoverOff(final View v, final HoverItem item){}
 	
 	public void onLongPressFinished(final View v, final HoverItem currentHoverItem){}
 }

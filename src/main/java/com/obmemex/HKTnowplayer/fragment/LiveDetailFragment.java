@@ -777,12 +777,12 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		player.setOnInfoListener(new VOPlayer.OnInfoListener() {
 			@Override
-			public boolean onInfo(VOPlayer player, int arg1, int arg2) {
+			public boolean onInfo(VOPlayer player, int what, int extra) {
 
 				// Runs on every info event, which also keeps the skip-button countdown current.
 				updateTargetVideoADUI();
-				Log.v(TAG, "onInfo - start: " + arg1 + ", " + arg2);
-				if (arg1 == 2000) {
+				Log.v(TAG, "onInfo - start: " + what + ", " + extra);
+				if (what == 2000) {
 					Log.v(TAG, "onInfo - subtitle");
 				}
 				return true;
@@ -840,9 +840,9 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		player.setOnErrorListener(new VOPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(VOPlayer player, int arg1, int arg2) {
-				String exception_hex = Integer.toHexString(arg2);
-				Log.w(TAG, "onError: " + arg1 + ", " + exception_hex);
+			public boolean onError(VOPlayer player, int what, int extra) {
+				String exception_hex = Integer.toHexString(extra);
+				Log.w(TAG, "onError: " + what + ", " + exception_hex);
 
 				displayAlertMessage(getLocalizedString(R.string.error_general_error)
 						+ "(10007)");

@@ -300,19 +300,19 @@ public class ProgramGenreFragment extends BaseFragment
 		if (catagoryListCount == 1)
 		{
 			String currentCatageoryNodeId = subCatagories.get(0).getNodeId();
-			MovieSubCatFragment fpfFragment = new MovieSubCatFragment();
+			MovieSubCatFragment fragment = new MovieSubCatFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("nodeId", currentCatageoryNodeId);
-			fpfFragment.setArguments(bundle);
-			((MainActivity) getActivity()).pushFragment(fpfFragment);
+			fragment.setArguments(bundle);
+			((MainActivity) getActivity()).pushFragment(fragment);
 		}
 		else
 		{
-			MovieRootCatFragment fpfFragment = new MovieRootCatFragment();
+			MovieRootCatFragment fragment = new MovieRootCatFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("generId", vodGenreList.get(pos).getNodeId());
-			fpfFragment.setArguments(bundle);
-			((MainActivity) getActivity()).pushFragment(fpfFragment);
+			fragment.setArguments(bundle);
+			((MainActivity) getActivity()).pushFragment(fragment);
 		}
 	}
 

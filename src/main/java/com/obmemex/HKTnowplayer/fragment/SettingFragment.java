@@ -258,13 +258,13 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 				@Override
 				public void onClick(View v) {
 					showProgressDialog(true);
-					ParentalControlController mNPCC = new ParentalControlController(
+					ParentalControlController controller = new ParentalControlController(
 							getActivity());
-					mNPCC.setControllerCallBack(SettingFragment.this);
+					controller.setControllerCallBack(SettingFragment.this);
 					WebTvApiRequest webRequest = WebTvApiRequest.getInstance();
 					// Parental lock responses go to the controller, not to this fragment; the
 					// controller reports back through SettingFragment.this.
-					webRequest.setCallback(mNPCC);
+					webRequest.setCallback(controller);
 					// The number is read again at click time rather than taken from the msisdn
 					// captured when the row was built.
 					webRequest.getParentalLockStatus(PreferenceHelper
