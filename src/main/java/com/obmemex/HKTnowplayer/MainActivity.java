@@ -444,20 +444,15 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public Fragment newFragment(String tag) {
 				if( tag.equals(CHANNEL_TAG) ) {
-					LiveFragment fragment = new LiveFragment();
-					return fragment;	
+					return new LiveFragment();
 				} else if( tag.equals(PROGRAM_TAG) ) {
-					ProgramGenreFragment fragment = new ProgramGenreFragment();
-					return fragment;
+					return new ProgramGenreFragment();
 				} else if( tag.equals(RELATED_APP_TAG) ) {
-					NowFamilyAppFragment fragment = new NowFamilyAppFragment();
-					return fragment;
+					return new NowFamilyAppFragment();
 				} else if( tag.equals(FAQ_TAG) ) {
-					FAQFragment fragment = new FAQFragment();
-					return fragment;
+					return new FAQFragment();
 				} else if( tag.equals(SETTING_TAG) ) {
-					SettingFragment fragment = new SettingFragment();
-					return fragment;
+					return new SettingFragment();
 				} else {
 					return null;
 				}
@@ -570,7 +565,7 @@ public class MainActivity extends BaseFragmentActivity {
         // Log pixel when entering a tab
         PixelLog.logTabPress(this, position);
         
-        mSwitcher.switchTab(subTag.toString());
+        mSwitcher.switchTab(subTag);
     }
     
 	/**

@@ -720,7 +720,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 				TextView textSection = ((TextView) rowView
 						.findViewById(R.id.live_channel_epg_section_text));
 				textSection
-						.setText((String) getItem(position).getEpgSectionName());
+						.setText(getItem(position).getEpgSectionName());
 				break;
 			case VIEW_TYPE_EPG:
 				if (rowView == null) {

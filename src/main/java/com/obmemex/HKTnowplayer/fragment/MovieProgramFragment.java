@@ -57,8 +57,7 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.movie_program, container, false);
-		return view;
+		return inflater.inflate(R.layout.movie_program, container, false);
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class MovieRootCatFragment extends BaseFragment {
 			Log.d(TAG, "root movie channel imageUrl:"+imageUrl);
 			// The 85dp size is converted to pixels for the current screen density before it goes
 			// to the loader.
-			imageLoader.setRemoteImage(logoImage, imageUrl, defaultLoadingBM, (int) DisplayUtils.dip2px(con, (float) 85.0), null);
+			imageLoader.setRemoteImage(logoImage, imageUrl, defaultLoadingBM, DisplayUtils.dip2px(con, 85), null);
 
 			return dataItem;
 		}

@@ -951,7 +951,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 					// The duration is in seconds and the position in milliseconds. For a 1800 s
 					// programme the threshold is 2700 s, i.e. 2,700,000 ms. The end prompt appears
 					// only past that point and past the player's own duration.
-					double halfDuration = 1.5 * (double) vodDataObj.getDuration();
+					double halfDuration = 1.5 * vodDataObj.getDuration();
 					if ( player.getCurrentPosition() > halfDuration * 1000 ) {//playtime passed 1.5 times the duration
 						if ( player.getCurrentPosition() > player.getDuration() ) {
 							pausePlayback();
@@ -1304,7 +1304,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 					try{
 						String subtitleName = PlayerConfig.getPlayerConfigList().get(subtitleCode).get(LanguageHelper.getCurrentLanguage());
 						subtitlesList[0].add(subtitleName);
-						String subtitlePath = new String(file.getPath());
+						String subtitlePath = file.getPath();
 						subtitlesList[1].add(subtitlePath);
 						Log.d(TAG,"retrieve sequence subtitleCode: "+subtitleCode+" subtitleName: "+subtitleName+" subtitlePath: "+subtitlePath );
 						hasSubtitleFile = true;
@@ -1710,7 +1710,7 @@ final View view =  findViewById(R.id.targetVideoOverlay);
 						height =display.getHeight();
 					}
 
-					((LinearLayout) Adlayout.findViewById(R.id.linearlayout)).setLayoutParams(new LinearLayout.LayoutParams((int)((double)width*0.9),(int)((double)height*0.8), 1));
+					((LinearLayout) Adlayout.findViewById(R.id.linearlayout)).setLayoutParams(new LinearLayout.LayoutParams((int)(width*0.9),(int)(height*0.8), 1));
 
 					WebView wv = (WebView) Adlayout.findViewById(R.id.target_adwebview);
 					wv.setWebViewClient(new WebViewClient()

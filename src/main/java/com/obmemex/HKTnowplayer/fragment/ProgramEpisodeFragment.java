@@ -77,8 +77,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		View v = createOrRetrieveFragmentView(inflater, container, R.layout.vod_episode_fragment);
-		return v;
+		return createOrRetrieveFragmentView(inflater, container, R.layout.vod_episode_fragment);
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class ProgramGenreFragment extends BaseFragment
 
 		isDestroyed = false;
 
-		View v = createOrRetrieveFragmentView(inflater, container, R.layout.vod_genre_main);
-		return v;
+		return createOrRetrieveFragmentView(inflater, container, R.layout.vod_genre_main);
 	}
 
 	@Override
@@ -319,8 +318,7 @@ public class ProgramGenreFragment extends BaseFragment
 	private List<VODCategoryNodeData> prepareMovieProductDataAndSubCatData(String nodeId)
 	{
 		VODCategoryNodeData root = VOD.getInstance().getVODCategoryByNodeId(nodeId);
-		List<VODCategoryNodeData> categoryNodes = new ArrayList<VOD.VODCategoryNodeData>(root.childNodes.values());
-		return categoryNodes;
+		return new ArrayList<VOD.VODCategoryNodeData>(root.childNodes.values());
 	}
 
 	public class GenreListAdapter extends ArrayAdapter<VODCategoryNodeData>

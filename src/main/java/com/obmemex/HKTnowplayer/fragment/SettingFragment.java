@@ -93,9 +93,8 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
-		View v = inflater.inflate(R.layout.setting, container,
+		return inflater.inflate(R.layout.setting, container,
 				false);
-		return v;
 	}
 
 	@Override
