@@ -284,12 +284,9 @@ public class LiveFragment extends BaseFragment {
 			case VIEW_TYPE_SECTION:
 				view = convertView;
 				TextView text;
-				ex: if (view == null) {
+				if (view == null) {
 					view = mLayoutInflater.inflate(
 							R.layout.live_channel_list_section, parent, false);
-					// This break only leaves the if block, so the header text below is set on both
-					// freshly inflated and recycled views.
-					break ex;
 				}
 				text = (TextView) view
 						.findViewById(R.id.live_channel_list_section_text);
