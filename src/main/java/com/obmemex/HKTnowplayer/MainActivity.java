@@ -576,7 +576,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private boolean getTermsAndConditionText(){
 		
 		SettingPreference userSetting = new SettingPreference();
-		if( !userSetting.getPreferenceBoolean(this, "tncPreference")) {
+		if( !userSetting.getPreferenceBoolean(this, SettingPreference.PROMPTED_TNC)) {
 			
 			progressDialog = ProgressDialog.show(this,
 					getLocalizedString(R.string.progress_dialog_title),
@@ -617,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		SettingPreference userSetting = new SettingPreference();
 		// Re-checked here because acceptance may have been stored since the fetch started.
-		if( userSetting.getPreferenceBoolean(this, "tncPreference")) {
+		if( userSetting.getPreferenceBoolean(this, SettingPreference.PROMPTED_TNC)) {
 			return;
 		}
 
@@ -660,7 +660,7 @@ public class MainActivity extends BaseFragmentActivity {
 							case DialogInterface.BUTTON_POSITIVE:
 								
 								SettingPreference userSetting = new SettingPreference();
-								userSetting.setPreference(MainActivity.this, "tncPreference", true);
+								userSetting.setPreference(MainActivity.this, SettingPreference.PROMPTED_TNC, true);
 								break;
 							case DialogInterface.BUTTON_NEUTRAL:
 								break;

@@ -20,6 +20,7 @@ import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.app.SingletonAlertDialog;
@@ -219,9 +220,9 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         isCheckingSubscription = true;
         // When an activated number exists it is sent with its operator. Otherwise empty strings
         // are sent, never nulls.
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number != null && number.length() != 0) {
-            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString("activatedSimOperator"));
+            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_OPERATOR));
         } else {
             controller.startCheckoutWithMobile("p3", "", "");
         }
@@ -262,9 +263,9 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         this.vodData = vodData;
 
         isCheckingSubscription = true;
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number != null && number.length() != 0) {
-            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString("activatedSimOperator"));
+            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_OPERATOR));
         } else {
             controller.startCheckoutWithMobile("p3", "", "");
         }
@@ -476,7 +477,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         dismissProgressDialog();
         // With no activated number the user is sent to log in. On RESULT_OK, onActivityResult
         // replays the saved checkout. With a number, the subscription prompt offers a sales call.
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number == null || number.length() == 0) {
             //show logon screen
             Intent i = new Intent(getActivity(), CSLLoginActivity2.class);
@@ -603,7 +604,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         ParentalControlController controller = new ParentalControlController(getActivity());
         controller.setControllerCallBack(CheckoutSupportBaseFragment.this);
         apiReq.setCallback(controller);
-        String mcn = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String mcn = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         apiReq.forgetParentalLockPin(mcn);
 
     }

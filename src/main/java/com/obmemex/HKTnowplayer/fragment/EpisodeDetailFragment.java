@@ -16,6 +16,7 @@ import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.res.ImageCachePath;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -104,7 +105,7 @@ public class EpisodeDetailFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				boolean isMobileConnect = NetUtils.isMobileNetworkConnected(getActivity());
-				boolean isAllow3G = PreferenceHelper.getPreferenceBoolean("allowStreamIn3G");
+				boolean isAllow3G = PreferenceHelper.getPreferenceBoolean(SettingPreference.ALLOW_STREAM_IN_3G);
 				// The prompt appears only on a mobile network with the "allowStreamIn3G"
 				// preference off; in every other case the player starts at once.
 				if(isMobileConnect && !isAllow3G){

@@ -49,6 +49,7 @@ import com.obmemex.HKTnowplayer.model.LiveDetailEPGRow;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
 import com.obmemex.gz.app.AppLocaleAide;
@@ -1574,7 +1575,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 		// ccCustId argument.
 		ProxyServerControl psc = ProxyServerControl.getInstance();
 		psc.setCallback(this);
-		psc.setCcCustId(PreferenceHelper.getPreferenceString("activatedMsisdn"));
+		psc.setCcCustId(PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 		psc.setCcDomain(ccDomain);
 		psc.setCcpoolType(ccPollType);
 		psc.acquireToken(true);

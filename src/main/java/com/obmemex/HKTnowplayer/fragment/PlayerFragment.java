@@ -44,6 +44,7 @@ import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
 import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
 import com.obmemex.gz.app.AppLocaleAide;
@@ -757,7 +758,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 //		播放前调用该接口。
 		ProxyServerControl pc = ProxyServerControl.getInstance();
 		pc.setCallback(this);
-		pc.setCcCustId(PreferenceHelper.getPreferenceString("activatedMsisdn"));
+		pc.setCcCustId(PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 		pc.setCcDomain(ccDomain);		
 		pc.setCcpoolType(ccpoolType);
 		pc.acquireToken(true); 

@@ -21,6 +21,7 @@ import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.HoverSupportOnTouchListener.HoverItem;
 import com.obmemex.HKTnowplayer.model.ProgramHighlightItem;
 import com.obmemex.HKTnowplayer.res.ImageCachePath;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.app.SingletonAlertDialog;
@@ -414,7 +415,7 @@ public class ProgramHighlightFragment extends BaseFragment implements Refreshabl
                         if (item.getTag().equals("playbtn")) {
 
                             // only trigger dialog when mobile network is connected and streaming in 3G is not allowed
-                            if (NetUtils.isMobileNetworkConnected(getActivity()) && !PreferenceHelper.getPreferenceBoolean("allowStreamIn3G")) {
+                            if (NetUtils.isMobileNetworkConnected(getActivity()) && !PreferenceHelper.getPreferenceBoolean(SettingPreference.ALLOW_STREAM_IN_3G)) {
                                 if (mDialog == null) {
                                     mDialog = new SingletonAlertDialog(getActivity(), ProgramHighlightFragment.this);
                                 }

@@ -248,7 +248,7 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 		parentalcontrolBtn
 				.setText(getLocalizedString(R.string.setting_parentalcontrol));
 		final String msisdn = PreferenceHelper
-				.getPreferenceString("activatedMsisdn");
+				.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
 		// The button is shown and made clickable only for a non-empty activated number; otherwise
 		// its visibility stays as the layout set it.
 		if (null != msisdn && !"".equals(msisdn)) {
@@ -267,7 +267,7 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 					// The number is read again at click time rather than taken from the msisdn
 					// captured when the row was built.
 					webRequest.getParentalLockStatus(PreferenceHelper
-							.getPreferenceString("activatedMsisdn"));
+							.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 				}
 			});
 		}

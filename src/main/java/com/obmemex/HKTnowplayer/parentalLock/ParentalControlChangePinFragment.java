@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.CheckoutSupportBaseFragment;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.SingletonAlertDialog;
 import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.util.PreferenceHelper;
@@ -118,7 +119,7 @@ public class ParentalControlChangePinFragment extends CheckoutSupportBaseFragmen
                         // callback an earlier screen registered.
                         webtvApiRequest.setCallback(controller);
 
-                        String mobileNumber = PreferenceHelper.getPreferenceString("activatedMsisdn");
+                        String mobileNumber = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
                         webtvApiRequest.changeParentalLockPin(mobileNumber, currentPwd, newPwd);
 
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.CheckoutSupportBaseFragment;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.SingletonAlertDialog;
 import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.util.PreferenceHelper;
@@ -116,7 +117,7 @@ public class ParentalLockFirstTimeFragment extends CheckoutSupportBaseFragment i
                     showProgressDialog(true);
 
                     WebTvApiRequest webtvApiRequest = WebTvApiRequest.getInstance();
-                    String mobileNumber = PreferenceHelper.getPreferenceString("activatedMsisdn");
+                    String mobileNumber = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
 
                     ParentalControlController controller = new ParentalControlController(getActivity());
                     // The callback is set before the controller is registered on the shared

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.nmal.util.LanguageHelper;
 import com.obmemex.nmal.util.PreferenceHelper;
 
@@ -39,7 +40,7 @@ public class ParentalcontrolSetupSuccessFragment extends Fragment implements Vie
         confirmBtn = (Button)rootView.findViewById(R.id.btn_parentalLock_setup_success_confirm);
         confirmBtn.setOnClickListener(this);
         
-        String activatedMsisdn = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String activatedMsisdn = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         // A missing number becomes empty so the message never shows the word "null".
         if(activatedMsisdn == null){
             activatedMsisdn = "";

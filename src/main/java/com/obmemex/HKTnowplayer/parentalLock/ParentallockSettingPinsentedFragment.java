@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.nmal.util.LanguageHelper;
 import com.obmemex.nmal.util.PreferenceHelper;
 
@@ -30,7 +31,7 @@ public class ParentallockSettingPinsentedFragment extends Fragment implements Vi
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         
-        String activatedMsisdn = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String activatedMsisdn = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         // A missing number becomes empty so the formatted title never shows "null".
         if(activatedMsisdn == null){
             activatedMsisdn = "";
