@@ -46,13 +46,13 @@ import java.util.List;
 public class CheckoutSupportBaseFragment extends BaseFragment
         implements CheckoutFlowController.CheckoutUIEvent,
                    SingletonAlertDialog.DialogCallback, ParentalControlController.ControllerCallBack {
+    private static final String TAG = CheckoutSupportBaseFragment.class.getSimpleName();
+
     /**
      * Dialog type ids are passed to showDialog and come back in the OK/cancel callbacks, so each
      * must stay distinct. The quality alert passes a literal 0, the same as DIALOG_SYSTEM_BUSY, so
      * callbacks cannot tell those two apart.
      */
-    private static final String TAG = CheckoutSupportBaseFragment.class.getSimpleName();
-
     private static final int DIALOG_SYSTEM_BUSY = 0;
     private static final int DIALOG_3G_WARNING = 1;
     private static final int DIALOG_GEO_BLOCK = 2;

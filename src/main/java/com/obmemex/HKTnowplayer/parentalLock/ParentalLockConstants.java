@@ -19,12 +19,10 @@ public class ParentalLockConstants {
     public static final String PARENTALLOCK_PIN_NOT_REGISTERED = "NOT_REGISTERED";
     /**
      * used by changepin,create pin
-     */
-    public static final String regularExpression = "[0-9A-Za-z]{6}";
-    /**
      * Exactly six ASCII letters or digits, with case kept; matches() applies it to the whole
      * string.
      */
+    public static final String regularExpression = "[0-9A-Za-z]{6}";
     public static final String INVALID_CHECKOUT_PASSWORD = "INVALID_CHECKOUT_PASSWORD";
 
     public static final String PARENTALLOCK_PIN = "pin";
@@ -37,11 +35,11 @@ public class ParentalLockConstants {
 
     //two types has 1.the frowm page type==1 FROM_PAGE_TYPE_CHECKOUT(from the checkout) ,2.the from page type is FROM_PAGE_TYPE_SETTING(from settings)
     public static final int FROM_PAGE_TYPE_CHECKOUT = 1;
+    public static final int FROM_PAGE_TYPE_SETTING = 2;
     /**
      * ParentalLockFirstTimeActivity falls back to FROM_PAGE_TYPE_CHECKOUT when the intent lacks
      * this extra.
      */
-    public static final int FROM_PAGE_TYPE_SETTING = 2;
     public static final String FROM_PAGE_TYPE = "from_page_type";
 
 
