@@ -101,7 +101,7 @@ public class ParentalControlChangePinFragment extends CheckoutSupportBaseFragmen
                 // Only the new pin is format-checked here; the current pin goes to the server as
                 // typed. matches() needs the whole string to fit, so "ab12CD" passes and "12345"
                 // or "ab12CD7" fail.
-                if (!newPwd.matches(ParentalLockConstants.regularExpression)) {
+                if (!newPwd.matches(ParentalLockConstants.PIN_PATTERN)) {
                     mdialog.showDialog(0, -1,
                             null, getLocalizedString(R.string.parentalLock_pinWrongFormat),
                             getLocalizedString(R.string.parentalLock_tryAgain), null, true);

@@ -22,7 +22,7 @@ public class ParentalLockConstants {
      * Exactly six ASCII letters or digits, with case kept; matches() applies it to the whole
      * string.
      */
-    public static final String regularExpression = "[0-9A-Za-z]{6}";
+    public static final String PIN_PATTERN = "[0-9A-Za-z]{6}";
     public static final String INVALID_CHECKOUT_PASSWORD = "INVALID_CHECKOUT_PASSWORD";
 
     public static final String PARENTALLOCK_PIN = "pin";

@@ -100,7 +100,7 @@ public class ParentalLockFirstTimeFragment extends CheckoutSupportBaseFragment i
 
             // Only the first pin is format-checked. The confirm pin needs no separate check,
             // because it must equal the first.
-            if (!enterPin.matches(ParentalLockConstants.regularExpression)) {
+            if (!enterPin.matches(ParentalLockConstants.PIN_PATTERN)) {
 
                 mdialog.showDialog(0, -1,
                         null, getLocalizedString(R.string.parentalLock_pinWrongFormat),
