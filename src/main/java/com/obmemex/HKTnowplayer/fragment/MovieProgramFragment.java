@@ -127,7 +127,7 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 		Log.d(TAG, "programID=" + episodeID);
 		// The lookup key is the node id followed directly by the episode id, e.g. "N1" and "E2"
 		// give "N1E2". If no entry is found, the layout keeps its defaults.
-		movieProgram = (VOD.VODData) VOD.getInstance().getVODDataByNodeId(nodeID).get(nodeID + episodeID);
+		movieProgram = VOD.getInstance().getVODDataByNodeId(nodeID).get(nodeID + episodeID);
 		if (movieProgram == null) {
 			Log.d(TAG, "Can NOT find movie detail : "+ episodeID);
 			return;

@@ -338,7 +338,7 @@ public class MovieSubCatFragment extends BaseFragment {
 
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(con).inflate(mResource, null);
+				convertView = LayoutInflater.from(con).inflate(mResource, null);
 
 				// The holder keeps the three views found at inflate time, so recycled rows skip
 				// findViewById.
