@@ -43,11 +43,11 @@ public class NowFamilyAppFragment extends BaseFragment{
 		webView.setBackgroundColor(0);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
-		String serviceNoticeURL = AppInfo.getRelatedAppURL();
+		String relatedAppURL = AppInfo.getRelatedAppURL();
 		// The "[lang]" placeholder becomes the current language in lower case. A template without
 		// the placeholder is loaded unchanged.
-		serviceNoticeURL = serviceNoticeURL.replace("[lang]", LanguageHelper.getCurrentLanguage().toLowerCase());
-		Log.d(TAG, " service notice URL: " + serviceNoticeURL);
+		relatedAppURL = relatedAppURL.replace("[lang]", LanguageHelper.getCurrentLanguage().toLowerCase());
+		Log.d(TAG, " service notice URL: " + relatedAppURL);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -93,7 +93,7 @@ public class NowFamilyAppFragment extends BaseFragment{
 			}
 		});
 
-		webView.loadUrl(serviceNoticeURL);
+		webView.loadUrl(relatedAppURL);
 	}
 
 	@Override
