@@ -29,6 +29,7 @@ import com.obmemex.HKTnowplayer.fragment.NowFamilyAppFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramGenreFragment;
 import com.obmemex.HKTnowplayer.fragment.ProgramHighlightFragment;
 import com.obmemex.HKTnowplayer.fragment.SettingFragment;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.android.ad.AdBannerView;
@@ -142,11 +143,11 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				try {
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "channel_logo", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "episode_detail", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_all", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_hightlight", 60*60*4);
-		            CacheFileManager.deleteOutdateCache(getApplicationContext(), "program_session", 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.CHANNEL_LOGO, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.EPISODE_DETAIL, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_ALL, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_HIGHTLIGHT, 60*60*4);
+		            CacheFileManager.deleteOutdateCache(getApplicationContext(), ImageCachePath.PROGRAM_SESSION, 60*60*4);
 				} catch(Exception e){}
 			}
 		});
@@ -443,20 +444,15 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public Fragment newFragment(String tag) {
 				if( tag.equals(CHANNEL_TAG) ) {
-					LiveFragment fragment = new LiveFragment();
-					return fragment;	
+					return new LiveFragment();
 				} else if( tag.equals(PROGRAM_TAG) ) {
-					ProgramGenreFragment fragment = new ProgramGenreFragment();
-					return fragment;
+					return new ProgramGenreFragment();
 				} else if( tag.equals(RELATED_APP_TAG) ) {
-					NowFamilyAppFragment fragment = new NowFamilyAppFragment();
-					return fragment;
+					return new NowFamilyAppFragment();
 				} else if( tag.equals(FAQ_TAG) ) {
-					FAQFragment fragment = new FAQFragment();
-					return fragment;
+					return new FAQFragment();
 				} else if( tag.equals(SETTING_TAG) ) {
-					SettingFragment fragment = new SettingFragment();
-					return fragment;
+					return new SettingFragment();
 				} else {
 					return null;
 				}
@@ -569,7 +565,7 @@ public class MainActivity extends BaseFragmentActivity {
         // Log pixel when entering a tab
         PixelLog.logTabPress(this, position);
         
-        mSwitcher.switchTab(subTag.toString());
+        mSwitcher.switchTab(subTag);
     }
     
 	/**
@@ -580,7 +576,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private boolean getTermsAndConditionText(){
 		
 		SettingPreference userSetting = new SettingPreference();
-		if( !userSetting.getPreferenceBoolean(this, "tncPreference")) {
+		if( !userSetting.getPreferenceBoolean(this, SettingPreference.PROMPTED_TNC)) {
 			
 			progressDialog = ProgressDialog.show(this,
 					getLocalizedString(R.string.progress_dialog_title),
@@ -621,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		SettingPreference userSetting = new SettingPreference();
 		// Re-checked here because acceptance may have been stored since the fetch started.
-		if( userSetting.getPreferenceBoolean(this, "tncPreference")) {
+		if( userSetting.getPreferenceBoolean(this, SettingPreference.PROMPTED_TNC)) {
 			return;
 		}
 
@@ -664,7 +660,7 @@ public class MainActivity extends BaseFragmentActivity {
 							case DialogInterface.BUTTON_POSITIVE:
 								
 								SettingPreference userSetting = new SettingPreference();
-								userSetting.setPreference(MainActivity.this, "tncPreference", true);
+								userSetting.setPreference(MainActivity.this, SettingPreference.PROMPTED_TNC, true);
 								break;
 							case DialogInterface.BUTTON_NEUTRAL:
 								break;

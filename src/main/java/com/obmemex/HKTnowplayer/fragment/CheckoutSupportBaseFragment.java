@@ -16,9 +16,11 @@ import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlController;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingChangPinActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalControlSettingPinchangedFragment;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalLockFirstTimeActivity;
 import com.obmemex.HKTnowplayer.parentalLock.ParentalcontrolPasswordDialog;
 import com.obmemex.HKTnowplayer.parentalLock.ParentallockSettingPinsentedActivity;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.app.SingletonAlertDialog;
@@ -44,13 +46,13 @@ import java.util.List;
 public class CheckoutSupportBaseFragment extends BaseFragment
         implements CheckoutFlowController.CheckoutUIEvent,
                    SingletonAlertDialog.DialogCallback, ParentalControlController.ControllerCallBack {
+    private static final String TAG = CheckoutSupportBaseFragment.class.getSimpleName();
+
     /**
      * Dialog type ids are passed to showDialog and come back in the OK/cancel callbacks, so each
      * must stay distinct. The quality alert passes a literal 0, the same as DIALOG_SYSTEM_BUSY, so
      * callbacks cannot tell those two apart.
      */
-    private static final String TAG = CheckoutSupportBaseFragment.class.getSimpleName();
-
     private static final int DIALOG_SYSTEM_BUSY = 0;
     private static final int DIALOG_3G_WARNING = 1;
     private static final int DIALOG_GEO_BLOCK = 2;
@@ -218,9 +220,9 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         isCheckingSubscription = true;
         // When an activated number exists it is sent with its operator. Otherwise empty strings
         // are sent, never nulls.
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number != null && number.length() != 0) {
-            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString("activatedSimOperator"));
+            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_OPERATOR));
         } else {
             controller.startCheckoutWithMobile("p3", "", "");
         }
@@ -261,9 +263,9 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         this.vodData = vodData;
 
         isCheckingSubscription = true;
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number != null && number.length() != 0) {
-            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString("activatedSimOperator"));
+            controller.startCheckoutWithMobile("p3", number, PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_OPERATOR));
         } else {
             controller.startCheckoutWithMobile("p3", "", "");
         }
@@ -475,7 +477,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         dismissProgressDialog();
         // With no activated number the user is sent to log in. On RESULT_OK, onActivityResult
         // replays the saved checkout. With a number, the subscription prompt offers a sales call.
-        String number = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String number = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         if (number == null || number.length() == 0) {
             //show logon screen
             Intent i = new Intent(getActivity(), CSLLoginActivity2.class);
@@ -535,7 +537,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
      */
     private void handleParentalLock(String reason) {
         if("FIRST_TIME_SETUP".equalsIgnoreCase(reason)){
-            createParentalControl(1);
+            createParentalControl(ParentalLockConstants.FROM_PAGE_TYPE_CHECKOUT);
         }else if("NO_PIN".equalsIgnoreCase(reason)){
             showSetPinDialog();
         }else if("INVALID_PIN".equalsIgnoreCase(reason)){
@@ -557,13 +559,13 @@ public class CheckoutSupportBaseFragment extends BaseFragment
      */
     private void createParentalControl(int fromPageType) {
         Intent intent = new Intent(getActivity(), ParentalLockFirstTimeActivity.class);
-        intent.putExtra("from_page_type", fromPageType);
-        startActivityForResult(intent, 1);
+        intent.putExtra(ParentalLockConstants.FROM_PAGE_TYPE, fromPageType);
+        startActivityForResult(intent, ParentalLockConstants.PARENTALLOCK_REQUEST_CODE);
     }
 
     private void showSetPinDialog() {
         final ParentalcontrolPasswordDialog dialog = new ParentalcontrolPasswordDialog(getActivity());
-        dialog.seOnSubmitListener(new ParentalcontrolPasswordDialog.OnSubmitListener() {
+        dialog.setOnSubmitListener(new ParentalcontrolPasswordDialog.OnSubmitListener() {
             @Override
             public void onClick(View view, String pin) {
                 // Both the forget-PIN and create-PIN links start the same forget-PIN request.
@@ -602,7 +604,7 @@ public class CheckoutSupportBaseFragment extends BaseFragment
         ParentalControlController controller = new ParentalControlController(getActivity());
         controller.setControllerCallBack(CheckoutSupportBaseFragment.this);
         apiReq.setCallback(controller);
-        String mcn = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String mcn = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         apiReq.forgetParentalLockPin(mcn);
 
     }
@@ -719,14 +721,14 @@ public class CheckoutSupportBaseFragment extends BaseFragment
     @Override
     public void onFirstActivation() {
         dismissProgressDialog();
-        createParentalControl(2);
+        createParentalControl(ParentalLockConstants.FROM_PAGE_TYPE_SETTING);
     }
 
     @Override
     public void onChangePin() {
         dismissProgressDialog();
         Intent intent = new Intent(getActivity(), ParentalControlSettingChangPinActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ParentalLockConstants.PARENTALLOCK_REQUEST_CODE);
     }
 
     @Override

@@ -15,6 +15,8 @@ import com.obmemex.HKTnowplayer.Constants;
 import com.obmemex.HKTnowplayer.MainActivity;
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.BaseFragment;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -58,7 +60,7 @@ public class EpisodeDetailFragment extends BaseFragment{
 	public void onAttach(Activity activity) {
 		//init remote image loader
 		super.onAttach(activity);
-		ImageCacheParams cacheParams = new ImageCacheParams(activity, "episode_detail");
+		ImageCacheParams cacheParams = new ImageCacheParams(activity, ImageCachePath.EPISODE_DETAIL);
 		TradImageCacheHelper cache = new TradImageCacheHelper(cacheParams);
 		loader = new RemoteSingleImageLoader(activity, cache);
 	}
@@ -103,7 +105,7 @@ public class EpisodeDetailFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				boolean isMobileConnect = NetUtils.isMobileNetworkConnected(getActivity());
-				boolean isAllow3G = PreferenceHelper.getPreferenceBoolean("allowStreamIn3G");
+				boolean isAllow3G = PreferenceHelper.getPreferenceBoolean(SettingPreference.ALLOW_STREAM_IN_3G);
 				// The prompt appears only on a mobile network with the "allowStreamIn3G"
 				// preference off; in every other case the player starts at once.
 				if(isMobileConnect && !isAllow3G){

@@ -47,7 +47,9 @@ import com.obmemex.HKTnowplayer.PixelLog;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.model.LiveDetailEPGRow;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
 import com.obmemex.gz.app.AppLocaleAide;
@@ -383,7 +385,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 
 		timer = new HandlerTimer(true);
@@ -719,7 +721,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 				TextView textSection = ((TextView) rowView
 						.findViewById(R.id.live_channel_epg_section_text));
 				textSection
-						.setText((String) getItem(position).getEpgSectionName());
+						.setText(getItem(position).getEpgSectionName());
 				break;
 			case VIEW_TYPE_EPG:
 				if (rowView == null) {
@@ -776,12 +778,12 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		player.setOnInfoListener(new VOPlayer.OnInfoListener() {
 			@Override
-			public boolean onInfo(VOPlayer player, int arg1, int arg2) {
+			public boolean onInfo(VOPlayer player, int what, int extra) {
 
 				// Runs on every info event, which also keeps the skip-button countdown current.
 				updateTargetVideoADUI();
-				Log.v(TAG, "onInfo - start: " + arg1 + ", " + arg2);
-				if (arg1 == 2000) {
+				Log.v(TAG, "onInfo - start: " + what + ", " + extra);
+				if (what == 2000) {
 					Log.v(TAG, "onInfo - subtitle");
 				}
 				return true;
@@ -839,9 +841,9 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 
 		player.setOnErrorListener(new VOPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(VOPlayer player, int arg1, int arg2) {
-				String exception_hex = Integer.toHexString(arg2);
-				Log.w(TAG, "onError: " + arg1 + ", " + exception_hex);
+			public boolean onError(VOPlayer player, int what, int extra) {
+				String exception_hex = Integer.toHexString(extra);
+				Log.w(TAG, "onError: " + what + ", " + exception_hex);
 
 				displayAlertMessage(getLocalizedString(R.string.error_general_error)
 						+ "(10007)");
@@ -1573,7 +1575,7 @@ public class LiveDetailFragment extends PlayerBaseFragmennt implements
 		// ccCustId argument.
 		ProxyServerControl psc = ProxyServerControl.getInstance();
 		psc.setCallback(this);
-		psc.setCcCustId(PreferenceHelper.getPreferenceString("activatedMsisdn"));
+		psc.setCcCustId(PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 		psc.setCcDomain(ccDomain);
 		psc.setCcpoolType(ccPollType);
 		psc.acquireToken(true);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
 import com.obmemex.gz.res.TradImageCacheHelper;
@@ -48,15 +50,14 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// Uses the same "channel_logo" cache name as LiveFragment.
-		params = new ImageCacheParams(activity, "channel_logo");
+		params = new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper = new TradImageCacheHelper(params);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.movie_program, container, false);
-		return view;
+		return inflater.inflate(R.layout.movie_program, container, false);
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 		Log.d(TAG, "programID=" + episodeID);
 		// The lookup key is the node id followed directly by the episode id, e.g. "N1" and "E2"
 		// give "N1E2". If no entry is found, the layout keeps its defaults.
-		movieProgram = (VOD.VODData) VOD.getInstance().getVODDataByNodeId(nodeID).get(nodeID + episodeID);
+		movieProgram = VOD.getInstance().getVODDataByNodeId(nodeID).get(nodeID + episodeID);
 		if (movieProgram == null) {
 			Log.d(TAG, "Can NOT find movie detail : "+ episodeID);
 			return;
@@ -224,8 +225,8 @@ public class MovieProgramFragment extends CheckoutSupportBaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On request 1 with result 2, the pin is read from the returned extras, so data must not
 		// be null.
-		if (requestCode == 1
-				&& resultCode == 2) {
+		if (requestCode == ParentalLockConstants.PARENTALLOCK_REQUEST_CODE
+				&& resultCode == ParentalLockConstants.PARENTALLOCK_RESULT_CODE) {
 			final Bundle extras = data.getExtras();
 			play(extras.getString("pin"));
 		}

@@ -42,7 +42,9 @@ import android.widget.TextView;
 import com.obmemex.HKTnowplayer.PixelLog;
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.nxpplayer.NXPPlayerWrapper;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.service.ProxyServerControl;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.androidos.HandlerTimer;
 import com.obmemex.gz.app.AppLocaleAide;
@@ -173,7 +175,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 	{
 		super.onAttach(activity);
 		// The image cache and HandlerTimer are created on attach, before the views that use them.
-		params= new ImageCacheParams(activity, "channel_logo");
+		params= new ImageCacheParams(activity, ImageCachePath.CHANNEL_LOGO);
 		imageHelper= new TradImageCacheHelper(params);
 		timer = new HandlerTimer(true);
 	}
@@ -756,7 +758,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 //		播放前调用该接口。
 		ProxyServerControl pc = ProxyServerControl.getInstance();
 		pc.setCallback(this);
-		pc.setCcCustId(PreferenceHelper.getPreferenceString("activatedMsisdn"));
+		pc.setCcCustId(PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 		pc.setCcDomain(ccDomain);		
 		pc.setCcpoolType(ccpoolType);
 		pc.acquireToken(true); 
@@ -950,7 +952,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 					// The duration is in seconds and the position in milliseconds. For a 1800 s
 					// programme the threshold is 2700 s, i.e. 2,700,000 ms. The end prompt appears
 					// only past that point and past the player's own duration.
-					double halfDuration = 1.5 * (double) vodDataObj.getDuration();
+					double halfDuration = 1.5 * vodDataObj.getDuration();
 					if ( player.getCurrentPosition() > halfDuration * 1000 ) {//playtime passed 1.5 times the duration
 						if ( player.getCurrentPosition() > player.getDuration() ) {
 							pausePlayback();
@@ -1303,7 +1305,7 @@ public class PlayerFragment extends PlayerBaseFragmennt implements View.OnClickL
 					try{
 						String subtitleName = PlayerConfig.getPlayerConfigList().get(subtitleCode).get(LanguageHelper.getCurrentLanguage());
 						subtitlesList[0].add(subtitleName);
-						String subtitlePath = new String(file.getPath());
+						String subtitlePath = file.getPath();
 						subtitlesList[1].add(subtitlePath);
 						Log.d(TAG,"retrieve sequence subtitleCode: "+subtitleCode+" subtitleName: "+subtitleName+" subtitlePath: "+subtitlePath );
 						hasSubtitleFile = true;
@@ -1709,7 +1711,7 @@ final View view =  findViewById(R.id.targetVideoOverlay);
 						height =display.getHeight();
 					}
 
-					((LinearLayout) Adlayout.findViewById(R.id.linearlayout)).setLayoutParams(new LinearLayout.LayoutParams((int)((double)width*0.9),(int)((double)height*0.8), 1));
+					((LinearLayout) Adlayout.findViewById(R.id.linearlayout)).setLayoutParams(new LinearLayout.LayoutParams((int)(width*0.9),(int)(height*0.8), 1));
 
 					WebView wv = (WebView) Adlayout.findViewById(R.id.target_adwebview);
 					wv.setWebViewClient(new WebViewClient()

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.ProgramHighlightPlayerActivity;
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.parentalLock.ParentalLockConstants;
+import com.obmemex.HKTnowplayer.res.ImageCachePath;
 import com.obmemex.HKTnowplayer.utils.Log;
 import com.obmemex.gz.res.ImageCacheParams;
 import com.obmemex.gz.res.RemoteSingleImageLoader;
@@ -65,7 +67,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 
 		// onActivityCreated runs before onStart, so the loader exists by the time loadData reaches
 		// refreshUI.
-		ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), "program_hightlight");
+		ImageCacheParams cacheParams = new ImageCacheParams(getActivity(), ImageCachePath.PROGRAM_HIGHTLIGHT);
 		TradImageCacheHelper cacheHelper = new TradImageCacheHelper(cacheParams);
 		loader = new RemoteSingleImageLoader(getActivity(), cacheHelper);
 	}
@@ -75,8 +77,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		View v = createOrRetrieveFragmentView(inflater, container, R.layout.vod_episode_fragment);
-		return v;
+		return createOrRetrieveFragmentView(inflater, container, R.layout.vod_episode_fragment);
 	}
 
 	@Override
@@ -341,7 +342,7 @@ public class ProgramEpisodeFragment extends CheckoutSupportBaseFragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// returning from PIN entry with a PIN to play with
-		if (requestCode == 1 && resultCode == 2)
+		if (requestCode == ParentalLockConstants.PARENTALLOCK_REQUEST_CODE && resultCode == ParentalLockConstants.PARENTALLOCK_RESULT_CODE)
 		{
 			Bundle extras = data.getExtras();
 			String pin = extras.getString("pin");

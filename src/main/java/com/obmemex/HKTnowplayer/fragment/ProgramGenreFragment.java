@@ -49,8 +49,7 @@ public class ProgramGenreFragment extends BaseFragment
 
 		isDestroyed = false;
 
-		View v = createOrRetrieveFragmentView(inflater, container, R.layout.vod_genre_main);
-		return v;
+		return createOrRetrieveFragmentView(inflater, container, R.layout.vod_genre_main);
 	}
 
 	@Override
@@ -300,27 +299,26 @@ public class ProgramGenreFragment extends BaseFragment
 		if (catagoryListCount == 1)
 		{
 			String currentCatageoryNodeId = subCatagories.get(0).getNodeId();
-			MovieSubCatFragment fpfFragment = new MovieSubCatFragment();
+			MovieSubCatFragment fragment = new MovieSubCatFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("nodeId", currentCatageoryNodeId);
-			fpfFragment.setArguments(bundle);
-			((MainActivity) getActivity()).pushFragment(fpfFragment);
+			fragment.setArguments(bundle);
+			((MainActivity) getActivity()).pushFragment(fragment);
 		}
 		else
 		{
-			MovieRootCatFragment fpfFragment = new MovieRootCatFragment();
+			MovieRootCatFragment fragment = new MovieRootCatFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("generId", vodGenreList.get(pos).getNodeId());
-			fpfFragment.setArguments(bundle);
-			((MainActivity) getActivity()).pushFragment(fpfFragment);
+			fragment.setArguments(bundle);
+			((MainActivity) getActivity()).pushFragment(fragment);
 		}
 	}
 
 	private List<VODCategoryNodeData> prepareMovieProductDataAndSubCatData(String nodeId)
 	{
 		VODCategoryNodeData root = VOD.getInstance().getVODCategoryByNodeId(nodeId);
-		List<VODCategoryNodeData> categoryNodes = new ArrayList<VOD.VODCategoryNodeData>(root.childNodes.values());
-		return categoryNodes;
+		return new ArrayList<VOD.VODCategoryNodeData>(root.childNodes.values());
 	}
 
 	public class GenreListAdapter extends ArrayAdapter<VODCategoryNodeData>

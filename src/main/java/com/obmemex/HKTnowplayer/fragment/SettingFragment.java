@@ -93,9 +93,8 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
-		View v = inflater.inflate(R.layout.setting, container,
+		return inflater.inflate(R.layout.setting, container,
 				false);
-		return v;
 	}
 
 	@Override
@@ -249,7 +248,7 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 		parentalcontrolBtn
 				.setText(getLocalizedString(R.string.setting_parentalcontrol));
 		final String msisdn = PreferenceHelper
-				.getPreferenceString("activatedMsisdn");
+				.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
 		// The button is shown and made clickable only for a non-empty activated number; otherwise
 		// its visibility stays as the layout set it.
 		if (null != msisdn && !"".equals(msisdn)) {
@@ -258,17 +257,17 @@ public class SettingFragment extends CheckoutSupportBaseFragment implements
 				@Override
 				public void onClick(View v) {
 					showProgressDialog(true);
-					ParentalControlController mNPCC = new ParentalControlController(
+					ParentalControlController controller = new ParentalControlController(
 							getActivity());
-					mNPCC.setControllerCallBack(SettingFragment.this);
+					controller.setControllerCallBack(SettingFragment.this);
 					WebTvApiRequest webRequest = WebTvApiRequest.getInstance();
 					// Parental lock responses go to the controller, not to this fragment; the
 					// controller reports back through SettingFragment.this.
-					webRequest.setCallback(mNPCC);
+					webRequest.setCallback(controller);
 					// The number is read again at click time rather than taken from the msisdn
 					// captured when the row was built.
 					webRequest.getParentalLockStatus(PreferenceHelper
-							.getPreferenceString("activatedMsisdn"));
+							.getPreferenceString(SettingPreference.ACTIVATED_MSISDN));
 				}
 			});
 		}

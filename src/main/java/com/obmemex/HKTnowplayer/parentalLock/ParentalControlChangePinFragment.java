@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.CheckoutSupportBaseFragment;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.SingletonAlertDialog;
 import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.util.PreferenceHelper;
@@ -100,7 +101,7 @@ public class ParentalControlChangePinFragment extends CheckoutSupportBaseFragmen
                 // Only the new pin is format-checked here; the current pin goes to the server as
                 // typed. matches() needs the whole string to fit, so "ab12CD" passes and "12345"
                 // or "ab12CD7" fail.
-                if (!newPwd.matches(ParentalLockConstants.regularExpression)) {
+                if (!newPwd.matches(ParentalLockConstants.PIN_PATTERN)) {
                     mdialog.showDialog(0, -1,
                             null, getLocalizedString(R.string.parentalLock_pinWrongFormat),
                             getLocalizedString(R.string.parentalLock_tryAgain), null, true);
@@ -118,7 +119,7 @@ public class ParentalControlChangePinFragment extends CheckoutSupportBaseFragmen
                         // callback an earlier screen registered.
                         webtvApiRequest.setCallback(controller);
 
-                        String mobileNumber = PreferenceHelper.getPreferenceString("activatedMsisdn");
+                        String mobileNumber = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
                         webtvApiRequest.changeParentalLockPin(mobileNumber, currentPwd, newPwd);
 
 

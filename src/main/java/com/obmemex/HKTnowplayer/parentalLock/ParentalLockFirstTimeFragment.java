@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.R;
 import com.obmemex.HKTnowplayer.fragment.CheckoutSupportBaseFragment;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.gz.app.SingletonAlertDialog;
 import com.obmemex.nmal.net.WebTvApiRequest;
 import com.obmemex.nmal.util.PreferenceHelper;
@@ -99,7 +100,7 @@ public class ParentalLockFirstTimeFragment extends CheckoutSupportBaseFragment i
 
             // Only the first pin is format-checked. The confirm pin needs no separate check,
             // because it must equal the first.
-            if (!enterPin.matches(ParentalLockConstants.regularExpression)) {
+            if (!enterPin.matches(ParentalLockConstants.PIN_PATTERN)) {
 
                 mdialog.showDialog(0, -1,
                         null, getLocalizedString(R.string.parentalLock_pinWrongFormat),
@@ -116,7 +117,7 @@ public class ParentalLockFirstTimeFragment extends CheckoutSupportBaseFragment i
                     showProgressDialog(true);
 
                     WebTvApiRequest webtvApiRequest = WebTvApiRequest.getInstance();
-                    String mobileNumber = PreferenceHelper.getPreferenceString("activatedMsisdn");
+                    String mobileNumber = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
 
                     ParentalControlController controller = new ParentalControlController(getActivity());
                     // The callback is set before the controller is registered on the shared

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obmemex.HKTnowplayer.R;
+import com.obmemex.HKTnowplayer.service.SettingPreference;
 import com.obmemex.nmal.util.LanguageHelper;
 import com.obmemex.nmal.util.PreferenceHelper;
 
@@ -30,7 +31,7 @@ public class ParentallockSettingPinsentedFragment extends Fragment implements Vi
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
         
-        String activatedMsisdn = PreferenceHelper.getPreferenceString("activatedMsisdn");
+        String activatedMsisdn = PreferenceHelper.getPreferenceString(SettingPreference.ACTIVATED_MSISDN);
         // A missing number becomes empty so the formatted title never shows "null".
         if(activatedMsisdn == null){
             activatedMsisdn = "";
@@ -49,7 +50,7 @@ public class ParentallockSettingPinsentedFragment extends Fragment implements Vi
         switch(view.getId()){
         case R.id.btn_parentalLock_setting_setpin_ok:
             // Result code 2 with no data, unlike the setup success screen, which attaches the pin.
-            getActivity().setResult(2);
+            getActivity().setResult(ParentalLockConstants.PARENTALLOCK_RESULT_CODE);
             getActivity().finish();
             break;
         default:
