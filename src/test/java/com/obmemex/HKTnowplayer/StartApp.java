@@ -3,12 +3,14 @@ package com.obmemex.HKTnowplayer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -37,6 +39,14 @@ public class StartApp {
                 extras.putExtra(key, System.getProperty(key));
             }
         }
+        // The host's native graphics set up their JNI classes on the first file decode; made by the image loader's
+        // threads at once, that aborts the JVM, so one decode of a file is made here first (a device does it at start).
+        File warmUp = File.createTempFile("warm-up", ".png");
+        try (OutputStream out = new FileOutputStream(warmUp)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warmUp.getPath());
+        warmUp.delete();
         MainActivity main = AppRun.start(extras).get();
         ViewGroup tabs = main.findViewById(R.id.tab_bar);
         for (int i = 0; i < tabs.getChildCount(); i++) {
